@@ -1,0 +1,30 @@
+package app.channel
+
+import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.annotationlayer.AnnotationLayerOutgoingNotification
+import com.telnetro.nativebridge.message.annotationlayer.ViewAnnotationDef
+import java.util.HashMap
+
+class AnnotationLayerChannel :
+    BridgeChannel() {
+    override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.ANNOTATION_LAYER
+
+    /**
+     * Sends nothing when no definitions are given, so an empty call never reaches the bridge.
+     */
+    fun createViewAnnotations(readerId: Int, vararg annotationDef: ViewAnnotationDef) {
+        if (annotationDef.isNotEmpty()) {
+            send(
+                AnnotationLayerOutgoingNotification.CreateViewAnnotations(
+                    readerId = readerId,
+                    annotationDefs = annotationDef.toList(),
+                ),
+            )
+        }
+    }
+
+    /**
+     * Not read or written anywhere in this class.
+     */
+    var viewAnnotations = HashMap<Any,Any>()
+}

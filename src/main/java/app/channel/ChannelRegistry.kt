@@ -1,0 +1,57 @@
+package app.channel
+
+import vd.ContentLocationImpl
+
+/**
+ * Owns one instance of every channel for the session and fans setup and teardown out to all of
+ * them.
+ */
+class ChannelRegistry :
+    ChannelProvider {
+    override val sessionChannel = SessionChannel()
+    override val randomAccessDataSourceChannel = RandomAccessDataSourceChannel()
+    override val documentChannel = ReaderPublicationBridge()
+    override val navigationChannel = ReadingSystemEngineChannel()
+    override val annotationLayerChannel = AnnotationLayerChannel()
+    override val bridgeOutput = ResourceProviderChannel()
+    override val eventChannel = SyncMediaChannel()
+    override val lifecycleChannel = TtsChannel()
+    override val contentPositionTimelineChannel = ContentPositionTimelineChannel()
+    override val searchChannel = SearchChannel()
+
+    /**
+     * A channel left out of this list never gets bridgeInput and is never destroyed, so its send
+     * or request calls fail on the unset lateinit.
+     */
+    private val channels: List<BridgeChannel> =
+        listOf(
+            sessionChannel,
+            randomAccessDataSourceChannel,
+            documentChannel,
+            navigationChannel,
+            annotationLayerChannel,
+            eventChannel,
+            bridgeOutput,
+            lifecycleChannel,
+            contentPositionTimelineChannel,
+            searchChannel,
+        )
+
+    /**
+     * Must run before any channel sends; it is the only place here that sets bridgeInput.
+     */
+    override fun setBridgeInput(input: ContentLocationImpl) {
+        for (channel in channels) {
+            channel.bridgeInput = input
+        }
+    }
+
+    /**
+     * Calls onDestroy on each channel in list order.
+     */
+    override fun destroy() {
+        for (channel in channels) {
+            channel.onDestroy()
+        }
+    }
+}

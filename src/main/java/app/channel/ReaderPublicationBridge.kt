@@ -1,0 +1,444 @@
+package app.channel
+
+import android.util.Base64
+
+import com.telnetro.core.locator.SimpleLocatorData
+import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingRequest
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingRequest
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingResponse
+import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
+import com.telnetro.readingsystem.base.MediaOverlaySyncMediaTimelineConfiguration
+import com.telnetro.readingsystem.exception.DecryptionFailException
+import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
+
+import app.reader.EpubReaderPublicationImpl
+
+import app.audio.TtsAudioOptions
+import app.audio.TtsTimingOptions
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
+
+import java.io.ByteArrayOutputStream
+import kotlin.coroutines.CoroutineContext
+
+class ReaderPublicationBridge(
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+) : CoroutineScope, BridgeChannel() {
+
+    override val channelId: NativeBridgeChannelId
+        get() = NativeBridgeChannelId.READER_PUBLICATION
+
+    /**
+     * A SupervisorJob, so one failing child coroutine does not cancel the others launched in this
+     * scope.
+     */
+    private val scope = SupervisorJob()
+    /**
+     * Coroutines launched on this bridge run on the main thread unless they switch context.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + scope
+
+    /**
+     * Timeline callbacks keyed by timelineId. Entries stay until removeCallback is called for that
+     * id.
+     */
+    private val callbacks = mutableMapOf<Int, Function1<*, *>>()
+
+    private var interactor: ReaderPublicationInteractor? = null
+    /**
+     * Replaces any earlier interactor. Until one is set, decryptResource always fails.
+     */
+    fun setInteractor(interactor: ReaderPublicationInteractor) {
+        this.interactor = interactor
+    }
+
+    /**
+     * Must be called when a timeline is discarded; nothing else here removes entries from
+     * callbacks.
+     */
+    fun removeCallback(timelineId: Int) {
+        callbacks.remove(timelineId)
+    }
+
+    /**
+     * Native requests
+     */
+
+    fun decryptResource(request: ReaderPublicationIncomingRequest): NativeBridgeMessage {
+        // Only the DecryptResource variant is handled here; any other incoming request type throws
+        // rather than returning a response.
+        val req = request as? ReaderPublicationIncomingRequest.DecryptResource ?: throw NoWhenBranchMatchedException()
+        val publication = interactor?.findPublication(req.publicationId) as? EpubReaderPublicationImpl
+        // Any missing link yields null and ends in DecryptionFailException: no interactor, a
+        // publication that is not an EpubReaderPublicationImpl, or an unknown encryption method
+        // name.
+        val outgoingResponse = publication?.encryptionMethodsByName?.get(req.encryptionMethodName)?.let { encryptionMethod ->
+            val srcData = Base64.decode(req.base64, Base64.NO_WRAP)
+            // A null result from decrypt is treated as a failure, same as a missing method.
+            encryptionMethod.decrypt(srcData, req.resourceMetadata, req.xmlEncryptionInfo)?.let { decrypted ->
+                val responseBase64 = Base64.encodeToString(decrypted, Base64.NO_WRAP)
+                ReaderPublicationOutgoingResponse.DecryptResource(responseBase64)
+            }
+        }
+        return outgoingResponse ?: throw DecryptionFailException()
+    }
+
+    /**
+     * Reading System requests
+     */
+
+    suspend fun createEpubSyncMediaTimeline(
+        timelineId: Int,
+        sourceId: Int,
+        clientSubscriptions: List<*>,
+        configuration: MediaOverlaySyncMediaTimelineConfiguration,
+        callback: Function1<*, *>
+    ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
+        // The callback is stored under timelineId before the request is sent, so events for the
+        // timeline that arrive before the response already find it. The same applies to the other
+        // create*Timeline methods; a reused timelineId replaces the earlier callback.
+        callbacks[timelineId] = callback
+        // The response is cast to the matching incoming type; a response of another type throws
+        // ClassCastException to the caller.
+        return bridgeInput.request(
+            ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
+                timelineId,
+                sourceId,
+                clientSubscriptions,
+                configuration.audioRendererOptions
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline
+    }
+
+    suspend fun createEpubContentPositionTimeline(
+        timelineId: Int,
+        sourceId: Int,
+        clientSubscriptions: List<*>,
+        options: EpubContentPositionTimelineOptions,
+        callback: Function1<*, *>
+    ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
+        callbacks[timelineId] = callback
+        return bridgeInput.request(
+            ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
+                timelineId,
+                sourceId,
+                clientSubscriptions,
+                options
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline
+    }
+
+    suspend fun createTtsSyncMediaTimeline(
+        timelineId: Int,
+        sourceId: Int,
+        clientSubscriptions: List<*>,
+        fragmentTimelineId: Int?,
+        startTimelineOffset: Int,
+        ttsTiming: TtsTimingOptions,
+        ttsAudio: TtsAudioOptions,
+        callback: Function1<*, *>
+    ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
+        callbacks[timelineId] = callback
+        return bridgeInput.request(
+            ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline(
+                timelineId,
+                sourceId,
+                clientSubscriptions,
+                startTimelineOffset,
+                fragmentTimelineId,
+                ttsTiming,
+                ttsAudio
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline
+    }
+
+    suspend fun createPdfContentPositionTimeline(
+        timelineId: Int,
+        sourceId: Int,
+        clientSubscriptions: List<*>,
+        callback: Function1<*, *>
+    ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
+        callbacks[timelineId] = callback
+        return bridgeInput.request(
+            ReaderPublicationOutgoingRequest.CreatePdfContentPositionTimeline(
+                timelineId,
+                sourceId,
+                clientSubscriptions
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline
+    }
+
+    suspend fun epubFetchLocatorFromHref(
+        locationId: Int,
+        measureLocator: String,
+        href: String
+    ): ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref {
+        return bridgeInput.request(
+            ReaderPublicationOutgoingRequest.EpubFetchLocatorFromHref(
+                locationId,
+                measureLocator,
+                href
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref
+    }
+
+    // The first chunk comes with the start response; further chunks are pulled until the stream is done.
+    suspend fun readResourceStream(locationId: Int, resourcePath: String): ByteArray {
+        // The start response returns the first chunk together with a streamId used for any
+        // follow-up chunks.
+        val response =
+            bridgeInput.request(
+                ReaderPublicationOutgoingRequest.ResourceStreamStart(locationId, resourcePath),
+                channelId
+            ).await() as ReaderPublicationIncomingResponse.ResourceStreamStart
+
+        val output = ByteArrayOutputStream()
+
+        // Base64 decoding and the stream write run on ioDispatcher, so the default coroutine
+        // context (Dispatchers.Main) is not blocked by large chunks. The await above still resumes
+        // on the caller's context.
+        withContext(ioDispatcher) {
+            output.write(Base64.decode(response.base64, Base64.NO_WRAP))
+        }
+
+        // A start response with done already true carries the whole resource, and no
+        // ResourceStreamNext request is sent for its streamId.
+        if (!response.done) {
+            writeResourceStream(response.streamId, output)
+        }
+
+        // Returns every chunk concatenated in the order received.
+        return output.toByteArray()
+    }
+
+    suspend fun writeResourceStream(streamId: Int, output: ByteArrayOutputStream) {
+        // Each iteration pulls the next chunk for streamId. The loop exits only when a response
+        // reports done, so a peer that never sets done keeps this coroutine requesting forever,
+        // and a failed request propagates out with the partial bytes left in output.
+        while (true) {
+            val response = resourceStreamNext(streamId)
+
+            withContext(ioDispatcher) {
+                // A next response may carry no data (null base64); it is skipped, but its done
+                // flag is still honoured below.
+                response.base64?.let {
+                    output.write(Base64.decode(it, Base64.NO_WRAP))
+                }
+            }
+
+            // The check comes after the write, so data arriving in the final response is kept.
+            if (response.done) return
+        }
+    }
+
+    /**
+     * Requests one chunk of an open stream. Calls for the same streamId must be made one after
+     * another so chunks are written in order.
+     */
+    suspend fun resourceStreamNext(streamId: Int): ReaderPublicationIncomingResponse.ResourceStreamNext {
+        return bridgeInput.request(
+            ReaderPublicationOutgoingRequest.ResourceStreamNext(streamId),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.ResourceStreamNext
+    }
+
+    /**
+     * ReaderPublication requests
+     */
+
+    suspend fun navigation(locationId: Int): String {
+        // Each location query below is a single round trip on this channel, and its result field
+        // is returned as is.
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.Navigation(locationId),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.Navigation).publicationNavigation
+    }
+
+    suspend fun locationEquals(
+        locationId: Int,
+        leftLocator: SimpleLocatorData,
+        rightLocator: SimpleLocatorData
+    ): Boolean {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationEquals(locationId, leftLocator, rightLocator),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationEquals).result
+    }
+
+    suspend fun locationContains(
+        locationId: Int,
+        leftLocator: SimpleLocatorData,
+        rightLocator: SimpleLocatorData
+    ): Boolean {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationContains(
+                locationId,
+                leftLocator,
+                rightLocator
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationContains).result
+    }
+
+    suspend fun locationIntersects(
+        locationId: Int,
+        leftLocator: SimpleLocatorData,
+        rightLocator: SimpleLocatorData
+    ): Boolean {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationIntersects(
+                locationId,
+                leftLocator,
+                rightLocator
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationIntersects).result
+    }
+
+    suspend fun locationIsBefore(
+        locationId: Int,
+        leftLocator: SimpleLocatorData,
+        rightLocator: SimpleLocatorData
+    ): Boolean {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationIsBefore(
+                locationId,
+                leftLocator,
+                rightLocator
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationIsBefore).result
+    }
+
+    suspend fun locationIsAfter(
+        locationId: Int,
+        leftLocator: SimpleLocatorData,
+        rightLocator: SimpleLocatorData
+    ): Boolean {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationIsAfter(
+                locationId,
+                leftLocator,
+                rightLocator
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationIsAfter).result
+    }
+
+    suspend fun locationCreateRange(
+        locationId: Int,
+        leftLocator: SimpleLocatorData,
+        rightLocator: SimpleLocatorData
+    ): SimpleLocatorData {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationCreateRange(
+                locationId,
+                leftLocator,
+                rightLocator
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationCreateRange).result
+    }
+
+    suspend fun locationFetchReaderDocuments(
+        locationId: Int,
+        sourceLocator: SimpleLocatorData
+    ): List<*> {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationFetchReaderDocuments(
+                locationId,
+                sourceLocator
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationFetchReaderDocuments).readerDocumentIndexes
+    }
+
+    suspend fun locationTextContent(
+        locationId: Int,
+        sourceLocator: SimpleLocatorData
+    ): SimpleLocatorData {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationTextContent(locationId, sourceLocator),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationTextContent).result
+    }
+
+    suspend fun locationTextContentBefore(
+        locationId: Int,
+        sourceLocator: SimpleLocatorData,
+        offset: Int
+    ): SimpleLocatorData {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationTextContentBefore(
+                locationId,
+                sourceLocator,
+                offset
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationTextContentBefore).result
+    }
+
+    suspend fun locationTextContentAfter(
+        locationId: Int,
+        sourceLocator: SimpleLocatorData,
+        offset: Int
+    ): SimpleLocatorData {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationTextContentAfter(
+                locationId,
+                sourceLocator,
+                offset
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationTextContentAfter).result
+    }
+
+    suspend fun locationCollapseToStart(
+        locationId: Int,
+        sourceLocator: SimpleLocatorData
+    ): SimpleLocatorData {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationCollapseToStart(locationId, sourceLocator),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationCollapseToStart).result
+    }
+
+    suspend fun locationCollapseToEnd(
+        locationId: Int,
+        sourceLocator: SimpleLocatorData
+    ): SimpleLocatorData {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.LocationCollapseToEnd(locationId, sourceLocator),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationCollapseToEnd).result
+    }
+
+    suspend fun fetchNavigationItemReferences(
+        locationId: Int,
+        sourceLocator: SimpleLocatorData,
+        options: FetchNavigationItemReferencesOptions
+    ): List<*> {
+        return (bridgeInput.request(
+            ReaderPublicationOutgoingRequest.FetchNavigationItemReferences(
+                locationId,
+                sourceLocator,
+                options
+            ),
+            channelId
+        ).await() as ReaderPublicationIncomingResponse.FetchNavigationItemReferences).result
+    }
+}

@@ -1,0 +1,58 @@
+package app.channel
+
+import com.telnetro.core.locator.SimpleLocatorData
+import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingResponse
+import com.telnetro.nativebridge.message.syncmedia.SyncMediaOutgoingRequest
+import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
+import app.reader.DefaultSyncMediaPlayer
+
+/**
+ * Bridges sync media timeline queries. Each query is keyed by the uid of a timeline item.
+ */
+class SyncMediaChannel : BridgeChannel() {
+    override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.SYNC_MEDIA_TIMELINE
+    var interactor: SyncMediaInteractor? = null
+
+    /**
+     * Returns null while no interactor is attached, or when the interactor has no item for uid.
+     */
+    fun getTimelineItem(uid: Int): DefaultSyncMediaPlayer? = interactor?.getTimelineItem(uid)
+
+    /**
+     * Maps a locator to a timeline position. The result can be null even when the request
+     * succeeds.
+     */
+    suspend fun fetchTimelinePosition(
+        uid: Int,
+        reference: SimpleLocatorData,
+    ): Any? {
+        val incomingResponse =
+            bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelinePosition(uid, reference), channelId)
+        return (incomingResponse.await() as SyncMediaIncomingResponse.FetchTimelinePosition).timelinePositionData
+    }
+
+    /**
+     * Inverse of fetchTimelinePosition: maps a timeline position back to a locator, which may be
+     * null.
+     */
+    suspend fun fetchLocator(uid: Int, reference: SyncMediaTimelinePositionData): Any? {
+        val incomingResponse =
+            bridgeInput.request(SyncMediaOutgoingRequest.FetchLocator(uid, reference), channelId)
+        return (incomingResponse.await() as SyncMediaIncomingResponse.FetchLocator).locator
+    }
+
+    fun attachInteractor(interactor: SyncMediaInteractor) {
+        this.interactor = interactor
+    }
+
+    /**
+     * As with the other fetches, an unexpected response type throws on the cast rather than
+     * returning null.
+     */
+    suspend fun fetchTimelineRange(uid: Int, reference: SimpleLocatorData): Any? {
+        val incomingResponse =
+            bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelineRange(uid, reference), channelId)
+        return (incomingResponse.await() as SyncMediaIncomingResponse.FetchTimelineRange).timelineRangeData
+    }
+}

@@ -1,0 +1,164 @@
+package app.webresource
+
+import android.util.Log
+import app.channel.AnnotationLayerChannel
+import app.channel.ChannelProvider
+import app.channel.DefaultChannelProvider
+import app.channel.RandomAccessDataSourceChannel
+import app.channel.ReaderPublicationBridge
+import app.channel.ReadingSystemEngineChannel
+import app.channel.SearchChannel
+import app.channel.SessionChannel
+import app.channel.SyncMediaChannel
+import app.channel.TtsChannel
+import bf.JsonSupport
+import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeEnvelope
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.NativeEnvelopeType
+import com.telnetro.nativebridge.message.console.ConsoleNotification
+import com.telnetro.nativebridge.message.console.ConsoleNotificationLogType
+import com.telnetro.readingsystem.base.TelnetroReaderFramework
+import com.telnetro.readingsystem.exception.ApiKeyNotSetException
+import com.telnetro.readingsystem.exception.BridgeDestroyedException
+import app.reader.EngineConfiguration
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import wf.v0_2
+import java.io.StringWriter
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Outgoing envelopes are queued until FlushQueueAction sets flushed, then go straight to
+ * envelopeListener.
+ */
+internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constructor(
+    val channels: ChannelProvider,
+    var envelopeListener: ((NativeBridgeEnvelope) -> Unit)?
+) : ContentLocationImpl, CoroutineScope {
+    override val coroutineContext: CoroutineContext
+        get() = v0_2.c()
+
+    var flushed: Boolean = false
+    var destroyed: Boolean = false
+
+    /**
+     * Keyed by message id so a response envelope can be matched to its waiting request.
+     */
+    val pendingResponses: HashMap<Int, CompletableDeferred<NativeBridgeMessage>> = HashMap()
+    val queuedEnvelopes: ArrayList<NativeBridgeEnvelope> = ArrayList()
+
+    /**
+     * Requests and notifications share this counter, starting at 1, so every outgoing envelope
+     * gets a distinct id.
+     */
+    private var nextRequestId: Int = 1
+
+    val sessionChannel: SessionChannel
+    val randomAccessChannel: RandomAccessDataSourceChannel
+    val consoleChannel: ReadingSystemEngineChannel
+    val storageChannel: AnnotationLayerChannel
+    val publicationChannel: ReaderPublicationBridge
+    val pageChannel: SyncMediaChannel
+    val timerChannel: TtsChannel
+    val eventChannel: SearchChannel
+
+    init {
+        // Throws ClassCastException if the provider is not a DefaultChannelProvider.
+        val registry = channels as DefaultChannelProvider
+        sessionChannel = registry.sessionChannel
+        randomAccessChannel = registry.randomAccessDataSourceChannel
+        consoleChannel = registry.navigationChannel
+        storageChannel = registry.annotationLayerChannel
+        publicationChannel = registry.documentChannel
+        pageChannel = registry.eventChannel
+        timerChannel = registry.lifecycleChannel
+        eventChannel = registry.searchChannel
+
+        // Lets the channels send their messages through this bridge.
+        registry.bridgeInput = this
+
+        consoleChannel.configure(EngineConfiguration.create())
+    }
+
+    // Outgoing
+
+    override fun sendRequest(request: NativeBridgeMessage, channelId: NativeBridgeChannelId): Deferred<NativeBridgeMessage> {
+        // After destroy, callers get an already failed Deferred instead of a request that is never
+        // sent.
+        if (destroyed) {
+            return CompletableDeferred<NativeBridgeMessage>().apply {
+                completeExceptionally(BridgeDestroyedException())
+            }
+        }
+
+        val messageId = nextRequestId++
+
+        val envelope = NativeBridgeEnvelope(
+            messageId,
+            NativeEnvelopeType.REQUEST,
+            request,
+            channelId
+        )
+
+        val response = CompletableDeferred<NativeBridgeMessage>()
+        // Registered before dispatch, so the entry already exists when a response arrives.
+        pendingResponses[messageId] = response
+
+        dispatch(envelope)
+
+        return response
+    }
+
+    override fun sendNotification(request: NativeBridgeMessage, channelId: NativeBridgeChannelId) {
+        // Notifications after destroy are dropped with a warning, not reported as an error.
+        runSafely {
+            val messageId = nextRequestId++
+
+            val envelope = NativeBridgeEnvelope(
+                messageId,
+                NativeEnvelopeType.NOTIFICATION,
+                request,
+                channelId
+            )
+
+            dispatch(envelope)
+        }
+    }
+
+    fun dispatch(envelope: NativeBridgeEnvelope) {
+        // Before flush, the queue keeps envelopes in the order they were sent.
+        if (flushed) {
+            envelopeListener?.invoke(envelope)
+        } else {
+            queuedEnvelopes.add(envelope)
+        }
+    }
+
+    private fun runSafely(closure: () -> Unit) {
+        if (destroyed) {
+            pendingResponses.clear()
+
+            val warningNotification = ConsoleNotification(
+                ConsoleNotificationLogType.WARN,
+                "Bridge was destroyed, create new instance of TelnetroReadingSystemView in order to use the reader!",
+            )
+
+            // The warning is only printed when debugging is enabled; otherwise the drop is silent.
+            if (TelnetroReaderFramework.debugEnabled) {
+                val writer = StringWriter()
+                val g = JsonSupport.factory.createGenerator(writer)
+
+                g.writeStartObject()
+                warningNotification.serialize(g)
+                g.close()
+
+                Log.d("TelnetroWebViewConsole", writer.toString())
+            }
+
+        } else {
+            closure()
+        }
+    }
+}

@@ -1,0 +1,393 @@
+package com.alravex.saas
+
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import com.telnetro.readingsystem.base.TelnetroReaderFramework
+import crypto.EpubKeyGenerator
+import app.reader2.ReaderModules
+import dk.a_2
+import ic.l0_2
+import ic.q0_2
+import ic.r_2
+import ic.s0_2
+import io.flutter.embedding.android.e_2
+import io.flutter.plugins.GeneratedPluginRegistrant
+import java.io.File
+import pe.i_2
+import pe.j_2
+import util.FileHelper
+import util.MarkupDecryptor
+
+/**
+ * Receives calls from Flutter over a single method channel and, for book requests, prepares a
+ * local file and opens ReaderActivity.
+ */
+class MainActivity: e_2() {
+
+    /**
+     * These are filled only by "getFlutterPayload". The open-book calls assert them with !!, so
+     * that call must come first.
+     */
+    private var clientId: String? = null
+    private var clientVersion: String? = null
+    private var datetime: String? = null
+    private var deviceId: String? = null
+    private var deviceModel: String? = null
+    private var osVersion: String? = null
+    private var sessionName: String? = null
+
+    private val batteryChannel = "samples.flutter.dev/battery"
+    /**
+     * Dispatches on the method name in call.a. Each branch replies through result itself.
+     */
+    private fun onMethodCall(activity: MainActivity, call: i_2, result: j_2.d_2){
+
+        Log.d("setMethodCallHandler","result: ${call.a}")
+
+        if(call.a == "initialize_key_reader") {
+            val appId = "YOUR_TELNETRO_LICENSE_ID"
+            val key = "YOUR_TELNETRO_LICENSE_KEY"
+
+            TelnetroReaderFramework.setLicenseOptions(appId, key)
+            // The license options are set before the reader module is registered.
+            a_2.a {
+                vj.a_2.a(this, activity)
+                d(ReaderModules.getReaderModule())
+            }
+        }
+
+        if(call.a == "getFlutterPayload") {
+            val clientId: String? = call.a("clientID")
+            val clientVersion: String? = call.a("clientVersion")
+            val datetime: String? = call.a("datetime")
+            val deviceId: String? = call.a("deviceID")
+            val deviceModel: String? = call.a("deviceModel")
+            val osVersion: String? = call.a("osVersion")
+            val sessionName: String? = call.a("sessionName")
+
+            activity.clientId = clientId
+            activity.clientVersion = clientVersion
+            activity.datetime = datetime
+            activity.deviceId = deviceId
+            activity.deviceModel = deviceModel
+            activity.osVersion = osVersion
+            activity.sessionName = sessionName
+
+            // The caller gets a fixed acknowledgement string, not the stored values.
+            result.a("TEST SUCCESS PDF")
+        }
+
+        //START PDF
+        if(call.a == "getTelnetroReader"){
+
+            val filePath: String? = call.a("filePath")
+            val zipPassword: String? = call.a("zipPassword")
+            val pdfPassword: String? = call.a("pdfPassword")
+            val watermark: String? = call.a("watermark")
+            val token: String? = call.a("token")
+            val itemId: String? = call.a("itemId")
+            val userId: String? = call.a("userid")
+            val bookTitle: String? = call.a("bookTitle")
+            val organizationId: String? = call.a("organizationId")
+            val offlineMessage: String? = call.a("Cek koneksi internet kamu dan silakan muat ulang laman ini")
+            val borrowId: String? = call.a("borrowId")
+            val deviceId: String? = call.a("deviceID")
+            val deviceModel: String? = call.a("deviceModel")
+            val baseUrl: String? = call.a("baseUrl")
+
+            try {
+                // The archive is extracted into the shared cache dir, so a later PDF request
+                // overwrites the same magazine.pdf.
+                val cache = activity.applicationContext.cacheDir
+
+                // A null zipPassword becomes the literal text "null" through toString(), not an
+                // empty password.
+                val zipFile = hg.a_2(filePath?.let { File(it) },zipPassword.toString().toCharArray())
+                zipFile.r((cache?.path +"/"))
+
+                val encryptedFile = File("${cache?.path}/magazine.pdf")
+                val properties = s0_2().b(pdfPassword.toString().toByteArray())
+                val decrypterPDF = l0_2(encryptedFile.path, properties)
+                // The output goes to a temp file and is renamed over the source only after the
+                // writer is closed, so the source is not overwritten while it is still being read.
+                val tempDecryptedFile = mf.j_2.n(encryptedFile, "temp")
+                val outputStream = q0_2(tempDecryptedFile)
+
+                r_2(decrypterPDF, outputStream).close()
+                tempDecryptedFile.renameTo(encryptedFile)
+
+                val savedFile = File(encryptedFile.path)
+                Log.d("savedFile: ", savedFile.path)
+                if (File(savedFile.path).exists()) {
+                    val uri = Uri.fromFile(savedFile)
+
+                    // Any missing argument or missing payload field throws NullPointerException
+                    // here. The catch below reports it to Flutter as a string.
+                    activity.openReader(uri,watermark!!,token!!,itemId!!,userId!!,clientId!!,clientVersion!!,datetime!!,deviceId!!,deviceModel!!,osVersion!!,sessionName!!,bookTitle!!,"getTelnetroReader",organizationId!!,offlineMessage!!,borrowId!!,baseUrl!!)
+
+                }
+
+            result.a("TEST SUCCESS PDF")
+            }catch (ex: Exception){
+                Log.e("Error Exception PDF: ", ex.toString())
+                // On failure the error text is sent as a normal result rather than as an error
+                // reply.
+                result.a(ex.toString())
+            }
+        }
+        //END PDF
+
+        //START E_PUB
+        if(call.a == "getTelnetroReaderEPub"){
+
+            val filePath: String? = call.a("filePath")
+            val zipPassword: String? = call.a("zipPassword")
+            val bookId: String? = call.a("bookId")
+            val saltEpub: String? = call.a("saltEpub")
+            val saltLastEpub: String? = call.a("saltLastEpub")
+            val editionCode: String? = call.a("editionCode")
+            val watermark: String? = call.a("watermark")
+            val token: String? = call.a("token")
+            val itemId: String? = call.a("itemId")
+            val userId: String? = call.a("userid")
+            val bookTitle: String? = call.a("bookTitle")
+            val organizationId: String? = call.a("organizationId")
+            val offlineMessage: String? = call.a("Cek koneksi internet kamu dan silakan muat ulang laman ini")
+            val borrowId: String? = call.a("borrowId")
+            val deviceId: String? = call.a("deviceID")
+            val deviceModel: String? = call.a("deviceModel")
+            val baseUrl: String? = call.a("baseUrl")
+            try{
+
+                // The index is 3 plus the last two characters of bookId read as a number. For
+                // example, "12345" gives 3+45=48 and "7" gives 10. A non-numeric bookId throws
+                // NumberFormatException, which the catch reports.
+                var xorIndex = 3
+
+                val bookIdLength = bookId.toString().length
+
+                if (bookIdLength > 2)
+                {
+                    xorIndex += bookId.toString().substring((bookIdLength - 2)).toInt()
+                }
+                else
+                {
+                    xorIndex += bookId.toString().toInt()
+                }
+
+                // The key is cut to 32 characters. substring throws if generateKey returns fewer.
+                val password = EpubKeyGenerator.generateKey(bookId!!,saltEpub!!,saltLastEpub!!,editionCode!!,xorIndex).substring(0, 32)
+
+                val dirExtract = activity.applicationContext.getDir("generated", MODE_PRIVATE)
+
+                val zipFile = hg.a_2(filePath?.let { File(it) },zipPassword.toString().toCharArray())
+
+                // There is one extraction folder per bookId, so reopening a book reuses and
+                // overwrites the same files.
+                val destinationExtract = "${dirExtract?.path}/ePub/archive_${bookId}/"
+
+                Log.d("destinationExtract: ", destinationExtract)
+                if (!File(destinationExtract).exists()) {
+                    // mkdir creates only the last directory level, so the ePub parent must already
+                    // exist for this to succeed.
+                    File(destinationExtract).mkdir()
+                }
+                zipFile.r(destinationExtract)
+                // Both entry names are prepared before extraction output is decrypted, which
+                // decryptMarkupFile relies on.
+                FileHelper.prepareEntry(destinationExtract, bookId.toString())
+                FileHelper.prepareEntry(destinationExtract, "unlocked$bookId")
+
+                val decryptEpub = activity.decryptMarkupFile(destinationExtract,
+                    bookId.toString(), password)
+
+                // A null result means decryption failed and was logged. In that case the reader is
+                // not opened, but success is still reported.
+                if (decryptEpub != null) {
+                    if (File(decryptEpub.path).exists()) {
+
+                        val uri = Uri.fromFile(decryptEpub)
+                        activity.openReader(
+                            uri,
+                            watermark!!,
+                            token!!,
+                            itemId!!,
+                            userId!!,
+                            clientId!!,
+                            clientVersion!!,
+                            datetime!!,
+                            deviceId!!,
+                            deviceModel!!,
+                            osVersion!!,
+                            sessionName!!,
+                            bookTitle!!,
+                            "getTelnetroReaderEPub",
+                            organizationId!!,
+                            offlineMessage!!,
+                            borrowId!!,
+                            baseUrl!!
+                        )
+
+                    }
+                }
+
+                result.a("SUCCESS EPUB")
+            }catch (ex: Exception){
+                result.a(ex.toString())
+            }
+        }
+        //END E_PUB
+
+        else {
+            // This else belongs only to the last if.
+            result.c()
+        }
+    }
+
+    override fun r(flutterEngine: io.flutter.embedding.engine.a_2) {
+        super.r(flutterEngine)
+        GeneratedPluginRegistrant.registerWith(flutterEngine)
+
+        Log.d("configureFlutterEngine", "result: $batteryChannel")
+
+        j_2(flutterEngine.k().k(),batteryChannel).e{ call, result ->
+            onMethodCall(this, call, result)
+        }
+    }
+
+    /**
+     * Unpacks the book zip and decrypts xml, xhtml and html files in place, at most two directory
+     * levels deep. It collects the results into unlocked_epub.zip and returns it renamed to
+     * unlocked_magazine.epub, or null on any exception.
+     */
+    private fun decryptMarkupFile(epubFilePath: String, bookId: String, epubEncryptedKey: String): File?{
+
+        try {
+
+            val path = File(epubFilePath,bookId)
+
+            val magazineFile = File(epubFilePath,"magazine.epub")
+            val zipFile = File(epubFilePath,"${bookId}.zip")
+            // The extracted magazine.epub is renamed to <bookId>.zip before it is opened as an
+            // archive.
+            magazineFile.renameTo(zipFile)
+
+            val zipExt = hg.a_2(zipFile)
+            zipExt.r(path.path)
+
+            // listFiles returns null if extraction produced no directory, which makes !! throw
+            // into the catch.
+            val parentDirectory: Array<File> = path.listFiles()!!
+
+            // epubFilePath ends with "/", so plain concatenation places the output inside that
+            // folder.
+            val zipUnlocked = hg.a_2(epubFilePath + "unlocked_epub.zip")
+
+            for (i in parentDirectory.indices){
+                if(parentDirectory[i].isDirectory){
+                    val childDirectory: Array<File> = parentDirectory[i].listFiles()
+                    for(ii in childDirectory.indices){
+                        if(childDirectory[ii].isDirectory){
+                            val fileDirectory: Array<File> = childDirectory[ii].listFiles()
+                            for (iii in fileDirectory){
+                                if(mf.j_2.k(iii) == "xml"){
+                                    val textEncrypt = MarkupDecryptor.decryptFile(iii.path,epubEncryptedKey)
+                                    mf.j_2.e(iii, textEncrypt, Charsets.UTF_8)
+
+                                }
+                                if(mf.j_2.k(iii) == "xhtml"){
+                                    val textEncrypt = MarkupDecryptor.decryptFile(iii.path,epubEncryptedKey)
+                                    mf.j_2.e(iii, textEncrypt, Charsets.UTF_8)
+
+                                }
+                                if(mf.j_2.k(iii) == "html"){
+                                    val textEncrypt = MarkupDecryptor.decryptFile(iii.path,epubEncryptedKey)
+                                    mf.j_2.e(iii, textEncrypt, Charsets.UTF_8)
+
+                                }
+                            }
+                            // Files nested in the second-level folder are decrypted before that
+                            // folder is added, so the archive gets the plaintext.
+                            zipUnlocked.d(childDirectory[ii])
+                        }
+                        if(mf.j_2.k(childDirectory[ii]) == "xml"){
+                            val textEncrypt = MarkupDecryptor.decryptFile(childDirectory[ii].path,epubEncryptedKey)
+                            mf.j_2.e(childDirectory[ii], textEncrypt, Charsets.UTF_8)
+
+                        }
+                        if(mf.j_2.k(childDirectory[ii]) == "xhtml"){
+                            val textEncrypt = MarkupDecryptor.decryptFile(childDirectory[ii].path,epubEncryptedKey)
+                            mf.j_2.e(childDirectory[ii], textEncrypt, Charsets.UTF_8)
+
+                        }
+                        if(mf.j_2.k(childDirectory[ii]) == "html"){
+                            val textEncrypt = MarkupDecryptor.decryptFile(childDirectory[ii].path,epubEncryptedKey)
+                            mf.j_2.e(childDirectory[ii], textEncrypt, Charsets.UTF_8)
+                        }
+                    }
+
+                    zipUnlocked.d(parentDirectory[i])
+                }
+                else {
+                    if(mf.j_2.k(parentDirectory[i]) == "xml"){
+                        val textEncrypt = MarkupDecryptor.decryptFile(parentDirectory[i].path,epubEncryptedKey)
+                        mf.j_2.e(parentDirectory[i], textEncrypt, Charsets.UTF_8)
+                    }
+                    if(mf.j_2.k(parentDirectory[i]) == "xhtml"){
+                        val textEncrypt = MarkupDecryptor.decryptFile(parentDirectory[i].path,epubEncryptedKey)
+                        mf.j_2.e(parentDirectory[i], textEncrypt, Charsets.UTF_8)
+                    }
+                    if(mf.j_2.k(parentDirectory[i]) == "html"){
+                        val textEncrypt = MarkupDecryptor.decryptFile(parentDirectory[i].path,epubEncryptedKey)
+                        mf.j_2.e(parentDirectory[i], textEncrypt, Charsets.UTF_8)
+                    }
+
+                    // Top-level files are added individually, while directories are added whole.
+                    zipUnlocked.a(parentDirectory[i])
+                }
+            }
+
+            val unlockedMagazine = File(epubFilePath + "unlocked_magazine.epub")
+            val unlockedEpub = File(epubFilePath + "unlocked_epub.zip")
+
+            // Renaming only changes the extension, so the returned file is the zip built above.
+            unlockedEpub.renameTo(unlockedMagazine)
+
+            return unlockedMagazine
+
+        } catch (ex: Exception){
+            Log.e("Exception decryptMarkupFile: ", ex.toString())
+            return null
+        }
+
+    }
+
+    /**
+     * The extra keys here must match the ones ReaderActivity reads. Note "clientID" and "deviceID"
+     * differ in case from the parameter names.
+     */
+    private fun openReader(uri_key: Uri,watermark: String?,token: String?, itemId: String?, userId: String?,clientId: String?,clientVersion: String?,datetime: String?,deviceId: String?,deviceModel: String?,osVersion: String?,sessionName: String?,bookTitle: String?, fileType: String?,organizationId: String?,offlineWarning: String?,borrowId: String?,baseUrl: String?){
+        val intent = Intent(this, ReaderActivity::class.java)
+        intent.putExtra("uri_key", uri_key)
+        intent.putExtra("watermark", watermark)
+        intent.putExtra("token", token)
+        intent.putExtra("itemId", itemId)
+        intent.putExtra("userId", userId)
+        intent.putExtra("clientID", clientId)
+        intent.putExtra("clientVersion", clientVersion)
+        intent.putExtra("datetime", datetime)
+        intent.putExtra("deviceID", deviceId)
+        intent.putExtra("deviceModel", deviceModel)
+        intent.putExtra("osVersion", osVersion)
+        intent.putExtra("sessionName", sessionName)
+        intent.putExtra("bookTitle", bookTitle)
+        intent.putExtra("fileType", fileType)
+        intent.putExtra("organizationId", organizationId)
+        intent.putExtra("offlineWarning", offlineWarning)
+        intent.putExtra("borrowId", borrowId)
+        intent.putExtra("baseUrl", baseUrl)
+        startActivity(intent)
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.telnetro.readingsystem.base
+
+import android.speech.tts.TextToSpeech
+
+import app.reader.AndroidTtsSynthesizer
+
+class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) : AndroidTtsSynthesizer(textToSpeech) {
+    /**
+     * Delegates to onBeforeSpeakInternal, so every read and write goes straight to the base
+     * property.
+     */
+    var onBeforeSpeak: Function2<*, *, *> by ::onBeforeSpeakInternal
+
+    fun setTelnetroTtsSynthesizerConfigurationListener(listener: TelnetroTtsSynthesizerConfigurationListener?) =
+        super.setTelnetroTtsSynthesizerConfigurationListenerInternal(listener)
+}

@@ -1,0 +1,240 @@
+package ui.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Group;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import app.reader2.ViewIds;
+import util.ViewFinder;
+
+/** Binding for settings panel. */
+public final class SettingsPanelBinding {
+    /**
+     * Root is a ScrollView; the scrollView field holds the same instance.
+     */
+    private final ScrollView rootView;
+    public final TextView titleText;
+    public final Spinner themeSpinner;
+    public final ScrollView scrollView;
+    public final MaterialCheckBox checkBox;
+    public final TextView valueText;
+    public final Spinner fontSpinner;
+    public final TextView hintText;
+    public final SeekBar brightnessBar;
+    public final SeekBar spacingBar;
+    public final TextView brightnessLabel;
+    public final TextView spacingLabel;
+    public final SeekBar marginBar;
+    public final ImageView leftIcon;
+    public final ImageView centerIcon;
+    public final ImageView rightIcon;
+    public final Group optionsGroup;
+    public final Button applyButton;
+    public final TextView sizeText;
+    public final SeekBar sizeBar;
+    public final Button resetButton;
+    public final Group advancedGroup;
+    public final SeekBar widthBar;
+    public final TextView widthText;
+
+    /**
+     * All arguments come from bind, which passes them only after every lookup has returned
+     * non-null. Both ScrollView arguments receive the same object.
+     */
+    private SettingsPanelBinding(
+        ScrollView rootView,
+        TextView titleText,
+        Spinner themeSpinner,
+        ScrollView scrollView,
+        MaterialCheckBox checkBox,
+        TextView valueText,
+        Spinner fontSpinner,
+        TextView hintText,
+        SeekBar brightnessBar,
+        SeekBar spacingBar,
+        TextView brightnessLabel,
+        TextView spacingLabel,
+        SeekBar marginBar,
+        ImageView leftIcon,
+        ImageView centerIcon,
+        ImageView rightIcon,
+        Group optionsGroup,
+        Button applyButton,
+        TextView sizeText,
+        SeekBar sizeBar,
+        Button resetButton,
+        Group advancedGroup,
+        SeekBar widthBar,
+        TextView widthText
+    ) {
+        this.rootView = rootView;
+        this.titleText = titleText;
+        this.themeSpinner = themeSpinner;
+        this.scrollView = scrollView;
+        this.checkBox = checkBox;
+        this.valueText = valueText;
+        this.fontSpinner = fontSpinner;
+        this.hintText = hintText;
+        this.brightnessBar = brightnessBar;
+        this.spacingBar = spacingBar;
+        this.brightnessLabel = brightnessLabel;
+        this.spacingLabel = spacingLabel;
+        this.marginBar = marginBar;
+        this.leftIcon = leftIcon;
+        this.centerIcon = centerIcon;
+        this.rightIcon = rightIcon;
+        this.optionsGroup = optionsGroup;
+        this.applyButton = applyButton;
+        this.sizeText = sizeText;
+        this.sizeBar = sizeBar;
+        this.resetButton = resetButton;
+        this.advancedGroup = advancedGroup;
+        this.widthBar = widthBar;
+        this.widthText = widthText;
+    }
+
+    /**
+     * Checks twenty-two required children in a fixed order and throws at the first missing one.
+     * The error message names that view's resource name. No partial binding is ever returned, so
+     * every public field is non-null when this returns. Adding a view means adding its lookup to
+     * this chain and a matching constructor argument in the same position.
+     */
+    public static SettingsPanelBinding bind(View rootView) {
+        // id holds the view being looked up, so a missing one is reported by its resource name
+        int id = ViewIds.settingsTitle;
+        TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        if (titleText != null) {
+            id = ViewIds.themeSpinner;
+            Spinner themeSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
+            if (themeSpinner != null) {
+                // The root cast happens only after the title and theme spinner lookups succeed. A
+                // root that is not a ScrollView throws ClassCastException here, and only if those
+                // two views were present.
+                ScrollView scrollView = (ScrollView) rootView;
+                id = ViewIds.checkBox;
+                MaterialCheckBox checkBox = (MaterialCheckBox) ViewFinder.findChildViewById(rootView, id);
+                if (checkBox != null) {
+                    id = ViewIds.valueText;
+                    TextView valueText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                    if (valueText != null) {
+                        id = ViewIds.fontSpinner;
+                        Spinner fontSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
+                        if (fontSpinner != null) {
+                            id = ViewIds.hintText;
+                            TextView hintText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                            if (hintText != null) {
+                                id = ViewIds.brightnessBar;
+                                SeekBar brightnessBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                if (brightnessBar != null) {
+                                    id = ViewIds.spacingBar;
+                                    SeekBar spacingBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                    if (spacingBar != null) {
+                                        id = ViewIds.brightnessLabel;
+                                        TextView brightnessLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                        if (brightnessLabel != null) {
+                                            id = ViewIds.spacingLabel;
+                                            TextView spacingLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                            if (spacingLabel != null) {
+                                                id = ViewIds.marginBar;
+                                                SeekBar marginBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                                if (marginBar != null) {
+                                                    id = ViewIds.leftIcon;
+                                                    ImageView leftIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                                                    if (leftIcon != null) {
+                                                        id = ViewIds.centerIcon;
+                                                        ImageView centerIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                                                        if (centerIcon != null) {
+                                                            id = ViewIds.rightIcon;
+                                                            ImageView rightIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                                                            if (rightIcon != null) {
+                                                                // Group is a ConstraintLayout helper that controls
+                                                                // visibility of the views it references. It is
+                                                                // looked up like any other child, and a missing one
+                                                                // fails the bind.
+                                                                id = ViewIds.optionsGroup;
+                                                                Group optionsGroup = (Group) ViewFinder.findChildViewById(rootView, id);
+                                                                if (optionsGroup != null) {
+                                                                    id = ViewIds.applyButton;
+                                                                    Button applyButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                                                                    if (applyButton != null) {
+                                                                        id = ViewIds.sizeText;
+                                                                        TextView sizeText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                                        if (sizeText != null) {
+                                                                            id = ViewIds.sizeBar;
+                                                                            SeekBar sizeBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                                                            if (sizeBar != null) {
+                                                                                id = ViewIds.resetButton;
+                                                                                Button resetButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                                                                                if (resetButton != null) {
+                                                                                    id = ViewIds.advancedGroup;
+                                                                                    Group advancedGroup = (Group) ViewFinder.findChildViewById(rootView, id);
+                                                                                    if (advancedGroup != null) {
+                                                                                        id = ViewIds.widthBar;
+                                                                                        SeekBar widthBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                                                                        if (widthBar != null) {
+                                                                                            id = ViewIds.widthText;
+                                                                                            TextView widthText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                                                            if (widthText != null) {
+                                                                                                // scrollView is passed twice, once as the root and
+                                                                                                // once as the public scrollView field.
+                                                                                                return new SettingsPanelBinding(
+                                                                                                    scrollView,
+                                                                                                    titleText,
+                                                                                                    themeSpinner,
+                                                                                                    scrollView,
+                                                                                                    checkBox,
+                                                                                                    valueText,
+                                                                                                    fontSpinner,
+                                                                                                    hintText,
+                                                                                                    brightnessBar,
+                                                                                                    spacingBar,
+                                                                                                    brightnessLabel,
+                                                                                                    spacingLabel,
+                                                                                                    marginBar,
+                                                                                                    leftIcon,
+                                                                                                    centerIcon,
+                                                                                                    rightIcon,
+                                                                                                    optionsGroup,
+                                                                                                    applyButton,
+                                                                                                    sizeText,
+                                                                                                    sizeBar,
+                                                                                                    resetButton,
+                                                                                                    advancedGroup,
+                                                                                                    widthBar,
+                                                                                                    widthText
+                                                                                                );
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null; id still holds that lookup's ID.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}
