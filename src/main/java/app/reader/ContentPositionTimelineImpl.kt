@@ -2,7 +2,7 @@ package app.reader
 
 import app.callback.launchDataCallback
 import app.channel.ContentPositionTimelineChannel
-import app.range.IntegerRange
+import com.telnetro.readingsystem.base.ContentPositionTimelineRangeData as IntegerRange
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.readingsystem.base.ContentPositionTimeline

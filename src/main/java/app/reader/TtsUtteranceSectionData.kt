@@ -1,7 +1,7 @@
 package app.reader
 
 import com.telnetro.readingsystem.base.TtsUtteranceData
-import m4.FormattedText
+import tts.TtsText as FormattedText
 
 /**
  * A section of text to synthesize as part of a TTS utterance.
