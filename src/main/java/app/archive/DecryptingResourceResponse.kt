@@ -35,7 +35,7 @@ class DecryptingResourceResponse(
         return asBytes().inputStream()
     }
 
-    override fun getMetadata(): ResourceMetadata {
+    override val metadata: ResourceMetadata get() {
         return backingResourceResponse.metadata.copy(
             isStored = false,
             size = backingResourceResponse.metadata.size

@@ -47,7 +47,7 @@ class EncryptedResourceProvider(
 
         // Encrypted resources report unknown size and not-stored, since the decrypted length and
         // form differ from the raw bytes.
-        resourceManifest = backingResourceProvider.resourceManifest?.map {
+        resourceManifest = backingResourceProvider.getResourceManifest()?.map {
             if (encryptedEntries.containsKey(it.path)) {
                 it.copy(
                     isStored = false,

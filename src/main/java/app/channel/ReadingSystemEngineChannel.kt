@@ -144,7 +144,7 @@ class ReadingSystemEngineChannel : BridgeChannel() {
                 readingSessionOptions = config.readingSessionOptions,
                 provider = NativeResourceProviderOptions(
                     id = resourceAccessId.value,
-                    manifest = config.resourceProvider.resourceManifest,
+                    manifest = config.resourceProvider.getResourceManifest(),
                     waitForConfiguration = true,
                     fetchPageItems = false
                 ),

@@ -5,7 +5,7 @@ import app.archive.launchUnitCallback
 import app.channel.AnnotationLayerChannel
 import app.channel.SessionChannel
 import app.channel.ViewEventListener
-import app.geometry.ViewportPoint
+import geometry.ViewportPoint
 import app.state.createReaderViewState
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.TelnetroResult.Error

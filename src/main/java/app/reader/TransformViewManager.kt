@@ -3,9 +3,9 @@ package app.reader
 import app.archive.launchUnitCallback
 import app.base.defaultContext
 import app.channel.SessionChannel
-import app.geometry.ViewportPoint
-import app.geometry.ZoomRect
-import app.geometry.ZoomUnit
+import geometry.ViewportPoint
+import geometry.ZoomRect
+import geometry.ZoomUnit
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.view.ViewOutgoingRequest
 import com.telnetro.readingsystem.base.MouseEngineEventData

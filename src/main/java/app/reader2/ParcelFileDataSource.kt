@@ -30,7 +30,7 @@ internal class ParcelFileDataSource(private val parcelFileDescriptor: ParcelFile
         return buffer.array()
     }
 
-    override fun getSize(): Long {
+    override val size: Long get() {
         // Gives -1 when the descriptor is not a regular file.
         return parcelFileDescriptor.statSize
     }

@@ -45,7 +45,7 @@ internal class SearchResultIterator(private val searchChannel: SearchChannel) :
             val item = searchChannel.nextItem(id)
             TelnetroResult.Success(item)
         } catch (throwable: Throwable) {
-            TelnetroResult.Error(toTelnetroException(throwable))
+            TelnetroResult.Error(throwable.toTelnetroException())
         }
     }
 
@@ -54,7 +54,7 @@ internal class SearchResultIterator(private val searchChannel: SearchChannel) :
             // count is passed to the channel unchanged.
             TelnetroResult.Success(searchChannel.takeItems(id, count))
         } catch (throwable: Throwable) {
-            TelnetroResult.Error(toTelnetroException(throwable))
+            TelnetroResult.Error(throwable.toTelnetroException())
         }
     }
 
@@ -62,7 +62,7 @@ internal class SearchResultIterator(private val searchChannel: SearchChannel) :
         return try {
             TelnetroResult.Success(searchChannel.takeRemainingItems(id))
         } catch (throwable: Throwable) {
-            TelnetroResult.Error(toTelnetroException(throwable))
+            TelnetroResult.Error(throwable.toTelnetroException())
         }
     }
 }

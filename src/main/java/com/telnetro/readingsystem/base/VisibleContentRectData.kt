@@ -4,7 +4,7 @@ import com.telnetro.core.locator.SimpleLocatorData
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import m4.ZoomRect
+import geometry.ZoomRect
 
 data class VisibleContentRectData(
     val clientRect: ZoomRect,

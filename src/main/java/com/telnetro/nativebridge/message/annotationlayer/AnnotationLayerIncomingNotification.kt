@@ -56,7 +56,7 @@ sealed class AnnotationLayerIncomingNotification(type: String) : NativeBridgeMes
 			generator.writeFieldName("layerId")
 			generator.writeNumber(layerId)
 			generator.writeFieldName("viewAnnotationId")
-			JsonFieldWriter.writeIntField(generator, viewAnnotationId, "clickEvent")
+			JsonFieldWriter.writeIntAndStartObjectField(generator, viewAnnotationId, "clickEvent")
 			clickEvent.serialize(generator)
 			generator.writeEndObject()
 		}
@@ -88,7 +88,7 @@ sealed class AnnotationLayerIncomingNotification(type: String) : NativeBridgeMes
 			generator.writeFieldName("layerId")
 			generator.writeNumber(layerId)
 			generator.writeFieldName("viewAnnotationId")
-			JsonFieldWriter.writeIntField(generator, viewAnnotationId, "contextMenuEvent")
+			JsonFieldWriter.writeIntAndStartObjectField(generator, viewAnnotationId, "contextMenuEvent")
 			contextMenuEvent.serialize(generator)
 			generator.writeEndObject()
 		}

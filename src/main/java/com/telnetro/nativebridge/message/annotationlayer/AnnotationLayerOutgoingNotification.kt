@@ -239,7 +239,7 @@ sealed class AnnotationLayerOutgoingNotification(type: String) :
             generator.writeFieldName("layerId")
             // The name of the next field, defaultViewAnnotationOptions, is passed along with the
             // layerId value. The options object's own serialize writes its content straight after.
-            JsonFieldWriter.writeInt(generator, layerId, "defaultViewAnnotationOptions")
+            JsonFieldWriter.writeIntAndStartObjectField(generator, layerId, "defaultViewAnnotationOptions")
             // serialize 'defaultViewAnnotationOptions'
             defaultViewAnnotationOptions.serialize(generator)
             generator.writeEndObject()
@@ -294,7 +294,7 @@ sealed class AnnotationLayerOutgoingNotification(type: String) :
             generator.writeFieldName("layerId")
             // As in SetDefaultViewAnnotationOptions, the next field name is handed to
             // JsonFieldWriter together with the layerId value.
-            JsonFieldWriter.writeInt(generator, layerId, "layerOptions")
+            JsonFieldWriter.writeIntAndStartObjectField(generator, layerId, "layerOptions")
             // serialize 'layerOptions'
             layerOptions.serialize(generator)
             generator.writeEndObject()

@@ -21,7 +21,7 @@ data class ViewAnnotationDef(
     fun serialize(generator: JsonGenerator) {
         // serialize 'viewAnnotationId'
         generator.writeFieldName("viewAnnotationId")
-        JsonFieldWriter.writeInt(generator, viewAnnotationId, "locator")
+        JsonFieldWriter.writeIntAndStartObjectField(generator, viewAnnotationId, "locator")
         // serialize 'locator'
         locator.serialize(generator)
         generator.writeEndObject()

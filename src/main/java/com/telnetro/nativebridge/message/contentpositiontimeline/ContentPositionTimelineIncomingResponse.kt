@@ -5,7 +5,7 @@ import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
-import range.IntegerRange
+import app.range.IntegerRange
 import java.io.IOException
 
 /**

@@ -1,6 +1,6 @@
 package com.telnetro.nativebridge.message.contentpositiontimeline
 
-import json.JsonFieldWriter
+import serialization.JsonFieldWriter
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator
@@ -30,7 +30,7 @@ sealed class ContentPositionTimelineOutgoingRequest(
             // Unlike FetchLocator, the number and the "locator" name go through JsonFieldWriter,
             // and the object closed below is the locator's; this only balances if JsonFieldWriter
             // also opens that object, leaving the locator to write fields alone.
-            JsonFieldWriter.write(generator, timelineId, "locator")
+            JsonFieldWriter.writeIntAndStartObjectField(generator, timelineId, "locator")
             locator.serialize(generator)
             // Closes the locator object, not the message; the message object stays open for the
             // caller.
@@ -77,7 +77,7 @@ sealed class ContentPositionTimelineOutgoingRequest(
             super.serialize(generator)
 
             generator.writeFieldName("timelineId")
-            JsonFieldWriter.write(generator, timelineId, "locator")
+            JsonFieldWriter.writeIntAndStartObjectField(generator, timelineId, "locator")
             locator.serialize(generator)
             generator.writeEndObject()
         }
@@ -118,7 +118,7 @@ sealed class ContentPositionTimelineOutgoingRequest(
             super.serialize(generator)
 
             generator.writeFieldName("timelineId")
-            JsonFieldWriter.write(generator, timelineId, "locator")
+            JsonFieldWriter.writeIntAndStartObjectField(generator, timelineId, "locator")
             locator.serialize(generator)
             generator.writeEndObject()
         }

@@ -1,6 +1,6 @@
 package com.telnetro.nativebridge.message.syncmedia
 
-import jsonutil.JsonFieldWriter
+import serialization.JsonFieldWriter
 
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.NativeBridgeMessage

@@ -1,6 +1,6 @@
 package com.telnetro.nativebridge.message.tts
 
-import ce.JsonFieldWriter
+import serialization.JsonFieldWriter
 
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.base.TtsUtteranceData
@@ -37,8 +37,8 @@ sealed class TtsIncomingNotification(
             // generator.
             super.serialize(generator)
             generator.writeFieldName("ttsSynthesizerId")
-            // Writes the synthesizer id, then the name of the following field
-            JsonFieldWriter.writeIntThenFieldName(generator, this.ttsSynthesizerId, "utteranceData")
+            // Writes the synthesizer id, then the name of the following field and opens its object
+            JsonFieldWriter.writeIntAndStartObjectField(generator, this.ttsSynthesizerId, "utteranceData")
             utteranceData.serialize(generator)
             generator.writeEndObject()
         }
