@@ -1,8 +1,7 @@
 package com.telnetro.readingsystem.base
 
 /**
- * A position in a content position timeline, counted in the timeline's unit.
+ * A position in a content position timeline, counted in the timeline's unit: the integer that
+ * the content position timeline messages carry.
  */
-data class ContentPositionTimelinePositionData(
-    val position: Int,
-)
+typealias ContentPositionTimelinePositionData = Int
