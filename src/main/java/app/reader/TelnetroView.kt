@@ -147,7 +147,7 @@ abstract class TelnetroView(
         // In debug mode only the payload is logged, not the surrounding envelope.
         if (TelnetroReaderFramework.debugEnabled) {
             val sw2 = java.io.StringWriter()
-            val generator2 = JsonSupport.jsonFactory.createGenerator(sw2)
+            val generator2 = JsonSupport.factory.createGenerator(sw2)
             generator2.writeStartObject()
             envelope.data.serialize(generator2)
             generator2.close()
@@ -155,7 +155,7 @@ abstract class TelnetroView(
             Log.d("TelnetroWebViewConsole", incomingNotification)
         }
         val sw = java.io.StringWriter()
-        val generator = JsonSupport.jsonFactory.createGenerator(sw)
+        val generator = JsonSupport.factory.createGenerator(sw)
         generator.writeStartObject()
         envelope.serialize(generator)
         generator.close()
@@ -169,7 +169,7 @@ abstract class TelnetroView(
         // In debug mode the incoming payload is logged before dispatch.
         if (TelnetroReaderFramework.debugEnabled) {
             val sw2 = java.io.StringWriter()
-            val generator2 = JsonSupport.jsonFactory.createGenerator(sw2)
+            val generator2 = JsonSupport.factory.createGenerator(sw2)
             generator2.writeStartObject()
             envelope.data.serialize(generator2)
             generator2.close()

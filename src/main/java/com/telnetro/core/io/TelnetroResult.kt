@@ -7,7 +7,7 @@ import com.telnetro.readingsystem.exception.TelnetroException
  *
  * @param T The type of the data contained in a [Success] result.
  */
-sealed class TelnetroResult<T> {
+sealed class TelnetroResult<out T> {
     /**
      * Represents a successful result.
      *
