@@ -20,12 +20,12 @@ data class SimpleLocatorData(
   }
 
   companion object {
-    fun parse(objectNode: com.fasterxml.jackson.databind.node.ObjectNode): SimpleLocatorData {
+    fun parse(node: com.fasterxml.jackson.databind.node.ObjectNode): SimpleLocatorData {
       // Both properties are required; a missing one raises IOException. A present but non-array
       // selectors value maps to an empty list rather than failing.
-      return SimpleLocatorData(sourceUrl = objectNode.get("sourceUrl")?.asText() ?: throw
+      return SimpleLocatorData(sourceUrl = node.get("sourceUrl")?.asText() ?: throw
           java.io.IOException("JsonParser: Property missing when parsing SimpleLocatorData: 'sourceUrl'"),
-                               selectors = objectNode.get("selectors")?.map { item ->
+                               selectors = node.get("selectors")?.map { item ->
                                  item.asText() } ?: throw
                                    java.io.IOException("JsonParser: Property missing when parsing SimpleLocatorData: 'selectors'"))
     }
