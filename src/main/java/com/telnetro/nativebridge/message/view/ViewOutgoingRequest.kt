@@ -231,7 +231,7 @@ sealed class ViewOutgoingRequest(
                 }
                 val locator = if (locatorNode is ObjectNode) {
                     SimpleLocatorData.parse(
-                        objectNode = locatorNode,
+                        node = locatorNode,
                     )
                 }
                 else {
@@ -291,7 +291,7 @@ sealed class ViewOutgoingRequest(
                 }
                 else if (locatorNode is ObjectNode) {
                     SimpleLocatorData.parse(
-                        objectNode = locatorNode,
+                        node = locatorNode,
                     )
                 }
                 else {
@@ -413,7 +413,7 @@ sealed class ViewOutgoingRequest(
                 }
                 val locator = if (locatorNode is ObjectNode) {
                     SimpleLocatorData.parse(
-                        objectNode = locatorNode,
+                        node = locatorNode,
                     )
                 }
                 else {
