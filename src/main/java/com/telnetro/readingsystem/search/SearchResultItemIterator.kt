@@ -1,5 +1,7 @@
 package com.telnetro.readingsystem.search
 
+import com.telnetro.readingsystem.base.SearchResultItem
+
 /**
  * Used to iterate items in a search result.
  */
