@@ -1,6 +1,7 @@
 package com.telnetro.readingsystem.base
 
 import android.speech.tts.TextToSpeech
+import tts.TtsText
 
 import app.reader.AndroidTtsSynthesizer
 
@@ -9,7 +10,7 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) : AndroidTtsSynthesizer
      * Delegates to onBeforeSpeakInternal, so every read and write goes straight to the base
      * property.
      */
-    var onBeforeSpeak: Function2<*, *, *> by ::onBeforeSpeakInternal
+    var onBeforeSpeak: (TextToSpeech, TtsText) -> Unit by ::onBeforeSpeakInternal
 
     fun setTelnetroTtsSynthesizerConfigurationListener(listener: TelnetroTtsSynthesizerConfigurationListener?) =
         super.setTelnetroTtsSynthesizerConfigurationListenerInternal(listener)
