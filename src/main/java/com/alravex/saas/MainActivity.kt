@@ -5,8 +5,9 @@ import android.net.Uri
 import android.util.Log
 import com.telnetro.readingsystem.base.TelnetroReaderFramework
 import crypto.EpubKeyGenerator
-import app.reader2.ReaderModules
-import dk.a_2
+import app.reader2.readerModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 import ic.l0_2
 import ic.q0_2
 import ic.r_2
@@ -14,6 +15,7 @@ import ic.s0_2
 import io.flutter.embedding.android.e_2
 import io.flutter.plugins.GeneratedPluginRegistrant
 import java.io.File
+import net.lingala.zip4j.ZipFile
 import pe.i_2
 import pe.j_2
 import util.FileHelper
@@ -51,9 +53,9 @@ class MainActivity: e_2() {
 
             TelnetroReaderFramework.setLicenseOptions(appId, key)
             // The license options are set before the reader module is registered.
-            a_2.a {
-                vj.a_2.a(this, activity)
-                d(ReaderModules.getReaderModule())
+            startKoin {
+                androidContext(activity)
+                modules(readerModule)
             }
         }
 
@@ -103,15 +105,15 @@ class MainActivity: e_2() {
 
                 // A null zipPassword becomes the literal text "null" through toString(), not an
                 // empty password.
-                val zipFile = hg.a_2(filePath?.let { File(it) },zipPassword.toString().toCharArray())
-                zipFile.r((cache?.path +"/"))
+                val zipFile = ZipFile(filePath?.let { File(it) },zipPassword.toString().toCharArray())
+                zipFile.extractAll((cache?.path +"/"))
 
                 val encryptedFile = File("${cache?.path}/magazine.pdf")
                 val properties = s0_2().b(pdfPassword.toString().toByteArray())
                 val decrypterPDF = l0_2(encryptedFile.path, properties)
                 // The output goes to a temp file and is renamed over the source only after the
                 // writer is closed, so the source is not overwritten while it is still being read.
-                val tempDecryptedFile = mf.j_2.n(encryptedFile, "temp")
+                val tempDecryptedFile = encryptedFile.resolveSibling("temp")
                 val outputStream = q0_2(tempDecryptedFile)
 
                 r_2(decrypterPDF, outputStream).close()
@@ -181,7 +183,7 @@ class MainActivity: e_2() {
 
                 val dirExtract = activity.applicationContext.getDir("generated", MODE_PRIVATE)
 
-                val zipFile = hg.a_2(filePath?.let { File(it) },zipPassword.toString().toCharArray())
+                val zipFile = ZipFile(filePath?.let { File(it) },zipPassword.toString().toCharArray())
 
                 // There is one extraction folder per bookId, so reopening a book reuses and
                 // overwrites the same files.
@@ -193,7 +195,7 @@ class MainActivity: e_2() {
                     // exist for this to succeed.
                     File(destinationExtract).mkdir()
                 }
-                zipFile.r(destinationExtract)
+                zipFile.extractAll(destinationExtract)
                 // Both entry names are prepared before extraction output is decrypted, which
                 // decryptMarkupFile relies on.
                 FileHelper.prepareEntry(destinationExtract, bookId.toString())
@@ -273,8 +275,8 @@ class MainActivity: e_2() {
             // archive.
             magazineFile.renameTo(zipFile)
 
-            val zipExt = hg.a_2(zipFile)
-            zipExt.r(path.path)
+            val zipExt = ZipFile(zipFile)
+            zipExt.extractAll(path.path)
 
             // listFiles returns null if extraction produced no directory, which makes !! throw
             // into the catch.
@@ -282,7 +284,7 @@ class MainActivity: e_2() {
 
             // epubFilePath ends with "/", so plain concatenation places the output inside that
             // folder.
-            val zipUnlocked = hg.a_2(epubFilePath + "unlocked_epub.zip")
+            val zipUnlocked = ZipFile(epubFilePath + "unlocked_epub.zip")
 
             for (i in parentDirectory.indices){
                 if(parentDirectory[i].isDirectory){
@@ -291,60 +293,60 @@ class MainActivity: e_2() {
                         if(childDirectory[ii].isDirectory){
                             val fileDirectory: Array<File> = childDirectory[ii].listFiles()
                             for (iii in fileDirectory){
-                                if(mf.j_2.k(iii) == "xml"){
+                                if(iii.extension == "xml"){
                                     val textEncrypt = MarkupDecryptor.decryptFile(iii.path,epubEncryptedKey)
-                                    mf.j_2.e(iii, textEncrypt, Charsets.UTF_8)
+                                    iii.writeText(textEncrypt, Charsets.UTF_8)
 
                                 }
-                                if(mf.j_2.k(iii) == "xhtml"){
+                                if(iii.extension == "xhtml"){
                                     val textEncrypt = MarkupDecryptor.decryptFile(iii.path,epubEncryptedKey)
-                                    mf.j_2.e(iii, textEncrypt, Charsets.UTF_8)
+                                    iii.writeText(textEncrypt, Charsets.UTF_8)
 
                                 }
-                                if(mf.j_2.k(iii) == "html"){
+                                if(iii.extension == "html"){
                                     val textEncrypt = MarkupDecryptor.decryptFile(iii.path,epubEncryptedKey)
-                                    mf.j_2.e(iii, textEncrypt, Charsets.UTF_8)
+                                    iii.writeText(textEncrypt, Charsets.UTF_8)
 
                                 }
                             }
                             // Files nested in the second-level folder are decrypted before that
                             // folder is added, so the archive gets the plaintext.
-                            zipUnlocked.d(childDirectory[ii])
+                            zipUnlocked.addFolder(childDirectory[ii])
                         }
-                        if(mf.j_2.k(childDirectory[ii]) == "xml"){
+                        if(childDirectory[ii].extension == "xml"){
                             val textEncrypt = MarkupDecryptor.decryptFile(childDirectory[ii].path,epubEncryptedKey)
-                            mf.j_2.e(childDirectory[ii], textEncrypt, Charsets.UTF_8)
+                            childDirectory[ii].writeText(textEncrypt, Charsets.UTF_8)
 
                         }
-                        if(mf.j_2.k(childDirectory[ii]) == "xhtml"){
+                        if(childDirectory[ii].extension == "xhtml"){
                             val textEncrypt = MarkupDecryptor.decryptFile(childDirectory[ii].path,epubEncryptedKey)
-                            mf.j_2.e(childDirectory[ii], textEncrypt, Charsets.UTF_8)
+                            childDirectory[ii].writeText(textEncrypt, Charsets.UTF_8)
 
                         }
-                        if(mf.j_2.k(childDirectory[ii]) == "html"){
+                        if(childDirectory[ii].extension == "html"){
                             val textEncrypt = MarkupDecryptor.decryptFile(childDirectory[ii].path,epubEncryptedKey)
-                            mf.j_2.e(childDirectory[ii], textEncrypt, Charsets.UTF_8)
+                            childDirectory[ii].writeText(textEncrypt, Charsets.UTF_8)
                         }
                     }
 
-                    zipUnlocked.d(parentDirectory[i])
+                    zipUnlocked.addFolder(parentDirectory[i])
                 }
                 else {
-                    if(mf.j_2.k(parentDirectory[i]) == "xml"){
+                    if(parentDirectory[i].extension == "xml"){
                         val textEncrypt = MarkupDecryptor.decryptFile(parentDirectory[i].path,epubEncryptedKey)
-                        mf.j_2.e(parentDirectory[i], textEncrypt, Charsets.UTF_8)
+                        parentDirectory[i].writeText(textEncrypt, Charsets.UTF_8)
                     }
-                    if(mf.j_2.k(parentDirectory[i]) == "xhtml"){
+                    if(parentDirectory[i].extension == "xhtml"){
                         val textEncrypt = MarkupDecryptor.decryptFile(parentDirectory[i].path,epubEncryptedKey)
-                        mf.j_2.e(parentDirectory[i], textEncrypt, Charsets.UTF_8)
+                        parentDirectory[i].writeText(textEncrypt, Charsets.UTF_8)
                     }
-                    if(mf.j_2.k(parentDirectory[i]) == "html"){
+                    if(parentDirectory[i].extension == "html"){
                         val textEncrypt = MarkupDecryptor.decryptFile(parentDirectory[i].path,epubEncryptedKey)
-                        mf.j_2.e(parentDirectory[i], textEncrypt, Charsets.UTF_8)
+                        parentDirectory[i].writeText(textEncrypt, Charsets.UTF_8)
                     }
 
                     // Top-level files are added individually, while directories are added whole.
-                    zipUnlocked.a(parentDirectory[i])
+                    zipUnlocked.addFile(parentDirectory[i])
                 }
             }
 

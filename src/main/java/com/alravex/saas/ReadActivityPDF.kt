@@ -1,11 +1,11 @@
 package com.alravex.saas
 
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class ReadActivityPDF(
-        @c_2("duration") val duration: Int,
-        @c_2("last_page") val last_page: Int,
-        @c_2("borrowing_id") val borrowingId: Int
+        @SerializedName("duration") val duration: Int,
+        @SerializedName("last_page") val last_page: Int,
+        @SerializedName("borrowing_id") val borrowingId: Int
 ) {
     override fun toString(): String {
         // Keys mirror the annotations, and Int values need no quotes, so the text stays valid

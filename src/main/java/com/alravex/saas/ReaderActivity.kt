@@ -764,7 +764,7 @@ class ReaderActivity : AppCompatActivity() {
             val body = Gson().toJson(readActivities).toRequestBody(type)
             val request = Request.Builder()
                 .url("https://books.example/api/analytics")
-                .f(body)
+                .put(body)
             request.addHeader("Authorization", token!!)
             client.newCall(request.build())
                 .enqueue(object : Callback {
@@ -806,7 +806,7 @@ class ReaderActivity : AppCompatActivity() {
             Log.d("SEND READER ACTIVITY URL", "$baseUrl/saas/mobile/content/$itemId/read-activity")
             val request = Request.Builder()
                 .url("$baseUrl/saas/mobile/content/$itemId/read-activity")
-                .g(body)
+                .post(body)
             request.addHeader("Authorization", token!!)
             request.addHeader("User-Agent", "ebook reader ios/v1.2.3")
             request.addHeader("Device-Id", deviceId.toString())

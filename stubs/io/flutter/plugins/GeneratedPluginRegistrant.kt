@@ -1,0 +1,11 @@
+// Stand-in for Flutter's generated io.flutter.plugins.GeneratedPluginRegistrant. The app registers no
+// Flutter plugins here, so registerWith does nothing.
+package io.flutter.plugins
+
+import io.flutter.embedding.engine.a_2
+
+object GeneratedPluginRegistrant {
+    @JvmStatic
+    fun registerWith(flutterEngine: a_2) {
+    }
+}
