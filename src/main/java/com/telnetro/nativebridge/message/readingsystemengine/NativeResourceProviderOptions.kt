@@ -27,7 +27,7 @@ data class NativeResourceProviderOptions(
             generator.writeStartArray()
             for (item in manifest) {
                 generator.writeStartObject()
-                item.serialize(generator)
+                item.writeJson(generator)
                 generator.writeEndObject()
             }
             generator.writeEndArray()
