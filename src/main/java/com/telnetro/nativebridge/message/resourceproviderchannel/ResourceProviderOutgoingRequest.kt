@@ -1,10 +1,10 @@
 package com.telnetro.nativebridge.message.resourceproviderchannel
 
+import app.zip.ZipResourceProviderOptions
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import java.io.IOException
-import resourceprovider.ZipResourceProviderOptions
 
 /**
  * Requests to the reading engine's resource provider side.
