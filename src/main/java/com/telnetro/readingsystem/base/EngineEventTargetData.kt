@@ -10,7 +10,7 @@ import java.io.IOException
  * Every field except objectType is written and required on parse, even when null, so nullable
  * fields appear as explicit JSON nulls rather than being left out.
  */
-class EngineEventTargetData(
+open class EngineEventTargetData(
     val frameworkComponent: EngineEventTargetFrameworkComponent,
     val locator: SimpleLocatorData?,
     val mediaType: kotlin.String,
@@ -23,7 +23,7 @@ class EngineEventTargetData(
      * Writes fields only; the caller opens and closes the surrounding object. Nested locator and
      * nodeData get their own braces here because their serialize also writes fields only.
      */
-    fun serialize(jgen: JsonGenerator) {
+    open fun serialize(jgen: JsonGenerator) {
         jgen.writeFieldName("frameworkComponent")
         frameworkComponent.serialize(jgen)
         if (locator != null) {
