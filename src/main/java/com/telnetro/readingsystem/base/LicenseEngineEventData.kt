@@ -36,8 +36,8 @@ public class LicenseEngineEventData(
 
     public companion object {
         /**
-         * objectType may be absent and then defaults to LICENSE_ENGINE_EVENT; reason may be absent or
-         * null.
+         * objectType may be absent and then defaults to LICENSE_ENGINE_EVENT; reason may be absent
+         * or null.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): LicenseEngineEventData {

@@ -12,7 +12,8 @@ public class NavigationEndedEngineEventData(
 ) : ReaderViewEngineEventData(objectType = objectType, type = type) {
     public companion object {
         /**
-         * objectType may be absent and then defaults to NAVIGATION_ENDED_ENGINE_EVENT; type is required.
+         * objectType may be absent and then defaults to NAVIGATION_ENDED_ENGINE_EVENT; type is
+         * required.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): NavigationEndedEngineEventData {

@@ -4,7 +4,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
 /**
- * An event of a media element (audio or video) inside a publication document; type names which one (MEDIA_ELEMENT_PLAY, MEDIA_ELEMENT_PAUSED ...).
+ * An event of a media element (audio or video) inside a publication document; type names which one
+ * (MEDIA_ELEMENT_PLAY, MEDIA_ELEMENT_PAUSED ...).
  */
 public class PublicationMediaElementEngineEventData(
     objectType: EngineEventDataObjectType = EngineEventDataObjectType.PUBLICATION_MEDIA_ELEMENT_ENGINE_EVENT,
@@ -12,7 +13,8 @@ public class PublicationMediaElementEngineEventData(
 ) : ReaderViewEngineEventData(objectType = objectType, type = type) {
     public companion object {
         /**
-         * objectType may be absent and then defaults to PUBLICATION_MEDIA_ELEMENT_ENGINE_EVENT; type is required.
+         * objectType may be absent and then defaults to PUBLICATION_MEDIA_ELEMENT_ENGINE_EVENT;
+         * type is required.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): PublicationMediaElementEngineEventData {

@@ -38,7 +38,8 @@ public class SyncMediaErrorEngineEventData(
 
     public companion object {
         /**
-         * objectType may be absent and then defaults to SYNC_MEDIA_ERROR_ENGINE_EVENT; errorMessage may be absent or null, the other properties are required.
+         * objectType may be absent and then defaults to SYNC_MEDIA_ERROR_ENGINE_EVENT; errorMessage
+         * may be absent or null, the other properties are required.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): SyncMediaErrorEngineEventData {

@@ -5,7 +5,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
 /**
- * An event of a sync media player's playback range: the range's end was reached or the range was removed.
+ * An event of a sync media player's playback range: the range's end was reached or the range was
+ * removed.
  */
 public class SyncMediaRangeEngineEventData(
     objectType: EngineEventDataObjectType = EngineEventDataObjectType.SYNC_MEDIA_RANGE_ENGINE_EVENT,
@@ -36,7 +37,8 @@ public class SyncMediaRangeEngineEventData(
 
     public companion object {
         /**
-         * objectType may be absent and then defaults to SYNC_MEDIA_RANGE_ENGINE_EVENT; the other properties are required.
+         * objectType may be absent and then defaults to SYNC_MEDIA_RANGE_ENGINE_EVENT; the other
+         * properties are required.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): SyncMediaRangeEngineEventData {

@@ -20,7 +20,8 @@ public class SyncMediaSegmentActiveEngineEventData(
 ) {
     public companion object {
         /**
-         * objectType may be absent and then defaults to SYNC_MEDIA_SEGMENT_ACTIVE_ENGINE_EVENT; the other properties are required.
+         * objectType may be absent and then defaults to SYNC_MEDIA_SEGMENT_ACTIVE_ENGINE_EVENT; the
+         * other properties are required.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): SyncMediaSegmentActiveEngineEventData {

@@ -46,7 +46,8 @@ public class SyncMediaSegmentDurationChangedEngineEventData(
 
     public companion object {
         /**
-         * objectType may be absent and then defaults to SYNC_MEDIA_SEGMENT_DURATION_CHANGED_EVENT; the other properties are required.
+         * objectType may be absent and then defaults to SYNC_MEDIA_SEGMENT_DURATION_CHANGED_EVENT;
+         * the other properties are required.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): SyncMediaSegmentDurationChangedEngineEventData {

@@ -34,7 +34,8 @@ public class SyncMediaWaitingEngineEventData(
 
     public companion object {
         /**
-         * objectType may be absent and then defaults to SYNC_MEDIA_WAITING_ENGINE_EVENT; the other properties are required.
+         * objectType may be absent and then defaults to SYNC_MEDIA_WAITING_ENGINE_EVENT; the other
+         * properties are required.
          */
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): SyncMediaWaitingEngineEventData {
