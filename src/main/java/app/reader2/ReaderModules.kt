@@ -1,6 +1,6 @@
 package app.reader2
 
-import b5.SharedPreferencesManager
+import preferences.SharedPreferencesManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module

@@ -402,16 +402,16 @@ internal class ReaderViewModel(
     fun bindViews(binding: ReaderActivityBinding) {
         viewBinding = binding
         toolbar=viewBinding.appBarLayout
-        bottomSheet =viewBinding.bottomSheet
-        searchBottomSheet=viewBinding.searchBottomSheet
+        bottomSheet =viewBinding.settingsPanel
+        searchBottomSheet=viewBinding.searchPanel
         setupReaderView()
         getReadingSystemEngine().addOnLicenseEventListener(licenseListener)
             toolbar.visibility = View.GONE
 
         bottomSheet.scrollView.visibility=View.GONE
        searchBottomSheet.contentLayout.visibility=View.GONE
-             optionBottomSheetBehavior = BottomSheetBehavior.from(viewBinding.bottomSheet.scrollView)
-            searchBottomSheetBehavior= BottomSheetBehavior.from(viewBinding.searchBottomSheet.contentLayout)
+             optionBottomSheetBehavior = BottomSheetBehavior.from(viewBinding.settingsPanel.scrollView)
+            searchBottomSheetBehavior= BottomSheetBehavior.from(viewBinding.searchPanel.contentLayout)
 
 
     }
@@ -905,7 +905,7 @@ this.publication=publication
                 contentLocation.fetchNavigationItemReferences(
                     FetchNavigationItemReferencesOptions(listOf(NavigationCollectionType.TOC, NavigationCollectionType.CUSTOM), true),
                     { navigationItemReferencesResult ->
-                        _viewState.l(readCurrentState().copy(selectedNavigationItems = navigationItemReferencesResult.itemsInRange.map { x->x.navigationItemId }))
+                        _viewState.l(readCurrentState().copy(activeNavigationIds = navigationItemReferencesResult.itemsInRange.map { x->x.navigationItemId }))
                     },
                     { error ->
                       errorMessage.l(error.message)

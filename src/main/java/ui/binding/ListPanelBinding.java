@@ -13,18 +13,18 @@ import util.ViewFinder;
 /** Binding for list panel. */
 public final class ListPanelBinding {
     /**
-     * The root and layout fields always hold the same ConstraintLayout instance.
+     * The root and bookmarkSheet fields always hold the same ConstraintLayout instance.
      */
     private final ConstraintLayout rootView;
-    public final ConstraintLayout layout;
-    public final ListView listView;
+    public final ConstraintLayout bookmarkSheet;
+    public final ListView bookmarkList;
     public final TextView titleText;
     public final AppCompatTextView footerText;
 
-    private ListPanelBinding(ConstraintLayout rootView, ConstraintLayout layout, ListView listView, TextView titleText, AppCompatTextView footerText) {
+    private ListPanelBinding(ConstraintLayout rootView, ConstraintLayout bookmarkSheet, ListView bookmarkList, TextView titleText, AppCompatTextView footerText) {
         this.rootView = rootView;
-        this.layout = layout;
-        this.listView = listView;
+        this.bookmarkSheet = bookmarkSheet;
+        this.bookmarkList = bookmarkList;
         this.titleText = titleText;
         this.footerText = footerText;
     }

@@ -25,12 +25,12 @@ public final class ReaderActivityBinding {
     private final CoordinatorLayout rootView;
     public final ConstraintLayout contentLayout;
     public final FloatingActionButton fab;
-    public final AppBarLayout topBar;
+    public final AppBarLayout appBarLayout;
     /**
      * The three panels are held as their own bindings, built from the matching included views
      * during bind.
      */
-    public final ListPanelBinding listPanel;
+    public final ListPanelBinding panelList;
     public final SettingsPanelBinding settingsPanel;
     public final View divider;
     public final TelnetroReadingSystemView readingView;
@@ -49,8 +49,8 @@ public final class ReaderActivityBinding {
         CoordinatorLayout rootView,
         ConstraintLayout contentLayout,
         FloatingActionButton fab,
-        AppBarLayout topBar,
-        ListPanelBinding listPanel,
+        AppBarLayout appBarLayout,
+        ListPanelBinding panelList,
         SettingsPanelBinding settingsPanel,
         View divider,
         TelnetroReadingSystemView readingView,
@@ -64,8 +64,8 @@ public final class ReaderActivityBinding {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
         this.fab = fab;
-        this.topBar = topBar;
-        this.listPanel = listPanel;
+        this.appBarLayout = appBarLayout;
+        this.panelList = panelList;
         this.settingsPanel = settingsPanel;
         this.divider = divider;
         this.readingView = readingView;
@@ -90,7 +90,7 @@ public final class ReaderActivityBinding {
             id = ViewIds.fab;
             FloatingActionButton fab = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
             if (fab != null) {
-                // The top bar field is bound from the appBar ID, so a missing one is reported
+                // The appBarLayout field is bound from the appBar ID, so a missing one is reported
                 // under that name.
                 id = ViewIds.appBar;
                 AppBarLayout topBar = (AppBarLayout) ViewFinder.findChildViewById(rootView, id);

@@ -18,14 +18,14 @@ public final class SearchPanelBinding {
     private final ConstraintLayout rootView;
     public final ConstraintLayout contentLayout;
     public final EditText searchInput;
-    public final ListView resultList;
+    public final ListView searchResultList;
     public final AppCompatTextView emptyText;
 
-    private SearchPanelBinding(ConstraintLayout rootView, ConstraintLayout contentLayout, EditText searchInput, ListView resultList, AppCompatTextView emptyText) {
+    private SearchPanelBinding(ConstraintLayout rootView, ConstraintLayout contentLayout, EditText searchInput, ListView searchResultList, AppCompatTextView emptyText) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
         this.searchInput = searchInput;
-        this.resultList = resultList;
+        this.searchResultList = searchResultList;
         this.emptyText = emptyText;
     }
 

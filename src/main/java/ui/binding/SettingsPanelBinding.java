@@ -22,28 +22,28 @@ public final class SettingsPanelBinding {
      */
     private final ScrollView rootView;
     public final TextView titleText;
-    public final Spinner themeSpinner;
+    public final Spinner layoutSpinner;
     public final ScrollView scrollView;
-    public final MaterialCheckBox checkBox;
-    public final TextView valueText;
-    public final Spinner fontSpinner;
-    public final TextView hintText;
-    public final SeekBar brightnessBar;
-    public final SeekBar spacingBar;
-    public final TextView brightnessLabel;
-    public final TextView spacingLabel;
-    public final SeekBar marginBar;
-    public final ImageView leftIcon;
-    public final ImageView centerIcon;
-    public final ImageView rightIcon;
-    public final Group optionsGroup;
-    public final Button applyButton;
-    public final TextView sizeText;
-    public final SeekBar sizeBar;
-    public final Button resetButton;
+    public final MaterialCheckBox nightModeSwitch;
+    public final TextView verticalMarginValue;
+    public final Spinner fontFamilySpinner;
+    public final TextView mediaPlaceholder;
+    public final SeekBar progressSeekBar;
+    public final SeekBar lineSpacingSeekBar;
+    public final TextView pageIndicatorText;
+    public final TextView lineSpacingValue;
+    public final SeekBar verticalMarginSeekBar;
+    public final ImageView previousSegmentButton;
+    public final ImageView playPauseButton;
+    public final ImageView nextSegmentButton;
+    public final Group mediaControlsGroup;
+    public final Button previousPageButton;
+    public final TextView fontScaleValue;
+    public final SeekBar fontScaleSeekBar;
+    public final Button nextPageButton;
     public final Group advancedGroup;
-    public final SeekBar widthBar;
-    public final TextView widthText;
+    public final SeekBar horizontalMarginSeekBar;
+    public final TextView horizontalMarginValue;
 
     /**
      * All arguments come from bind, which passes them only after every lookup has returned
@@ -52,53 +52,53 @@ public final class SettingsPanelBinding {
     private SettingsPanelBinding(
         ScrollView rootView,
         TextView titleText,
-        Spinner themeSpinner,
+        Spinner layoutSpinner,
         ScrollView scrollView,
-        MaterialCheckBox checkBox,
-        TextView valueText,
-        Spinner fontSpinner,
-        TextView hintText,
-        SeekBar brightnessBar,
-        SeekBar spacingBar,
-        TextView brightnessLabel,
-        TextView spacingLabel,
-        SeekBar marginBar,
-        ImageView leftIcon,
-        ImageView centerIcon,
-        ImageView rightIcon,
-        Group optionsGroup,
-        Button applyButton,
-        TextView sizeText,
-        SeekBar sizeBar,
-        Button resetButton,
+        MaterialCheckBox nightModeSwitch,
+        TextView verticalMarginValue,
+        Spinner fontFamilySpinner,
+        TextView mediaPlaceholder,
+        SeekBar progressSeekBar,
+        SeekBar lineSpacingSeekBar,
+        TextView pageIndicatorText,
+        TextView lineSpacingValue,
+        SeekBar verticalMarginSeekBar,
+        ImageView previousSegmentButton,
+        ImageView playPauseButton,
+        ImageView nextSegmentButton,
+        Group mediaControlsGroup,
+        Button previousPageButton,
+        TextView fontScaleValue,
+        SeekBar fontScaleSeekBar,
+        Button nextPageButton,
         Group advancedGroup,
-        SeekBar widthBar,
-        TextView widthText
+        SeekBar horizontalMarginSeekBar,
+        TextView horizontalMarginValue
     ) {
         this.rootView = rootView;
         this.titleText = titleText;
-        this.themeSpinner = themeSpinner;
+        this.layoutSpinner = layoutSpinner;
         this.scrollView = scrollView;
-        this.checkBox = checkBox;
-        this.valueText = valueText;
-        this.fontSpinner = fontSpinner;
-        this.hintText = hintText;
-        this.brightnessBar = brightnessBar;
-        this.spacingBar = spacingBar;
-        this.brightnessLabel = brightnessLabel;
-        this.spacingLabel = spacingLabel;
-        this.marginBar = marginBar;
-        this.leftIcon = leftIcon;
-        this.centerIcon = centerIcon;
-        this.rightIcon = rightIcon;
-        this.optionsGroup = optionsGroup;
-        this.applyButton = applyButton;
-        this.sizeText = sizeText;
-        this.sizeBar = sizeBar;
-        this.resetButton = resetButton;
+        this.nightModeSwitch = nightModeSwitch;
+        this.verticalMarginValue = verticalMarginValue;
+        this.fontFamilySpinner = fontFamilySpinner;
+        this.mediaPlaceholder = mediaPlaceholder;
+        this.progressSeekBar = progressSeekBar;
+        this.lineSpacingSeekBar = lineSpacingSeekBar;
+        this.pageIndicatorText = pageIndicatorText;
+        this.lineSpacingValue = lineSpacingValue;
+        this.verticalMarginSeekBar = verticalMarginSeekBar;
+        this.previousSegmentButton = previousSegmentButton;
+        this.playPauseButton = playPauseButton;
+        this.nextSegmentButton = nextSegmentButton;
+        this.mediaControlsGroup = mediaControlsGroup;
+        this.previousPageButton = previousPageButton;
+        this.fontScaleValue = fontScaleValue;
+        this.fontScaleSeekBar = fontScaleSeekBar;
+        this.nextPageButton = nextPageButton;
         this.advancedGroup = advancedGroup;
-        this.widthBar = widthBar;
-        this.widthText = widthText;
+        this.horizontalMarginSeekBar = horizontalMarginSeekBar;
+        this.horizontalMarginValue = horizontalMarginValue;
     }
 
     /**

@@ -67,14 +67,14 @@ import app.reader2.ReaderViewState
 import reader.SpinnerValues
 import reader.ThemeColors
 import app.reader2.ViewIds
-import reader.collapseSheet
-import reader.documentTypeOf
-import reader.toggleSheet
+import app.reader2.collapseSheet
+import app.reader2.documentTypeOf
+import app.reader2.toggleSheet
 import ui.ReaderListAdapter
 import ui.SimpleSeekBarListener
 import ui.ViewHelper
 import ui.buildDrawerEntries
-import unnamed.DatabaseHelper
+import unnamed.BookmarkDatabase
 import java.io.File
 import java.io.IOException
 import java.time.Duration
@@ -88,7 +88,7 @@ import kotlin.math.floor
 class ReaderActivity : AppCompatActivity() {
     private lateinit var binding: ReaderActivityBinding
     private val viewModel: ReaderViewModel by viewModel()
-    private lateinit var dbHelper: DatabaseHelper
+    private lateinit var dbHelper: BookmarkDatabase
     private lateinit var secondaryBinding: SimpleTextBinding
 
     private var contentUri: Uri? = null
@@ -174,7 +174,7 @@ class ReaderActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewHelper = ViewHelper()
-        dbHelper = DatabaseHelper(this)
+        dbHelper = BookmarkDatabase(this)
         binding = ReaderActivityBinding.inflate(layoutInflater)
         secondaryBinding = SimpleTextBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -187,8 +187,8 @@ class ReaderActivity : AppCompatActivity() {
         statusViewThree = binding.pageText
         statusViewFour = binding.titleText
 
-        optionSheet = BottomSheetBehavior.from(binding.settingsPanel.optionSheet)
-        searchSheet = BottomSheetBehavior.from(binding.searchPanel.searchSheet)
+        optionSheet = BottomSheetBehavior.from(binding.settingsPanel.scrollView)
+        searchSheet = BottomSheetBehavior.from(binding.searchPanel.contentLayout)
         bookmarksSheet = BottomSheetBehavior.from(binding.panelList.bookmarkSheet)
         bookmarksSheet.collapseSheet()
 
@@ -247,7 +247,7 @@ class ReaderActivity : AppCompatActivity() {
             menuInflater.inflate(MenuRes.epubReaderMenu, menu)
             optionsMenu = menu!!
         }
-        updateBookmarkIcon(dbHelper.hasBookmark(pageKey.toString()))
+        updateBookmarkIcon(dbHelper.doesPageExist(pageKey.toString()))
         return true
     }
 
@@ -284,7 +284,7 @@ class ReaderActivity : AppCompatActivity() {
             ViewIds.menuBookmark -> {
                 toggleBookmark()
                 loadBookmarks()
-                updateBookmarkIcon(dbHelper.hasBookmark(pageKey.toString()))
+                updateBookmarkIcon(dbHelper.doesPageExist(pageKey.toString()))
                 refreshBookmarkList()
             }
         }
@@ -418,7 +418,7 @@ class ReaderActivity : AppCompatActivity() {
         binding.settingsPanel.progressSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (::optionsMenu.isInitialized) {
-                    updateBookmarkIcon(dbHelper.hasBookmark(pageKey.toString()))
+                    updateBookmarkIcon(dbHelper.doesPageExist(pageKey.toString()))
                     if (fileType == "getTelnetroReaderEPub") {
                         saveEpubLastPage()
                     }
@@ -530,7 +530,7 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     private fun setupSearchField() {
-        val searchField = findViewById<EditText>(ViewIds.searchField)
+        val searchField = findViewById<EditText>(ViewIds.searchInput)
         searchField.setOnEditorActionListener(TextView.OnEditorActionListener { view, actionId, event ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
@@ -669,7 +669,7 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     private fun toggleBookmark() {
-        val hasBookmark = dbHelper.hasBookmark(pageKey!!)
+        val hasBookmark = dbHelper.doesPageExist(pageKey!!)
         val locator = Gson().toJson(getReaderController().getReaderView2().readingPosition)
         if (hasBookmark) {
             if (fileType == "getTelnetroReaderEPub") {
@@ -683,21 +683,21 @@ class ReaderActivity : AppCompatActivity() {
             }
         } else {
             if (fileType == "getTelnetroReaderEPub") {
-                dbHelper.insertBookmark(itemId!!.toInt(), "Halaman $progressPercent", pageKey.toString(), locator!!)
+                dbHelper.addBookmark(itemId!!.toInt(), "Halaman $progressPercent", pageKey.toString(), locator!!)
             } else {
-                dbHelper.insertBookmark(itemId!!.toInt(), "Halaman $currentPage", pageKey.toString(), locator!!)
+                dbHelper.addBookmark(itemId!!.toInt(), "Halaman $currentPage", pageKey.toString(), locator!!)
             }
         }
     }
 
     private fun saveEpubLastPage() {
         try {
-            val exists = dbHelper.hasEpubLastPage(itemId!!)
+            val exists = dbHelper.hasEpubLast(itemId!!)
             val locator = Gson().toJson(getReaderController().getReaderView2().readingPosition)
             if (!exists) {
-                dbHelper.insertEpubLastPage(itemId!!.toInt(), bookTitle!!, locator!!)
+                dbHelper.insertLastLocation(itemId!!.toInt(), bookTitle!!, locator!!)
             } else {
-                dbHelper.updateEpubLastPage(itemId!!.toInt(), bookTitle!!, locator!!)
+                dbHelper.updateLastLocation(itemId!!.toInt(), bookTitle!!, locator!!)
             }
         } catch (e: Exception) {
             Log.e("Exception insertEpubLastPage: ", e.message.toString())
@@ -707,7 +707,7 @@ class ReaderActivity : AppCompatActivity() {
     private fun loadEpubLastPage() {
         Log.e("Start", "getEpubLastPage")
         try {
-            val jsonPage = dbHelper.getEpubLastPage(itemId!!)
+            val jsonPage = dbHelper.getLocator(itemId!!)
             if (null != jsonPage) {
                 val payload = Gson().fromJson(jsonPage, EpubLastPage::class.java)
                 val selectors = payload.selectors
@@ -848,7 +848,7 @@ class ReaderActivity : AppCompatActivity() {
         val descriptor = contentResolver?.openFileDescriptor(uri, "r")
         if (null != descriptor) {
             val dataSource = ParcelFileDataSource(descriptor)
-            val docType = documentTypeOf(uri, this)
+            val docType = uri.documentTypeOf(this)
             getReaderController().openDataSource(dataSource, docType, lastPageLocator)
         } else {
             Log.e("File descriptor", ": Null")
@@ -881,7 +881,7 @@ class ReaderActivity : AppCompatActivity() {
             } else {
                 pageKey = "$itemId Halaman $currentPage"
             }
-            updateBookmarkIcon(dbHelper.hasBookmark(pageKey.toString()))
+            updateBookmarkIcon(dbHelper.doesPageExist(pageKey.toString()))
             if (fileType == "getTelnetroReaderEPub") saveEpubLastPage()
             updateProgress(state.currentPageNumber.toDouble(), state.numberOfPages.toDouble())
         }

@@ -1,0 +1,9 @@
+package app.reader2
+
+import com.alravex.saas.R
+
+/** The layouts the bindings inflate; the three panels are included by activity_reader. */
+object LayoutIds {
+    const val readerActivity = R.layout.activity_reader
+    const val simpleText = R.layout.simple_text
+}
