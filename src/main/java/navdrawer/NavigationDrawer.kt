@@ -44,7 +44,7 @@ class NavigationDrawer internal constructor(activity: Activity, private val enab
             item.onClick?.invoke()
             close()
         }
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val content = activity.findViewById<View>(android.R.id.content) as ViewGroup
         content.addView(
             listView,
             FrameLayout.LayoutParams((280 * density).toInt(), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START)
