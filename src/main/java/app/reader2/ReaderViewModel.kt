@@ -134,11 +134,11 @@ internal class ReaderViewModel(
   private fun loadNavigation(){
       publication?.fetchPublicationNavigation(
           { addPublicationNavigation ->
-              navigationState.l(addPublicationNavigation)
+              navigationState.setValue(addPublicationNavigation)
 
           },
           { error ->
-              errorMessage.l(error.message)
+              errorMessage.setValue(error.message)
 
           })
   }
@@ -157,8 +157,8 @@ internal class ReaderViewModel(
                 toolbar.visibility = View.GONE
                 bottomSheet.scrollView.visibility=View.GONE
                 searchBottomSheet.contentLayout.visibility=View.GONE
-                collapseSheet(searchBottomSheetBehavior)
-                collapseSheet(optionBottomSheetBehavior)
+                searchBottomSheetBehavior.collapseSheet()
+                optionBottomSheetBehavior.collapseSheet()
             }else{
                 System.out.println("View.VISIBLE")
                 toolbar.visibility = View.VISIBLE
@@ -191,35 +191,35 @@ internal class ReaderViewModel(
         override fun onLicenseReadingSessionPending(licenseEvent: LicenseEngineEventData) {
             val errorMsg = licenseEvent.reason
             if(errorMsg!=null){
-              errorMessage.l(errorMsg)
+              errorMessage.setValue(errorMsg)
             }
         }
 
         override fun onLicenseReadingSessionStarted(licenseEvent: LicenseEngineEventData) {
             val errorMsg = licenseEvent.reason
             if(errorMsg!=null){
-                errorMessage.l(errorMsg)
+                errorMessage.setValue(errorMsg)
             }
         }
 
         override fun onLicenseReadingSessionOffline(licenseEvent: LicenseEngineEventData) {
             val errorMsg = licenseEvent.reason
             if(errorMsg!=null){
-                errorMessage.l(errorMsg)
+                errorMessage.setValue(errorMsg)
             }
          }
 
         override fun onLicenseReadingSessionContinued(licenseEvent: LicenseEngineEventData) {
             val errorMsg = licenseEvent.reason
             if(errorMsg!=null){
-                errorMessage.l(errorMsg)
+                errorMessage.setValue(errorMsg)
             }
         }
 
         override fun onLicenseReadingSessionBlocked(licenseEvent: LicenseEngineEventData) {
             val errorMsg = licenseEvent.reason
             if(errorMsg!=null){
-                errorMessage.l(errorMsg)
+                errorMessage.setValue(errorMsg)
             }
          }
     }
@@ -272,7 +272,7 @@ internal class ReaderViewModel(
              }else{
                  null
              }
-            _viewState.l(readCurrentState().copy(annotationButtonEnabled = currentLocator!=null))
+            _viewState.setValue(readCurrentState().copy(annotationButtonEnabled = currentLocator!=null))
         }
     }
     private val positionListener = object : OnReadingPositionChangedListener {
@@ -311,7 +311,7 @@ internal class ReaderViewModel(
     private fun readCurrentState(): ReaderViewState {
         // Falls back to a fresh default state if the LiveData has been set to null, which
         // updatePageProgress can do.
-        return _viewState.e() ?: ReaderViewState()
+        return _viewState.getValue() ?: ReaderViewState()
 
     }
 
@@ -329,8 +329,8 @@ internal class ReaderViewModel(
             if (resourceUrl != null) {
                 publication?.fetchResourceData(
                     resourceUrl,
-                    { bytes -> _imageBytes.l(bytes) },
-                    { errorMessage.e() })
+                    { bytes -> _imageBytes.setValue(bytes) },
+                    { errorMessage.getValue() })
             }
         }
     }
@@ -485,7 +485,7 @@ internal class ReaderViewModel(
     }
 
     private fun postError(e1: TelnetroException) {
-        errorMessage.l(e1.message)
+        errorMessage.setValue(e1.message)
      }
 
     /**
@@ -542,7 +542,7 @@ this.publication=publication
                                 getReaderView2().setSyncMediaPlayer(syncMediaPlayer!!)
 
                                 // Does nothing if the view state has been set to null.
-                                _viewState.l(_viewState.e()?.copy(hasSyncMedia = true))
+                                _viewState.setValue(_viewState.getValue()?.copy(hasSyncMedia = true))
 
                                 val playbackListener = object : OnSyncMediaPlayerEventListener {
                                     override fun onReady() {
@@ -552,18 +552,18 @@ this.publication=publication
                                     override fun onError(event: SyncMediaErrorEngineEventData) {
                                         val errorMsg = event.errorMessage
                                         if(errorMsg!=null){
-                                            errorMessage.l(errorMsg)
+                                            errorMessage.setValue(errorMsg)
                                         }
                                      }
 
                                     override fun onPlay() {
                                         Log.d("", "playbackListener: playing media")
-                                        _viewState.l(_viewState.e()?.copy(isPlayingMedia = true))
+                                        _viewState.setValue(_viewState.getValue()?.copy(isPlayingMedia = true))
                                     }
 
                                     override fun onPaused() {
                                         Log.d("", "playbackListener: media paused ")
-                                        _viewState.l(_viewState.e()?.copy(isPlayingMedia = false))
+                                        _viewState.setValue(_viewState.getValue()?.copy(isPlayingMedia = false))
                                     }
 
                                     override fun onEndReached() {
@@ -730,7 +730,7 @@ this.publication=publication
                 }
             }
 
-            val value=_viewState.e()
+            val value=_viewState.getValue()
             var viewValue:ReaderViewState? =null
             if(value!=null){
                 viewValue=value.copy(currentPageLabel = progressText, numberOfPages = numberOfPages  , currentPageNumber = currentPageNumber)
@@ -738,7 +738,7 @@ this.publication=publication
 
                  // Sets null when the current state is null; readCurrentState then recovers a
                  // default.
-                 _viewState.l(viewValue)
+                 _viewState.setValue(viewValue)
         }
 
     }
@@ -905,10 +905,10 @@ this.publication=publication
                 contentLocation.fetchNavigationItemReferences(
                     FetchNavigationItemReferencesOptions(listOf(NavigationCollectionType.TOC, NavigationCollectionType.CUSTOM), true),
                     { navigationItemReferencesResult ->
-                        _viewState.l(readCurrentState().copy(activeNavigationIds = navigationItemReferencesResult.itemsInRange.map { x->x.navigationItemId }))
+                        _viewState.setValue(readCurrentState().copy(activeNavigationIds = navigationItemReferencesResult.itemsInRange.map { x->x.navigationItemId }))
                     },
                     { error ->
-                      errorMessage.l(error.message)
+                      errorMessage.setValue(error.message)
 
                     })
             }
@@ -917,7 +917,7 @@ this.publication=publication
 
     fun clearState() {
         // Throws if the view state has been set to null.
-        _viewState.l(_viewState.e()!!.copy(isPlayingMedia = false))
+        _viewState.setValue(_viewState.getValue()!!.copy(isPlayingMedia = false))
 
     }
 
@@ -927,7 +927,7 @@ this.publication=publication
      */
     fun closePublication() {
         getReaderView2().setReaderDocuments(emptyList())
-        _viewState.l(_viewState.e()!!.copy(isPlayingMedia = false))
+        _viewState.setValue(_viewState.getValue()!!.copy(isPlayingMedia = false))
 
         val publications = getReadingSystemEngine().getReaderPublications()
         for (publication in publications) {

@@ -252,7 +252,7 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        viewModel.closeState()
+        viewModel.closePublication()
         clearGeneratedFolder()
         super.onDestroy()
     }
@@ -443,7 +443,7 @@ class ReaderActivity : AppCompatActivity() {
         valueLabel.text = getString(ReaderStrings.verticalMarginFormat, binding.settingsPanel.verticalMarginSeekBar.progress)
         binding.settingsPanel.verticalMarginSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
-                getReaderController().setVerticalMargins(progress)
+                getReaderController().setVerticalMargins(progress.toDouble())
                 val label = binding.settingsPanel.verticalMarginValue
                 label.text = getString(ReaderStrings.verticalMarginFormat, binding.settingsPanel.verticalMarginSeekBar.progress)
             }
@@ -453,7 +453,7 @@ class ReaderActivity : AppCompatActivity() {
     private fun setupFontSize() {
         binding.settingsPanel.horizontalMarginSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
-                getReaderController().setHorizontalMargins(progress)
+                getReaderController().setHorizontalMargins(progress.toDouble())
                 val label = binding.settingsPanel.horizontalMarginValue
                 label.text = getString(ReaderStrings.horizontalMarginFormat, binding.settingsPanel.horizontalMarginSeekBar.progress)
             }
@@ -523,14 +523,14 @@ class ReaderActivity : AppCompatActivity() {
         spinner.setAdapter(adapter)
         spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                getReaderController().setLayoutOption(position)
+                getReaderController().setActiveRendererIndex(position)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) = Unit
         })
     }
 
     private fun setupSearchField() {
-        val searchField = findViewById<EditText>(ViewIds.searchInput)
+        val searchField = binding.searchPanel.searchInput
         searchField.setOnEditorActionListener(TextView.OnEditorActionListener { view, actionId, event ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
