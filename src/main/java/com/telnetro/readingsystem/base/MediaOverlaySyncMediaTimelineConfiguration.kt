@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import audio.AudioRendererOptions
+import t4.SyncMediaAudioRendererOptions as AudioRendererOptions
 
 /**
  * Configuration options for creating a Media Overlay synchronized media timeline.

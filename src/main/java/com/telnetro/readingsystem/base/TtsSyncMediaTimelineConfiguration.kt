@@ -1,7 +1,7 @@
 package com.telnetro.readingsystem.base
 
 import t4.BottomSheetUtils
-import t4.ContentTransformOptions
+import t4.SyncMediaTtsTimelineContentTransformationOptions as ContentTransformOptions
 
 /**
  * Only ttsSynthesizer is required; highlightLayer stays null when not given, and the other options

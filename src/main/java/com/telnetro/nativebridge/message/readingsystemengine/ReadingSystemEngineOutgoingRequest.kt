@@ -6,8 +6,8 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOption
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import zipresource.ZipResourceProviderOptions
-import pdfpublication.PdfPublicationOptions
+import app.zip.ZipResourceProviderOptions
+import pdf.PdfPublicationOptions
 import java.io.IOException
 
 /**

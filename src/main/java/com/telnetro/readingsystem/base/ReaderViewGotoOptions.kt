@@ -1,0 +1,25 @@
+package com.telnetro.readingsystem.base
+
+import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.databind.node.ObjectNode
+import java.io.IOException
+
+/**
+ * Options of ReaderView.goTo. It has no fields yet: it is sent as an empty object, and parse
+ * accepts any object.
+ */
+class ReaderViewGotoOptions {
+    /**
+     * Writes no fields; the caller writes the start and end of the object.
+     */
+    @Throws(IOException::class)
+    fun serialize(generator: JsonGenerator) {
+    }
+
+    companion object {
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ReaderViewGotoOptions {
+            return ReaderViewGotoOptions()
+        }
+    }
+}
