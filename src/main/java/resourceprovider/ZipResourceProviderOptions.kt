@@ -1,4 +1,4 @@
-package app.zip
+package resourceprovider
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
