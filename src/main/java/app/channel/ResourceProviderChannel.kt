@@ -3,7 +3,7 @@ package app.channel
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderOutgoingRequest
-import resourceprovider.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 
 /**
  * Asks the other side of the bridge to read a ZIP archive's structure for a publication data

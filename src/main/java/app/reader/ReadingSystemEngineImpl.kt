@@ -16,7 +16,7 @@ import app.epub.json.EpubPublicationData
 import app.reader.ResourceAccessId.DataSourceId
 import app.reader.ResourceAccessId.ResourceProviderId
 import app.search.SearchManager
-import resourceprovider.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.TelnetroResult.Error
 import com.telnetro.core.io.TelnetroResult.Success

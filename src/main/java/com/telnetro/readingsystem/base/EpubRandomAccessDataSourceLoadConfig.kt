@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import resourceprovider.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
 

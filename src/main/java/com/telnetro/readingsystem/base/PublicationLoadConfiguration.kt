@@ -4,7 +4,7 @@ import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
 import pdf.PdfPublicationOptions
-import resourceprovider.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 
 /**
  * The private constructor means Epub and Pdf are the only subclasses, so a when over this type

@@ -3,7 +3,7 @@ package com.telnetro.readingsystem.base
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.listener.OnLicenseEventListener
 import com.telnetro.readingsystem.search.ReaderDocumentSearch
-import resourceprovider.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 
 /**
  * Entry point for loading publications, creating zip resource providers and sync media players,

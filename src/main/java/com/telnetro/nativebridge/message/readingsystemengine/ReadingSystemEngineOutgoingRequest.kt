@@ -6,7 +6,7 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOption
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import resourceprovider.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 import pdf.PdfPublicationOptions
 import java.io.IOException
 

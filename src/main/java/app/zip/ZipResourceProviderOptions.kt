@@ -1,4 +1,4 @@
-package resourceprovider
+package app.zip
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
