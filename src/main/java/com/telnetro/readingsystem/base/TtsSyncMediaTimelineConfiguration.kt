@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import t4.BottomSheetUtils
+import t4.SyncMediaTtsContentBlockRendererOptions as BottomSheetUtils
 import t4.SyncMediaTtsTimelineContentTransformationOptions as ContentTransformOptions
 
 /**

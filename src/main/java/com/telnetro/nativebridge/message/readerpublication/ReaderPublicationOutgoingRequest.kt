@@ -8,7 +8,7 @@ import com.telnetro.readingsystem.formatadapter.pdf.PdfContentPositionTimelineOp
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import t4.BottomSheetUtils
+import t4.SyncMediaTtsContentBlockRendererOptions as BottomSheetUtils
 import t4.SyncMediaAudioRendererOptions
 import t4.SyncMediaTtsTimelineContentTransformationOptions
 

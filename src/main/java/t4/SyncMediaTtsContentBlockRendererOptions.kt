@@ -1,0 +1,27 @@
+package t4
+
+import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.databind.node.ObjectNode
+import java.io.IOException
+
+/**
+ * Options of the renderer that shows the content blocks a TTS sync media timeline speaks. No
+ * member is read on this side: it is sent as an empty object, and parse accepts any object.
+ * ReaderPublicationOutgoingRequest and TtsSyncMediaTimelineConfiguration know it as
+ * t4.BottomSheetUtils.
+ */
+class SyncMediaTtsContentBlockRendererOptions {
+    /**
+     * Writes no fields; the caller writes the start and end of the object.
+     */
+    @Throws(IOException::class)
+    fun serialize(generator: JsonGenerator) {
+    }
+
+    companion object {
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): SyncMediaTtsContentBlockRendererOptions {
+            return SyncMediaTtsContentBlockRendererOptions()
+        }
+    }
+}
