@@ -4,6 +4,7 @@ import app.mediatype.ResourceMetadata
 import app.serialization.ArchiveEnvelope
 import app.util.ChecksumUtils
 import app.zip.ZipArchiveInformation
+import app.webresource.ResourceNotFoundException
 import app.zip.ZipEntry
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.core.io.ResourceProvider

@@ -1,7 +1,7 @@
 package app.archive
 
 import app.encryption.XmlEncryptionEntry
-import app.epub.EpubLog
+import app.webresource.WarningLogger as EpubLog
 import app.epub.EpubUri
 import app.mediatype.ResourceMetadata
 import com.telnetro.core.io.ResourceProvider

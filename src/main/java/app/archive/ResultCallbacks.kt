@@ -37,3 +37,25 @@ fun <T> CoroutineScope.launchDataCallback(
         }
     }
 }
+
+/**
+ * The same as [CoroutineScope.launchUnitCallback] on [scope], for callers that pass the scope as
+ * an argument.
+ */
+fun launchUnitCallback(
+    scope: CoroutineScope,
+    block: (suspend () -> TelnetroResult<Unit>),
+    onSuccess: () -> Unit,
+    onError: (TelnetroException) -> Unit
+) = scope.launchUnitCallback(block, onSuccess, onError)
+
+/**
+ * The same as [CoroutineScope.launchDataCallback] on [scope], for callers that pass the scope as
+ * an argument.
+ */
+fun <T> launchDataCallback(
+    scope: CoroutineScope,
+    block: (suspend () -> TelnetroResult<T>),
+    onSuccess: (T) -> Unit,
+    onError: (TelnetroException) -> Unit
+) = scope.launchDataCallback(block, onSuccess, onError)

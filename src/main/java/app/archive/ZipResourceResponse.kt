@@ -2,7 +2,7 @@ package app.archive
 
 import android.util.Log
 import android.util.LruCache
-import app.io.PrefetchInputStream
+import app.webresource.PrefetchInputStream
 import app.mediatype.ChunkRange
 import app.mediatype.ResourceMetadata
 import app.zip.ZipEntry

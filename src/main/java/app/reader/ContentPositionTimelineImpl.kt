@@ -1,6 +1,6 @@
 package app.reader
 
-import app.callback.launchDataCallback
+import app.archive.launchDataCallback
 import app.channel.ContentPositionTimelineChannel
 import app.range.IntegerRange
 import com.telnetro.core.io.TelnetroResult

@@ -1,13 +1,14 @@
 package com.telnetro.core.io
 
 import app.archive.AbstractZipResourceProvider
-import archive.launchDataCallback
+import app.archive.archiveLoadCoroutine
+import app.archive.launchDataCallback
 import com.telnetro.readingsystem.exception.TelnetroException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.mediatype.ResourceMetadata
-import ziparchive.ZipArchiveInformation
+import app.zip.ZipArchiveInformation
 
 /**
  * Thin wrapper over AbstractZipResourceProvider that exposes the archive information and cache
@@ -28,7 +29,7 @@ class ZipResourceProvider : AbstractZipResourceProvider {
     this.chunkCacheSize = chunkCacheSize
     // The manifest is computed once here and cached, so getResourceManifest never repeats the
     // work; it must run after super has set up the archive state it reads.
-    resourceManifest = super.getResourceManifestInternal()
+    resourceManifest = super.resourceManifestInternal
   }
 
   override fun fetch(path: String, options: ResourceRequestOptions):
@@ -73,9 +74,9 @@ class ZipResourceProvider : AbstractZipResourceProvider {
         onError: (TelnetroException) -> Unit,
     ) {
       // The work is launched from the main dispatcher, so onSuccess and onError are expected to be
-      // delivered there while the suspend create does its parsing off the main thread.
+      // delivered there while archiveLoadCoroutine does its parsing off the main thread.
       launchDataCallback(CoroutineScope(Dispatchers.Main), {
-        create(dataSource, serializedZipArchiveInformation, chunkCacheSize)
+        archiveLoadCoroutine(dataSource, serializedZipArchiveInformation, chunkCacheSize)
       }, onSuccess, onError)
     }
 

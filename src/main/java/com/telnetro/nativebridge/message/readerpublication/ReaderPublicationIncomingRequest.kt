@@ -1,6 +1,6 @@
 package com.telnetro.nativebridge.message.readerpublication
 
-import encryption.XmlEncryptionEntry
+import app.encryption.XmlEncryptionEntry
 import app.mediatype.ResourceMetadata
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator

@@ -1,7 +1,7 @@
 package com.telnetro.nativebridge.message.readingsystemengine
 
 import app.epub.json.EpubPublicationData
-import encryption.XmlEncryptionEntry
+import app.encryption.XmlEncryptionEntry
 import pdfdata.PdfPublicationData
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.base.ReaderPublicationData
