@@ -40,8 +40,9 @@ fun <T> CoroutineScope.launchDataCallback(
 
 /**
  * The same as [CoroutineScope.launchUnitCallback] on [scope], for callers that pass the scope as
- * an argument.
+ * an argument. Its JVM name differs, as the extension has the same JVM signature.
  */
+@JvmName("launchUnitCallbackOn")
 fun launchUnitCallback(
     scope: CoroutineScope,
     block: (suspend () -> TelnetroResult<Unit>),
@@ -51,8 +52,9 @@ fun launchUnitCallback(
 
 /**
  * The same as [CoroutineScope.launchDataCallback] on [scope], for callers that pass the scope as
- * an argument.
+ * an argument. Its JVM name differs, as the extension has the same JVM signature.
  */
+@JvmName("launchDataCallbackOn")
 fun <T> launchDataCallback(
     scope: CoroutineScope,
     block: (suspend () -> TelnetroResult<T>),
