@@ -1,6 +1,6 @@
 package unnamed
 
-import codec.StandardMessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 

@@ -84,7 +84,7 @@ data class ContentDocumentData(
                 node.get("scripted")?.asBoolean()
                     ?: throw IOException("JsonParser: Property missing when parsing ContentDocumentData: 'scripted'")
             val syntheticSpreadBehavior =
-                node.get("syntheticSpreadBehavior")?.let { SyntheticSpreadBehavior.PARSER.parse(it) }
+                node.get("syntheticSpreadBehavior")?.let { SyntheticSpreadBehavior.parse(it) }
                     ?: throw IOException("JsonParser: Property missing when parsing ContentDocumentData: 'syntheticSpreadBehavior'")
             return ContentDocumentData(
                 contentUrl,

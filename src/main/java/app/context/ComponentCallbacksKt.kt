@@ -3,7 +3,7 @@ package app.context
 import android.content.ComponentCallbacks
 import component.ComponentRegistry
 import holder.GlobalContextHolder
-import scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * The receiver is never used; every caller gets the root scope of one global registry.

@@ -1,5 +1,7 @@
 package app.time
 
+import kotlin.time.DurationUnit
+
 public fun durationOf(normalValue: Long, shiftedUnitDiscriminator: Int): Long =
     packRaw(normalValue, shiftedUnitDiscriminator)
 

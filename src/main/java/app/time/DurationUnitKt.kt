@@ -1,5 +1,7 @@
 package app.time
 
+import kotlin.time.DurationUnit
+
 /**
  * TimeUnit.convert truncates toward zero and saturates at Long bounds instead of overflowing.
  */

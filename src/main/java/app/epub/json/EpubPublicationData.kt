@@ -20,7 +20,7 @@ public class EpubPublicationData public constructor(
     preferredFlowMode: ContentDocumentFlowMode,
     preferredOrientation: PublicationOrientation,
     preferredSyntheticSpreadBehavior: SyntheticSpreadBehavior,
-    spine: List<ContentDocumentData?>,
+    spine: List<ContentDocumentData>,
     coverImageUrl: String?,
     metadata: EpubPublicationMetadataData
 ) : PublicationDescriptor(
@@ -44,7 +44,7 @@ public class EpubPublicationData public constructor(
     @Throws(IOException::class)
     public override fun writeJson(generator: JsonGenerator) {
         super.writeJson(generator)
-        // The field is always written, as JSON null when absent, because fromJson treats a missing
+        // The field is always written, as JSON null when absent, because parse treats a missing
         // "coverImageUrl" as an error even though null is allowed.
         if (null != this.coverImageUrl) {
             generator.writeFieldName("coverImageUrl")
@@ -68,11 +68,11 @@ public class EpubPublicationData public constructor(
          * type.
          */
         @Throws(IOException::class)
-        public fun fromJson(node: ObjectNode): EpubPublicationData {
+        public fun parse(node: ObjectNode): EpubPublicationData {
             var defaultLayout: ContentDocumentLayout
             var prop: JsonNode = node.get("defaultLayout")
                 ?: throw IOException("JsonParser: Property missing when parsing EpubPublicationData: 'defaultLayout'")
-            defaultLayout = ContentDocumentLayout.fromJson(prop)
+            defaultLayout = ContentDocumentLayout.parse(prop)
             var hashSignature: String
             prop = node.get("hashSignature")
                 ?: throw IOException("JsonParser: Property missing when parsing EpubPublicationData: 'hashSignature'")
@@ -82,19 +82,19 @@ public class EpubPublicationData public constructor(
             var pageProgressionDirection: PageProgressionDirection
             prop = node.get("pageProgressionDirection")
                 ?: throw IOException("JsonParser: Property missing when parsing EpubPublicationData: 'pageProgressionDirection'")
-            pageProgressionDirection = PageProgressionDirection.fromJson(prop)
+            pageProgressionDirection = PageProgressionDirection.parse(prop)
             var preferredFlowMode: ContentDocumentFlowMode
             prop = node.get("preferredFlowMode")
                 ?: throw IOException("JsonParser: Property missing when parsing EpubPublicationData: 'preferredFlowMode'")
-            preferredFlowMode = ContentDocumentFlowMode.fromJson(prop)
+            preferredFlowMode = ContentDocumentFlowMode.parse(prop)
             var preferredOrientation: PublicationOrientation
             prop = node.get("preferredOrientation")
                 ?: throw IOException("JsonParser: Property missing when parsing EpubPublicationData: 'preferredOrientation'")
-            preferredOrientation = PublicationOrientation.fromJson(prop)
+            preferredOrientation = PublicationOrientation.parse(prop)
             var preferredSyntheticSpreadBehavior: SyntheticSpreadBehavior
             prop = node.get("preferredSyntheticSpreadBehavior")
                 ?: throw IOException("JsonParser: Property missing when parsing EpubPublicationData: 'preferredSyntheticSpreadBehavior'")
-            preferredSyntheticSpreadBehavior = SyntheticSpreadBehavior.fromJson(prop)
+            preferredSyntheticSpreadBehavior = SyntheticSpreadBehavior.parse(prop)
             var spine: List<ContentDocumentData?>
             prop = node.get("spine")
                 ?: throw IOException("JsonParser: Property missing when parsing EpubPublicationData: 'spine'")
@@ -104,7 +104,7 @@ public class EpubPublicationData public constructor(
                 if (element !is ObjectNode) {
                     throw IOException("JsonParser: Expected an object when parsing ContentDocumentData. Actual: " + element)
                 }
-                ContentDocumentData.fromJson(element)
+                ContentDocumentData.parse(element)
             }
             var coverImageUrl: String?
             prop = node.get("coverImageUrl")

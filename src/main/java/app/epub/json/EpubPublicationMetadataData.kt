@@ -9,10 +9,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
 public class EpubPublicationMetadataData public constructor(
-    all: List<PublicationMetadataItem?>,
-    identifierIndexes: List<Int?>,
-    languageIndexes: List<Int?>,
-    titleIndexes: List<Int?>,
+    all: List<PublicationMetadataItem>,
+    identifierIndexes: List<Int>,
+    languageIndexes: List<Int>,
+    titleIndexes: List<Int>,
     uniqueIdentifier: PublicationMetadataItem?
 ) : PublicationMetadataIndex(
     all, identifierIndexes, languageIndexes, titleIndexes, PublicationMetadataType.EPUB_PUBLICATION_METADATA
@@ -57,7 +57,7 @@ public class EpubPublicationMetadataData public constructor(
                 if (element !is ObjectNode) {
                     throw IOException("JsonParser: Expected an object when parsing PublicationMetadataItem. Actual: " + element)
                 }
-                PublicationMetadataItem.fromJson(element)
+                PublicationMetadataItem.parse(element)
             }
             var identifierIndexes: List<Int?>
             prop = node.get("identifierIndexes")
@@ -89,7 +89,7 @@ public class EpubPublicationMetadataData public constructor(
                 if (prop !is ObjectNode) {
                     throw IOException("JsonParser: Expected an object when parsing PublicationMetadataItem. Actual: " + prop)
                 }
-                uniqueIdentifier = PublicationMetadataItem.fromJson(prop)
+                uniqueIdentifier = PublicationMetadataItem.parse(prop)
             }
             return EpubPublicationMetadataData(all, identifierIndexes, languageIndexes, titleIndexes, uniqueIdentifier)
         }

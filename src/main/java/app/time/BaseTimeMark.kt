@@ -1,0 +1,6 @@
+package app.time
+
+/**
+ * A point in time read from some time source; [TimeMark] adds the difference and the order.
+ */
+public interface BaseTimeMark

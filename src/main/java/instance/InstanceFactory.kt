@@ -1,0 +1,8 @@
+package instance
+
+import org.koin.core.definition.BeanDefinition
+
+/**
+ * Makes the instances of one Koin [definition]; a module maps it under each type it is bound to.
+ */
+class InstanceFactory(val definition: BeanDefinition<*>)
