@@ -5,11 +5,11 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
 /**
- * One segment of a Sync Media Timeline: its duration in milliseconds, and whether that duration
- * is fixed or not yet known (then it is an estimate, replaced when the engine reports a change).
+ * One segment of a Sync Media Timeline: its approximate duration in milliseconds, and whether that
+ * duration is fixed or not yet known (an estimate until the engine reports the real one).
  */
 data class SyncMediaSegmentData(
-    val durationMs: Int,
+    val approximateDurationMs: Int,
     val durationType: SyncMediaSegmentDurationType,
 ) {
     /**
@@ -17,8 +17,8 @@ data class SyncMediaSegmentData(
      */
     @Throws(IOException::class)
     fun serialize(generator: JsonGenerator) {
-        generator.writeFieldName("durationMs")
-        generator.writeNumber(durationMs)
+        generator.writeFieldName("approximateDurationMs")
+        generator.writeNumber(approximateDurationMs)
         generator.writeFieldName("durationType")
         durationType.serialize(generator)
     }
@@ -26,12 +26,12 @@ data class SyncMediaSegmentData(
     companion object {
         @Throws(IOException::class)
         fun parse(node: ObjectNode): SyncMediaSegmentData {
-            val durationMs = node.get("durationMs")?.asInt()
-                ?: throw IOException("JsonParser: Property missing when parsing SyncMediaSegmentData: 'durationMs'")
+            val approximateDurationMs = node.get("approximateDurationMs")?.asInt()
+                ?: throw IOException("JsonParser: Property missing when parsing SyncMediaSegmentData: 'approximateDurationMs'")
             // The enum's own parser rejects an unknown value.
             val durationType = node.get("durationType")?.let { SyncMediaSegmentDurationType.parse(it) }
                 ?: throw IOException("JsonParser: Property missing when parsing SyncMediaSegmentData: 'durationType'")
-            return SyncMediaSegmentData(durationMs = durationMs, durationType = durationType)
+            return SyncMediaSegmentData(approximateDurationMs = approximateDurationMs, durationType = durationType)
         }
     }
 }
