@@ -3,6 +3,7 @@ package app.channel
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.annotationlayer.AnnotationLayerOutgoingNotification
 import com.telnetro.nativebridge.message.annotationlayer.ViewAnnotationDef
+import app.reader.AnnotationLayerImpl
 import java.util.HashMap
 
 class AnnotationLayerChannel :
@@ -16,15 +17,16 @@ class AnnotationLayerChannel :
         if (annotationDef.isNotEmpty()) {
             send(
                 AnnotationLayerOutgoingNotification.CreateViewAnnotations(
-                    readerId = readerId,
-                    annotationDefs = annotationDef.toList(),
+                    layerId = readerId,
+                    viewAnnotationDefs = annotationDef.toList(),
                 ),
             )
         }
     }
 
     /**
-     * Not read or written anywhere in this class.
+     * The annotation layers by id, so that the page's annotation events reach their layer. Not
+     * read or written anywhere in this class.
      */
-    var viewAnnotations = HashMap<Any,Any>()
+    var viewAnnotations = HashMap<Int, AnnotationLayerImpl>()
 }

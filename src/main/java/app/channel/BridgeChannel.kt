@@ -2,7 +2,6 @@ package app.channel
 
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeMessage
-import vd.ContentLocationImpl
 
 /**
  * Base for one bridge channel; bridgeInput must be assigned before send or any request, or
@@ -11,7 +10,7 @@ import vd.ContentLocationImpl
 abstract class BridgeChannel {
     abstract val channelId: NativeBridgeChannelId
 
-    lateinit var bridgeInput: ContentLocationImpl
+    lateinit var bridgeInput: BridgeInput
 
     fun send(notification: NativeBridgeMessage) {
         bridgeInput.sendNotification(notification, channelId)

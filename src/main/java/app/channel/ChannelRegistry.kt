@@ -1,7 +1,5 @@
 package app.channel
 
-import vd.ContentLocationImpl
-
 /**
  * Owns one instance of every channel for the session and fans setup and teardown out to all of
  * them.
@@ -13,9 +11,9 @@ class ChannelRegistry :
     override val documentChannel = ReaderPublicationBridge()
     override val navigationChannel = ReadingSystemEngineChannel()
     override val annotationLayerChannel = AnnotationLayerChannel()
-    override val bridgeOutput = ResourceProviderChannel()
-    override val eventChannel = SyncMediaChannel()
-    override val lifecycleChannel = TtsChannel()
+    override val resourceProviderChannel = ResourceProviderChannel()
+    override val syncMediaChannel = SyncMediaChannel()
+    override val ttsChannel = TtsChannel()
     override val contentPositionTimelineChannel = ContentPositionTimelineChannel()
     override val searchChannel = SearchChannel()
 
@@ -30,9 +28,9 @@ class ChannelRegistry :
             documentChannel,
             navigationChannel,
             annotationLayerChannel,
-            eventChannel,
-            bridgeOutput,
-            lifecycleChannel,
+            syncMediaChannel,
+            resourceProviderChannel,
+            ttsChannel,
             contentPositionTimelineChannel,
             searchChannel,
         )
@@ -40,7 +38,7 @@ class ChannelRegistry :
     /**
      * Must run before any channel sends; it is the only place here that sets bridgeInput.
      */
-    override fun setBridgeInput(input: ContentLocationImpl) {
+    override fun setBridgeInput(input: BridgeInput) {
         for (channel in channels) {
             channel.bridgeInput = input
         }

@@ -16,9 +16,9 @@ class ContentPositionTimelineChannel :
     suspend fun fetchLocatorAsRange(contentId: Int, timelinePosition: Int, fuzzyRange: Int) = run {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchLocatorAsRange(
-                contentId = contentId,
-                timelinePosition = timelinePosition,
-                fuzzyMargin = fuzzyRange,
+                timelineId = contentId,
+                startPosition = timelinePosition,
+                endPosition = fuzzyRange,
             )
         // Suspends until the bridge answers; requires bridgeInput to be set first.
         val response = bridgeInput.sendRequest(request, channelId)
@@ -34,8 +34,8 @@ class ContentPositionTimelineChannel :
     suspend fun fetchLocator(contentId: Int, timelinePosition: Int) = run {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchLocator(
-                contentId = contentId,
-                timelinePosition = timelinePosition,
+                timelineId = contentId,
+                contentPosition = timelinePosition,
             )
         val response = bridgeInput.sendRequest(request, channelId)
         (
@@ -50,7 +50,7 @@ class ContentPositionTimelineChannel :
     suspend fun fetchTimelinePosition(contentId: Int, locator: SimpleLocatorData): Int {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchTimelinePosition(
-                contentId = contentId,
+                timelineId = contentId,
                 locator = locator,
             )
         val response = bridgeInput.sendRequest(request, channelId)
@@ -66,7 +66,7 @@ class ContentPositionTimelineChannel :
     suspend fun fetchTimelineRange(contentId: Int, locator: SimpleLocatorData) = run {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchTimelineRange(
-                contentId = contentId,
+                timelineId = contentId,
                 locator = locator,
             )
         val response = bridgeInput.sendRequest(request, channelId)
@@ -82,7 +82,7 @@ class ContentPositionTimelineChannel :
     suspend fun intersectsLocator(contentId: Int, locator: SimpleLocatorData): Boolean {
         val request =
             ContentPositionTimelineOutgoingRequest.IntersectsLocator(
-                contentId = contentId,
+                timelineId = contentId,
                 locator = locator,
             )
         val response = bridgeInput.sendRequest(request, channelId)

@@ -10,14 +10,16 @@ import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationInco
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingRequest
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingResponse
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
+import com.telnetro.readingsystem.base.FetchNavigationItemReferencesResultData
 import com.telnetro.readingsystem.base.MediaOverlaySyncMediaTimelineConfiguration
+import com.telnetro.readingsystem.base.ReaderPublicationNavigationData
 import com.telnetro.readingsystem.exception.DecryptionFailException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 
 import app.reader.EpubReaderPublicationImpl
 
-import app.audio.TtsAudioOptions
-import app.audio.TtsTimingOptions
+import t4.SyncMediaTtsTimelineContentTransformationOptions as TtsAudioOptions
+import t4.SyncMediaTtsContentBlockRendererOptions as TtsTimingOptions
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +52,7 @@ class ReaderPublicationBridge(
      * Timeline callbacks keyed by timelineId. Entries stay until removeCallback is called for that
      * id.
      */
-    private val callbacks = mutableMapOf<Int, Function1<*, *>>()
+    val callbacks = mutableMapOf<Int, (Double) -> Unit>()
 
     private var interactor: ReaderPublicationInteractor? = null
     /**
@@ -76,7 +78,7 @@ class ReaderPublicationBridge(
         // Only the DecryptResource variant is handled here; any other incoming request type throws
         // rather than returning a response.
         val req = request as? ReaderPublicationIncomingRequest.DecryptResource ?: throw NoWhenBranchMatchedException()
-        val publication = interactor?.findPublication(req.publicationId) as? EpubReaderPublicationImpl
+        val publication = interactor?.getReaderPublication2(req.publicationId) as? EpubReaderPublicationImpl
         // Any missing link yields null and ends in DecryptionFailException: no interactor, a
         // publication that is not an EpubReaderPublicationImpl, or an unknown encryption method
         // name.
@@ -98,9 +100,9 @@ class ReaderPublicationBridge(
     suspend fun createEpubSyncMediaTimeline(
         timelineId: Int,
         sourceId: Int,
-        clientSubscriptions: List<*>,
+        clientSubscriptions: List<Int>,
         configuration: MediaOverlaySyncMediaTimelineConfiguration,
-        callback: Function1<*, *>
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
         // The callback is stored under timelineId before the request is sent, so events for the
         // timeline that arrive before the response already find it. The same applies to the other
@@ -122,9 +124,9 @@ class ReaderPublicationBridge(
     suspend fun createEpubContentPositionTimeline(
         timelineId: Int,
         sourceId: Int,
-        clientSubscriptions: List<*>,
+        clientSubscriptions: List<Int>,
         options: EpubContentPositionTimelineOptions,
-        callback: Function1<*, *>
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
         callbacks[timelineId] = callback
         return bridgeInput.request(
@@ -141,12 +143,12 @@ class ReaderPublicationBridge(
     suspend fun createTtsSyncMediaTimeline(
         timelineId: Int,
         sourceId: Int,
-        clientSubscriptions: List<*>,
+        clientSubscriptions: List<Int>,
         fragmentTimelineId: Int?,
         startTimelineOffset: Int,
         ttsTiming: TtsTimingOptions,
         ttsAudio: TtsAudioOptions,
-        callback: Function1<*, *>
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
         callbacks[timelineId] = callback
         return bridgeInput.request(
@@ -166,8 +168,8 @@ class ReaderPublicationBridge(
     suspend fun createPdfContentPositionTimeline(
         timelineId: Int,
         sourceId: Int,
-        clientSubscriptions: List<*>,
-        callback: Function1<*, *>
+        clientSubscriptions: List<Int>,
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
         callbacks[timelineId] = callback
         return bridgeInput.request(
@@ -259,7 +261,7 @@ class ReaderPublicationBridge(
      * ReaderPublication requests
      */
 
-    suspend fun navigation(locationId: Int): String {
+    suspend fun navigation(locationId: Int): ReaderPublicationNavigationData {
         // Each location query below is a single round trip on this channel, and its result field
         // is returned as is.
         return (bridgeInput.request(
@@ -370,7 +372,7 @@ class ReaderPublicationBridge(
     suspend fun locationTextContent(
         locationId: Int,
         sourceLocator: SimpleLocatorData
-    ): SimpleLocatorData {
+    ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContent(locationId, sourceLocator),
             channelId
@@ -381,7 +383,7 @@ class ReaderPublicationBridge(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         offset: Int
-    ): SimpleLocatorData {
+    ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentBefore(
                 locationId,
@@ -396,7 +398,7 @@ class ReaderPublicationBridge(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         offset: Int
-    ): SimpleLocatorData {
+    ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentAfter(
                 locationId,
@@ -431,7 +433,7 @@ class ReaderPublicationBridge(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         options: FetchNavigationItemReferencesOptions
-    ): List<*> {
+    ): FetchNavigationItemReferencesResultData {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.FetchNavigationItemReferences(
                 locationId,

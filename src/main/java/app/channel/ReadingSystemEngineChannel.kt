@@ -40,9 +40,9 @@ class ReadingSystemEngineChannel : BridgeChannel() {
         val incomingResponse = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
                 dataSourceId = dataSourceId.value,
-                size = config.publicationDataSource.size,
-                encryptionMethods = config.encryptionMethods.map { it.name },
-                readerPublicationOptions = config.readerPublicationOptions,
+                dataSourceSize = config.publicationDataSource.size,
+                encryptionMethodNames = config.encryptionMethods.map { it.name },
+                epubReaderPublicationOptions = config.readerPublicationOptions,
                 readingSessionOptions = config.readingSessionOptions,
                 zipResourceProviderOptions = config.zipResourceProviderOptions
             ),
@@ -68,9 +68,9 @@ class ReadingSystemEngineChannel : BridgeChannel() {
             ReadingSystemEngineOutgoingRequest.LoadPdf(
                 dataSourceId = dataSourceId.value,
                 readingSessionOptions = config.readingSessionOptions,
-                publicationOptions = config.publicationOptions,
-                readerPublicationOptions = config.readerPublicationOptions,
-                size = config.publicationDataSource.size
+                pdfPublicationOptions = config.publicationOptions,
+                pdfReaderPublicationOptions = config.readerPublicationOptions,
+                dataSourceSize = config.publicationDataSource.size
             ),
             NativeBridgeChannelId.READING_SYSTEM_ENGINE
         )
@@ -91,9 +91,9 @@ class ReadingSystemEngineChannel : BridgeChannel() {
         val incomingResponse = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
                 dataSourceId = dataSourceId.value,
-                size = epub.size,
-                encryptionMethods = epub.encryptionMethods.map { it.name },
-                readerPublicationOptions = epub.readerPublicationOptions,
+                dataSourceSize = epub.size,
+                encryptionMethodNames = epub.encryptionMethods.map { it.name },
+                epubReaderPublicationOptions = epub.readerPublicationOptions,
                 readingSessionOptions = epub.readingSessionOptions,
                 zipResourceProviderOptions = epub.zipResourceProviderOptions
             ),
@@ -116,9 +116,9 @@ class ReadingSystemEngineChannel : BridgeChannel() {
             ReadingSystemEngineOutgoingRequest.LoadPdf(
                 dataSourceId = dataSourceId.value,
                 readingSessionOptions = pdf.readingSessionOptions,
-                publicationOptions = pdf.publicationOptions,
-                readerPublicationOptions = pdf.readerPublicationOptions,
-                size = pdf.size
+                pdfPublicationOptions = pdf.publicationOptions,
+                pdfReaderPublicationOptions = pdf.readerPublicationOptions,
+                dataSourceSize = pdf.size
             ),
             NativeBridgeChannelId.READING_SYSTEM_ENGINE
         )
@@ -137,19 +137,20 @@ class ReadingSystemEngineChannel : BridgeChannel() {
         config: EpubResourceProviderLoadConfig
     ): PublicationLoadedResponse {
         // The flags are fixed: the provider waits for configuration and page items are not
-        // fetched. forceDecryptData is false, so decryption is not forced regardless of config.
+        // fetched. enableBuiltinEncryptionMethods is false, so the engine does not decrypt with
+        // its built-in methods.
         val incomingResponse = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpubWithResourceProvider(
-                readerPublicationOptions = config.readerPublicationOptions,
+                epubReaderPublicationOptions = config.readerPublicationOptions,
                 readingSessionOptions = config.readingSessionOptions,
-                provider = NativeResourceProviderOptions(
+                resourceProviderOptions = NativeResourceProviderOptions(
                     id = resourceAccessId.value,
                     manifest = config.resourceProvider.getResourceManifest(),
                     waitForConfiguration = true,
                     fetchPageItems = false
                 ),
-                hashSignature = config.hashSignature,
-                forceDecryptData = false
+                ocfHashSignature = config.hashSignature,
+                enableBuiltinEncryptionMethods = false
             ),
             NativeBridgeChannelId.READING_SYSTEM_ENGINE
         ).await() as ReadingSystemEngineIncomingResponse.LoadEpubWithResourceProvider

@@ -17,7 +17,7 @@ class SyncMediaChannel : BridgeChannel() {
     /**
      * Returns null while no interactor is attached, or when the interactor has no item for uid.
      */
-    fun getTimelineItem(uid: Int): DefaultSyncMediaPlayer? = interactor?.getTimelineItem(uid)
+    fun getTimelineItem(uid: Int): DefaultSyncMediaPlayer? = interactor?.getSyncMediaPlayer(uid)
 
     /**
      * Maps a locator to a timeline position. The result can be null even when the request

@@ -15,6 +15,14 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.webkit.WebViewAssetLoader
 import app.channel.ChannelRegistry
+import app.webresource.ChunkAssetResolver
+import app.webresource.DestroyAction
+import app.webresource.FlushQueueAction
+import app.webresource.MessageBridge
+import app.webresource.ReaderWebViewClient
+import app.webresource.ReadingSystemBridge
+import app.webresource.RequestHandlingCoroutine
+import app.webresource.ResourceInterceptor
 import bf.JsonSupport
 import com.telnetro.nativebridge.message.NativeBridgeEnvelope
 import com.telnetro.nativebridge.message.NativeBridgeErrorResponse
@@ -50,9 +58,9 @@ abstract class TelnetroView(
 
     private val storage: DataSourceRegistry = DataSourceRegistry()
 
-    private val bridge: vd.ReadingSystemBridge = vd.ReadingSystemBridge(readingSystemChannels) { handleOutgoingMessage(it) }
+    private val bridge: ReadingSystemBridge = ReadingSystemBridge(readingSystemChannels) { handleOutgoingMessage(it) }
 
-    private val webViewClient: vd.TelnetroWebViewClient = vd.TelnetroWebViewClient(createAssetLoader(), vd.StorageResourceResolver(storage))
+    private val webViewClient: ReaderWebViewClient = ReaderWebViewClient(createAssetLoader(), ResourceInterceptor(storage))
 
     private var webChromeClient: TelnetroWebChromeClient = TelnetroWebChromeClient()
 
@@ -97,7 +105,7 @@ abstract class TelnetroView(
         return WebViewAssetLoader.Builder()
                 .setDomain(TELNETRO_REQUEST_DOMAIN)
                 .addPathHandler(ASSET_PATH_SCHEME, WebViewAssetLoader.AssetsPathHandler(context))
-                .addPathHandler(DATASOURCE_PATH_SCHEME, vd.DataSourceRequestHandler(storage))
+                .addPathHandler(DATASOURCE_PATH_SCHEME, ChunkAssetResolver(storage))
                 .build()
     }
 
@@ -110,7 +118,7 @@ abstract class TelnetroView(
         webViewInternal?.apply {
             webChromeClient = this@TelnetroView.webChromeClient
             webViewClient = this@TelnetroView.webViewClient
-            addJavascriptInterface(vd.BottomSheetUtils { envelope ->
+            addJavascriptInterface(MessageBridge { envelope ->
                 webViewInternal?.post {
                     handleEnvelope(envelope)
                 }
@@ -179,14 +187,14 @@ abstract class TelnetroView(
         when (envelope.type) {
             NativeEnvelopeType.BRIDGE_READY -> {
                 // The ready handler is posted to the bridge, not run inline.
-                bridge.post(vd.BridgeReadyHandler(bridge))
+                bridge.post(FlushQueueAction(bridge))
             }
             NativeEnvelopeType.REQUEST -> {
                 val incomingRequest = envelope.data
                 val id = envelope.id
                 // Requests are launched on the bridge with their envelope id, so the reply can be
                 // matched to the request.
-                bridge.launch(block = vd.BridgeRequestHandler(incomingRequest, bridge, id))
+                bridge.launch(block = RequestHandlingCoroutine(incomingRequest, bridge, id))
             }
             NativeEnvelopeType.NOTIFICATION -> when (val incomingNotification = envelope.data) {
                 is ConsoleNotification -> {
@@ -213,11 +221,11 @@ abstract class TelnetroView(
                     when (incomingNotification) {
                         is ViewIncomingNotification.ModelStateDataChanged -> {
                             val viewModelsData = incomingNotification.viewData
-                            channel.viewEventListener?.onViewStateChanged(viewModelsData)
+                            channel.viewEventListener?.updateViewState(viewModelsData)
                             // The renderer id is narrowed to Int, and the callback is skipped when
                             // no id is sent.
                             incomingNotification.activeRendererId?.toInt()?.let {
-                                channel.viewEventListener?.onActiveRendererChanged(it)
+                                channel.viewEventListener?.onActiveRendererIdSet(it)
                             }
                             // Each specific callback fires only when its changed flag is set.
                             // onViewStateChanged always fires first.
@@ -239,17 +247,17 @@ abstract class TelnetroView(
                         }
                         is ViewIncomingNotification.MouseEngineEvent -> channel.viewEventListener?.onMouseEvent(incomingNotification.mouseEngineEvent)
                         is ViewIncomingNotification.PointerEngineEvent -> channel.viewEventListener?.onPointerEvent(incomingNotification.pointerEngineEvent)
-                        is ViewIncomingNotification.PageProgressionTimelineRecalculated -> channel.viewEventListener?.onPageProgressionTimelineRecalculated(incomingNotification.pageProgressionTimeline)
-                        is ViewIncomingNotification.PageProgressionTimelineRecalculating -> channel.viewEventListener?.onPageProgressionTimelineRecalculating(incomingNotification.progress)
-                        is ViewIncomingNotification.PageProgressionTimelineVisibleRangeChanged -> channel.viewEventListener?.onPageProgressionTimelineVisibleRangeChanged(incomingNotification.visibleRange)
-                        is ViewIncomingNotification.SelectionChanged -> channel.viewEventListener?.onSelectionChanged(incomingNotification.selectionChangedEvent)
+                        is ViewIncomingNotification.PageProgressionTimelineRecalculated -> channel.viewEventListener?.onPageProgressionTimelineRecalculated2(incomingNotification.pageProgressionTimeline)
+                        is ViewIncomingNotification.PageProgressionTimelineRecalculating -> channel.viewEventListener?.onPageProgressionTimelineRecalculating2(incomingNotification.progress)
+                        is ViewIncomingNotification.PageProgressionTimelineVisibleRangeChanged -> channel.viewEventListener?.onPageProgressionVisibleRangeChanged(incomingNotification.visibleRange)
+                        is ViewIncomingNotification.SelectionChanged -> channel.viewEventListener?.onSelectionChanged2(incomingNotification.selectionChangedEvent)
                         is ViewIncomingNotification.NavigationIntent -> channel.viewEventListener?.onNavigationIntent(incomingNotification.navigationIntentEvent)
                         is ViewIncomingNotification.NavigationEndedEngineEvent -> channel.viewEventListener?.onNavigationEnded(incomingNotification.navigationEndedEvent)
                         is ViewIncomingNotification.NavigationStartedEngineEvent -> channel.viewEventListener?.onNavigationStarted(incomingNotification.navigationStartedEvent)
-                        is ViewIncomingNotification.ActiveGestureTypeChanged -> channel.viewEventListener?.onActiveGestureTypeChanged(incomingNotification.event)
+                        is ViewIncomingNotification.ActiveGestureTypeChanged -> channel.viewEventListener?.onActiveGestureTypeChangedEvent(incomingNotification.event)
                         is ViewIncomingNotification.KeyboardEngineEvent -> channel.viewEventListener?.onKeyboardEvent(incomingNotification.event)
-                        is ViewIncomingNotification.RendererScrollEndedEvent -> channel.viewEventListener?.onRendererScrollEnded(incomingNotification.event)
-                        is ViewIncomingNotification.RendererScrollEvent -> channel.viewEventListener?.onRendererScroll(incomingNotification.eventType)
+                        is ViewIncomingNotification.RendererScrollEndedEvent -> channel.viewEventListener?.onRendererScrollEvent(incomingNotification.event)
+                        is ViewIncomingNotification.RendererScrollEvent -> channel.viewEventListener?.onRendererScrollNotification(incomingNotification.eventType)
                         is ViewIncomingNotification.MediaElementEvent -> channel.viewEventListener?.onMediaElementEvent(incomingNotification.event)
                         is ViewIncomingNotification.SwipeNavigationGestureProgress -> channel.viewEventListener?.onSwipeNavigationGestureProgress(incomingNotification.event)
                     }
@@ -277,7 +285,7 @@ abstract class TelnetroView(
                 is ReadingSystemEngineIncomingNotification -> {
                     val channel = bridge.readingSystemEngineChannel
                     when (incomingNotification) {
-                        is ReadingSystemEngineIncomingNotification.LicenseEvent -> channel.interactor?.onLicenseEvent(incomingNotification.licenseEvent)
+                        is ReadingSystemEngineIncomingNotification.LicenseEvent -> channel.interactor?.onLicenseEngineEvent(incomingNotification.licenseEvent)
                     }
                 }
                 is SyncMediaIncomingNotification -> {
@@ -529,7 +537,7 @@ abstract class TelnetroView(
         storage.publications.clear()
         storage.listeners.clear()
         // The bridge reset is posted rather than run inline.
-        bridge.post(vd.BridgeResetHandler(bridge))
+        bridge.post(DestroyAction(bridge))
         // Dropping the handlers releases the app's lambdas before the WebView reference is
         // cleared.
         telnetroWebView?.prepareActionHandler = null
@@ -541,14 +549,14 @@ abstract class TelnetroView(
     fun setOnRendererProcessCrashInternal(onRendererCrash: () -> Unit) {
         // A renderer crash resets bridge state before the app's callback runs. A later call
         // replaces the previous listener.
-        webViewClient.rendererCrashListener = {
-            bridge.post(vd.BridgeResetHandler(bridge))
+        webViewClient.onRenderGone = {
+            bridge.post(DestroyAction(bridge))
             onRendererCrash()
         }
     }
 
     fun setOnStartActionModeCallbacksInternal(
-        prepareActionHandler: ((ActionMode?, Menu?) -> Boolean)?,
+        prepareActionHandler: ((ActionMode, Int) -> Unit)?,
         actionItemHandler: ((ActionMode?, MenuItem?) -> Boolean)? = null
     ) {
         // Either handler may be null to clear it. When no WebView is present, nothing is stored.

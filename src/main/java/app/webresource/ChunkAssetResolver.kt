@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream
 /**
  * Serves byte ranges of registered data sources for paths of the form id/from/to.
  */
-class ChunkAssetResolver(private val storage: DataSourceRegistry) : WebViewAssetLoader.PathHandler {
+internal class ChunkAssetResolver(private val storage: DataSourceRegistry) : WebViewAssetLoader.PathHandler {
 
     companion object {
         private val defaultHeaders = mapOf(

@@ -2,6 +2,7 @@ package app.webresource
 
 import android.util.Log
 import app.channel.AnnotationLayerChannel
+import app.channel.BridgeInput
 import app.channel.ChannelProvider
 import app.channel.DefaultChannelProvider
 import app.channel.RandomAccessDataSourceChannel
@@ -25,7 +26,8 @@ import app.reader.EngineConfiguration
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import wf.v0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.io.StringWriter
 import kotlin.coroutines.CoroutineContext
 
@@ -36,9 +38,9 @@ import kotlin.coroutines.CoroutineContext
 internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constructor(
     val channels: ChannelProvider,
     var envelopeListener: ((NativeBridgeEnvelope) -> Unit)?
-) : ContentLocationImpl, CoroutineScope {
+) : BridgeInput, CoroutineScope {
     override val coroutineContext: CoroutineContext
-        get() = v0_2.c()
+        get() = Dispatchers.Main
 
     var flushed: Boolean = false
     var destroyed: Boolean = false
@@ -57,29 +59,29 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
 
     val sessionChannel: SessionChannel
     val randomAccessChannel: RandomAccessDataSourceChannel
-    val consoleChannel: ReadingSystemEngineChannel
-    val storageChannel: AnnotationLayerChannel
-    val publicationChannel: ReaderPublicationBridge
-    val pageChannel: SyncMediaChannel
-    val timerChannel: TtsChannel
-    val eventChannel: SearchChannel
+    val readingSystemEngineChannel: ReadingSystemEngineChannel
+    val annotationLayerChannel: AnnotationLayerChannel
+    val readerPublicationBridge: ReaderPublicationBridge
+    val syncMediaChannel: SyncMediaChannel
+    val ttsChannel: TtsChannel
+    val searchChannel: SearchChannel
 
     init {
         // Throws ClassCastException if the provider is not a DefaultChannelProvider.
         val registry = channels as DefaultChannelProvider
         sessionChannel = registry.sessionChannel
         randomAccessChannel = registry.randomAccessDataSourceChannel
-        consoleChannel = registry.navigationChannel
-        storageChannel = registry.annotationLayerChannel
-        publicationChannel = registry.documentChannel
-        pageChannel = registry.eventChannel
-        timerChannel = registry.lifecycleChannel
-        eventChannel = registry.searchChannel
+        readingSystemEngineChannel = registry.navigationChannel
+        annotationLayerChannel = registry.annotationLayerChannel
+        readerPublicationBridge = registry.documentChannel
+        syncMediaChannel = registry.syncMediaChannel
+        ttsChannel = registry.ttsChannel
+        searchChannel = registry.searchChannel
 
         // Lets the channels send their messages through this bridge.
-        registry.bridgeInput = this
+        registry.setBridgeInput(this)
 
-        consoleChannel.configure(EngineConfiguration.create())
+        readingSystemEngineChannel.configure(EngineConfiguration.create())
     }
 
     // Outgoing
@@ -134,6 +136,13 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
         } else {
             queuedEnvelopes.add(envelope)
         }
+    }
+
+    /**
+     * Runs action on the bridge's (main) dispatcher, after the work already queued there.
+     */
+    fun post(action: () -> Unit) {
+        launch { action() }
     }
 
     private fun runSafely(closure: () -> Unit) {

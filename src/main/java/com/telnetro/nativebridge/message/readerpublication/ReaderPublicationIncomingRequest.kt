@@ -20,19 +20,19 @@ sealed class ReaderPublicationIncomingRequest : NativeBridgeMessage {
         super.serialize(generator)
     }
 class DecryptResource : ReaderPublicationIncomingRequest { 
-	private val base64 : String
+	val base64 : String
 
 	
-	private val encryptionMethodName : String
+	val encryptionMethodName : String
 
 	
-	private val publicationId : Int
+	val publicationId : Int
 
 	
-	private val resourceMetadata : ResourceMetadata
+	val resourceMetadata : ResourceMetadata
 
 	
-	private val xmlEncryptionInfo : XmlEncryptionEntry
+	val xmlEncryptionInfo : XmlEncryptionEntry
 
 	/**
 	 * The type string is what the other side of the bridge uses to pick the subclass, so it must

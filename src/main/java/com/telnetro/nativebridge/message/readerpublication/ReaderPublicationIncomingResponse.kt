@@ -15,7 +15,7 @@ import java.io.IOException
  * Each subclass passes a fixed type string to NativeBridgeMessage; parse and serialize of a
  * subclass must agree on the field names written after that base output.
  */
-internal sealed class ReaderPublicationIncomingResponse(type: String) : NativeBridgeMessage(type) {
+sealed class ReaderPublicationIncomingResponse(type: String) : NativeBridgeMessage(type) {
 
     /**
      * Writes only what the base class writes; subclasses call this first so their own fields
