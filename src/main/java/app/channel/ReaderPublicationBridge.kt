@@ -97,43 +97,43 @@ class ReaderPublicationBridge(
      * Reading System requests
      */
 
-    suspend fun createEpubSyncMediaTimeline(
-        timelineId: Int,
-        sourceId: Int,
-        clientSubscriptions: List<Int>,
+    suspend fun createMediaOverlaySyncMediaTimeline(
+        callbackId: Int,
+        publicationId: Int,
+        readerDocumentIndex: List<Int>,
         configuration: MediaOverlaySyncMediaTimelineConfiguration,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
-        // The callback is stored under timelineId before the request is sent, so events for the
+        // The callback is stored under callbackId before the request is sent, so events for the
         // timeline that arrive before the response already find it. The same applies to the other
-        // create*Timeline methods; a reused timelineId replaces the earlier callback.
-        callbacks[timelineId] = callback
+        // create*Timeline methods; a reused callbackId replaces the earlier callback.
+        callbacks[callbackId] = callback
         // The response is cast to the matching incoming type; a response of another type throws
         // ClassCastException to the caller.
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
-                timelineId,
-                sourceId,
-                clientSubscriptions,
+                callbackId,
+                publicationId,
+                readerDocumentIndex,
                 configuration.audioRendererOptions
             ),
             channelId
         ).await() as ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline
     }
 
-    suspend fun createEpubContentPositionTimeline(
-        timelineId: Int,
-        sourceId: Int,
-        clientSubscriptions: List<Int>,
+    suspend fun createContentPositionTimeline(
+        callbackId: Int,
+        publicationId: Int,
+        readerDocumentIndex: List<Int>,
         options: EpubContentPositionTimelineOptions,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
-        callbacks[timelineId] = callback
+        callbacks[callbackId] = callback
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
-                timelineId,
-                sourceId,
-                clientSubscriptions,
+                callbackId,
+                publicationId,
+                readerDocumentIndex,
                 options
             ),
             channelId
@@ -182,10 +182,10 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline
     }
 
-    suspend fun epubFetchLocatorFromHref(
+    suspend fun fetchLocatorFromHref(
         locationId: Int,
         measureLocator: String,
-        href: String
+        href: String?
     ): ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref {
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.EpubFetchLocatorFromHref(
@@ -198,7 +198,7 @@ class ReaderPublicationBridge(
     }
 
     // The first chunk comes with the start response; further chunks are pulled until the stream is done.
-    suspend fun readResourceStream(locationId: Int, resourcePath: String): ByteArray {
+    suspend fun fetchResourceData(locationId: Int, resourcePath: String): ByteArray {
         // The start response returns the first chunk together with a streamId used for any
         // follow-up chunks.
         val response =
@@ -261,7 +261,7 @@ class ReaderPublicationBridge(
      * ReaderPublication requests
      */
 
-    suspend fun navigation(locationId: Int): ReaderPublicationNavigationData {
+    suspend fun fetchPublicationNavigation(locationId: Int): ReaderPublicationNavigationData {
         // Each location query below is a single round trip on this channel, and its result field
         // is returned as is.
         return (bridgeInput.request(
@@ -270,7 +270,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.Navigation).publicationNavigation
     }
 
-    suspend fun locationEquals(
+    suspend fun equalsLocator(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -281,7 +281,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationEquals).result
     }
 
-    suspend fun locationContains(
+    suspend fun contains(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -296,7 +296,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationContains).result
     }
 
-    suspend fun locationIntersects(
+    suspend fun intersects(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -311,7 +311,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationIntersects).result
     }
 
-    suspend fun locationIsBefore(
+    suspend fun isBefore(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -326,7 +326,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationIsBefore).result
     }
 
-    suspend fun locationIsAfter(
+    suspend fun isAfter(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -341,7 +341,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationIsAfter).result
     }
 
-    suspend fun locationCreateRange(
+    suspend fun createRangeTo(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -356,10 +356,10 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationCreateRange).result
     }
 
-    suspend fun locationFetchReaderDocuments(
+    suspend fun fetchReaderDocuments(
         locationId: Int,
         sourceLocator: SimpleLocatorData
-    ): List<*> {
+    ): List<Int> {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationFetchReaderDocuments(
                 locationId,
@@ -369,7 +369,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationFetchReaderDocuments).readerDocumentIndexes
     }
 
-    suspend fun locationTextContent(
+    suspend fun fetchTextContent(
         locationId: Int,
         sourceLocator: SimpleLocatorData
     ): String {
@@ -379,7 +379,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationTextContent).result
     }
 
-    suspend fun locationTextContentBefore(
+    suspend fun fetchTextContentBefore(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         offset: Int
@@ -394,7 +394,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationTextContentBefore).result
     }
 
-    suspend fun locationTextContentAfter(
+    suspend fun fetchTextContentAfter(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         offset: Int
@@ -409,7 +409,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationTextContentAfter).result
     }
 
-    suspend fun locationCollapseToStart(
+    suspend fun collapseToStart(
         locationId: Int,
         sourceLocator: SimpleLocatorData
     ): SimpleLocatorData {
@@ -419,7 +419,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationCollapseToStart).result
     }
 
-    suspend fun locationCollapseToEnd(
+    suspend fun collapseToEnd(
         locationId: Int,
         sourceLocator: SimpleLocatorData
     ): SimpleLocatorData {

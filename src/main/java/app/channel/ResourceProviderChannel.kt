@@ -1,5 +1,6 @@
 package app.channel
 
+import app.zip.ZipArchiveInformation
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderOutgoingRequest
@@ -13,17 +14,17 @@ class ResourceProviderChannel : BridgeChannel() {
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.RESOURCE_PROVIDER
 
     suspend fun fetchZipArchiveInformation(
-        publicationDataSourceId: Int,
-        publicationSize: Long,
-        config: ZipResourceProviderOptions,
-    ): Any {
+        sourceId: Int,
+        dataSize: Long,
+        options: ZipResourceProviderOptions,
+    ): ZipArchiveInformation {
         // The publication size is sent with the request, presumably so the archive can be located
         // within the data source without a separate length query.
         val incomingResponse = bridgeInput.request(
             ResourceProviderOutgoingRequest.FetchZipArchiveInformation(
-                publicationDataSourceId,
-                publicationSize,
-                config
+                sourceId,
+                dataSize,
+                options
             ),
             channelId
         )

@@ -5,6 +5,7 @@ import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingResponse
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaOutgoingRequest
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
+import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
 import app.reader.DefaultSyncMediaPlayer
 
 /**
@@ -20,23 +21,21 @@ class SyncMediaChannel : BridgeChannel() {
     fun getTimelineItem(uid: Int): DefaultSyncMediaPlayer? = interactor?.getSyncMediaPlayer(uid)
 
     /**
-     * Maps a locator to a timeline position. The result can be null even when the request
-     * succeeds.
+     * Maps a locator to a timeline position.
      */
     suspend fun fetchTimelinePosition(
         uid: Int,
         reference: SimpleLocatorData,
-    ): Any? {
+    ): SyncMediaTimelinePositionData {
         val incomingResponse =
             bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelinePosition(uid, reference), channelId)
         return (incomingResponse.await() as SyncMediaIncomingResponse.FetchTimelinePosition).timelinePositionData
     }
 
     /**
-     * Inverse of fetchTimelinePosition: maps a timeline position back to a locator, which may be
-     * null.
+     * Inverse of fetchTimelinePosition: maps a timeline position back to a locator.
      */
-    suspend fun fetchLocator(uid: Int, reference: SyncMediaTimelinePositionData): Any? {
+    suspend fun fetchLocator(uid: Int, reference: SyncMediaTimelinePositionData): SimpleLocatorData {
         val incomingResponse =
             bridgeInput.request(SyncMediaOutgoingRequest.FetchLocator(uid, reference), channelId)
         return (incomingResponse.await() as SyncMediaIncomingResponse.FetchLocator).locator
@@ -50,7 +49,7 @@ class SyncMediaChannel : BridgeChannel() {
      * As with the other fetches, an unexpected response type throws on the cast rather than
      * returning null.
      */
-    suspend fun fetchTimelineRange(uid: Int, reference: SimpleLocatorData): Any? {
+    suspend fun fetchTimelineRange(uid: Int, reference: SimpleLocatorData): SyncMediaTimelineRangeData {
         val incomingResponse =
             bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelineRange(uid, reference), channelId)
         return (incomingResponse.await() as SyncMediaIncomingResponse.FetchTimelineRange).timelineRangeData
