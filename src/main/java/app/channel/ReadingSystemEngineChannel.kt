@@ -32,14 +32,14 @@ class ReadingSystemEngineChannel : BridgeChannel() {
      * the bytes are not part of this request.
      */
     suspend fun loadEpub(
-        sessionId: SourceId.DataSourceId,
+        dataSourceId: SourceId.DataSourceId,
         config: EpubRandomAccessDataSourceLoadConfig
     ): PublicationLoadedResponse {
         // The channel id is passed explicitly, so it must match channelId or the reply will not
         // route back here.
         val incomingResponse = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
-                dataSourceId = sessionId.value,
+                dataSourceId = dataSourceId.value,
                 dataSourceSize = config.publicationDataSource.size,
                 encryptionMethodNames = config.encryptionMethods.map { it.name },
                 epubReaderPublicationOptions = config.readerPublicationOptions,
@@ -51,7 +51,7 @@ class ReadingSystemEngineChannel : BridgeChannel() {
         // The cast throws ClassCastException if the engine answers with any other response type,
         // so a mismatched reply fails the call rather than yielding a partial result.
         return PublicationLoadedResponse(
-            sessionId,
+            dataSourceId,
             incomingResponse.await() as ReadingSystemEngineIncomingResponse.LoadEpub
         )
     }
@@ -133,7 +133,7 @@ class ReadingSystemEngineChannel : BridgeChannel() {
      * passed through alongside the provider id.
      */
     suspend fun loadEpubWithResourceProvider(
-        sessionId: SourceId.ResourceProviderId,
+        resourceAccessId: SourceId.ResourceProviderId,
         config: EpubResourceProviderLoadConfig
     ): PublicationLoadedResponse {
         // The flags are fixed: the provider waits for configuration and page items are not
@@ -144,7 +144,7 @@ class ReadingSystemEngineChannel : BridgeChannel() {
                 epubReaderPublicationOptions = config.readerPublicationOptions,
                 readingSessionOptions = config.readingSessionOptions,
                 resourceProviderOptions = NativeResourceProviderOptions(
-                    id = sessionId.value,
+                    id = resourceAccessId.value,
                     manifest = config.resourceProvider.getResourceManifest(),
                     waitForConfiguration = true,
                     fetchPageItems = false
@@ -156,7 +156,7 @@ class ReadingSystemEngineChannel : BridgeChannel() {
         ).await() as ReadingSystemEngineIncomingResponse.LoadEpubWithResourceProvider
         return PublicationLoadedResponse(
             incomingResponse.publicationId,
-            sessionId,
+            resourceAccessId,
             incomingResponse.readerPublication,
             incomingResponse.publication,
             incomingResponse.xmlEncryptionEntries

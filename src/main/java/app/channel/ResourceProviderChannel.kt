@@ -14,17 +14,17 @@ class ResourceProviderChannel : BridgeChannel() {
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.RESOURCE_PROVIDER
 
     suspend fun fetchZipArchiveInformation(
-        sourceId: Int,
-        dataSize: Long,
-        options: ZipResourceProviderOptions,
+        publicationDataSourceId: Int,
+        publicationSize: Long,
+        config: ZipResourceProviderOptions,
     ): ZipArchiveInformation {
         // The publication size is sent with the request, presumably so the archive can be located
         // within the data source without a separate length query.
         val incomingResponse = bridgeInput.request(
             ResourceProviderOutgoingRequest.FetchZipArchiveInformation(
-                sourceId,
-                dataSize,
-                options
+                publicationDataSourceId,
+                publicationSize,
+                config
             ),
             channelId
         )
