@@ -30,11 +30,11 @@ internal class ContentPositionTimelineImpl(
 
     override fun fetchLocator(
         index: Int,
-        onSuccess: (TelnetroResult<SimpleLocatorData>) -> Unit,
+        onSuccess: (SimpleLocatorData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        // Runs the suspend overload in this scope. Channel failures arrive as TelnetroResult.Error
-        // through onSuccess, because the suspend overload catches them.
+        // Runs the suspend overload in this scope. Channel failures reach onError, because the
+        // suspend overload catches them and returns TelnetroResult.Error.
         launchDataCallback(
             this,
             { fetchLocator(index) },
@@ -46,7 +46,7 @@ internal class ContentPositionTimelineImpl(
     override fun fetchLocatorAsRange(
         index: Int, 
         endIndex: Int, 
-        onSuccess: (TelnetroResult<SimpleLocatorData>) -> Unit, 
+        onSuccess: (SimpleLocatorData) -> Unit, 
         onError: (TelnetroException) -> Unit
     ) {
         launchDataCallback(
@@ -59,7 +59,7 @@ internal class ContentPositionTimelineImpl(
 
     override fun fetchTimelinePosition(
         locator: SimpleLocatorData,
-        onSuccess: (TelnetroResult<Int>) -> Unit,
+        onSuccess: (Int) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         launchDataCallback(
@@ -72,7 +72,7 @@ internal class ContentPositionTimelineImpl(
 
     override fun fetchTimelineRange(
         locator: SimpleLocatorData,
-        onSuccess: (TelnetroResult<IntegerRange>) -> Unit,
+        onSuccess: (IntegerRange) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         launchDataCallback(
@@ -85,7 +85,7 @@ internal class ContentPositionTimelineImpl(
 
     override fun intersectsLocator(
         locator: SimpleLocatorData,
-        onSuccess: (TelnetroResult<Boolean>) -> Unit,
+        onSuccess: (Boolean) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         launchDataCallback(

@@ -1,24 +1,26 @@
 package app.reader
 
 import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.core.io.ResourceProvider
+import com.telnetro.readingsystem.base.SyncMediaPlayer
 import java.util.concurrent.ConcurrentHashMap
 
-internal class DataSourceRegistry {
+class DataSourceRegistry {
     /**
      * Concurrent maps let registrations come from more than one thread.
      */
-    private val publications = ConcurrentHashMap<PublicationId, PublicationImpl2>()
-    private val dataSources =
+    val publications = ConcurrentHashMap<PublicationId, PublicationImpl2>()
+    val dataSources =
         ConcurrentHashMap<SourceId.DataSourceId, RandomAccessDataSource>()
-    private val listeners =
-        ConcurrentHashMap<SourceId.ApplicationResourceId, FunctionalResourceListener>()
-    private val resources =
-        ConcurrentHashMap<SourceId.ApplicationResourceId, ApplicationResource>()
+    val listeners =
+        ConcurrentHashMap<SourceId.ResourceProviderId, ResourceProvider>()
+    val resources =
+        ConcurrentHashMap<Int, SyncMediaPlayer>()
 
     /**
      * This counter is not atomic, so two threads registering at once could get the same id.
      */
-    private var nextId = 0
+    var nextId = 0
 
     fun registerDataSource(
         dataSource: RandomAccessDataSource
@@ -33,6 +35,8 @@ internal class DataSourceRegistry {
     fun unregisterDataSource(id: SourceId.DataSourceId) {
         dataSources.remove(id)
     }
+
+    fun getDataSource(id: SourceId.DataSourceId): RandomAccessDataSource? = dataSources[id]
 
     fun registerPublication(publication: PublicationImpl2) {
         // Registering a second publication with the same id replaces the first.

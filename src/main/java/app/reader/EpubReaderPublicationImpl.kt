@@ -10,6 +10,8 @@ import app.epub.json.EpubPublicationData
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.ResourceProvider
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingNotification
+import com.telnetro.readingsystem.base.ContentLocation
+import com.telnetro.readingsystem.base.ContentPositionTimeline
 import com.telnetro.readingsystem.base.EncryptionMethod
 import com.telnetro.readingsystem.base.EpubPublicationMetadata
 import com.telnetro.readingsystem.base.EpubReaderPublication
@@ -27,22 +29,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class EpubReaderPublicationImpl(
-    response: ResponseHolder,
+    publicationSession: PublicationLoadedResponse,
     options: EpubReaderPublicationOptions,
     encryptionMethods: List<EncryptionMethod> = emptyList(),
-    readerPublicationChannel: ReaderPublicationBridge,
-    engine: ReadingSystemEngine,
+    playbackChannel: ReaderPublicationBridge,
+    interactor: ReadingSystemEngine,
     syncMediaChannel: SyncMediaChannel,
     ttsChannel: TtsChannel,
     contentPositionTimelineChannel: ContentPositionTimelineChannel,
     override val resourceProvider: ResourceProvider? = null,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
-) : PublicationImpl(
-    response = response,
-    publicationChannel = readerPublicationChannel,
+) : PublicationImpl2(
+    response = publicationSession,
+    readerPublicationChannel = playbackChannel,
     ttsChannel = ttsChannel,
     syncMediaChannel = syncMediaChannel,
-    engine = engine,
+    engine = interactor,
     contentPositionTimelineChannel = contentPositionTimelineChannel,
 ), EpubReaderPublication {
     /**
@@ -52,7 +54,7 @@ internal class EpubReaderPublicationImpl(
     /**
      * Null when the response data is not EpubPublicationData.
      */
-    override val coverImageUrl: String? = (response.publicationData as? EpubPublicationData)?.coverImageUrl
+    override val coverImageUrl: String? = (publicationSession.publicationData as? EpubPublicationData)?.coverImageUrl
     /**
      * This cast throws ClassCastException during construction if the metadata is not EPUB
      * metadata.
@@ -99,7 +101,7 @@ internal class EpubReaderPublicationImpl(
     override fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         config: MediaOverlaySyncMediaTimelineConfiguration,
-        onSuccess: (SyncMediaTimelineResult) -> Unit,
+        onSuccess: (SyncMediaTimeline) -> Unit,
         onError: (TelnetroException) -> Unit,
         progressCallback: (Progress) -> Unit,
     ) {
@@ -115,7 +117,7 @@ internal class EpubReaderPublicationImpl(
      */
     override fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
-        onSuccess: (SyncMediaTimelineResult) -> Unit,
+        onSuccess: (SyncMediaTimeline) -> Unit,
         onError: (TelnetroException) -> Unit,
         progressCallback: (Progress) -> Unit,
     ) {
@@ -139,7 +141,7 @@ internal class EpubReaderPublicationImpl(
 
     override fun fetchResourceData(
         resourceUrl: String,
-        onSuccess: (ByteArray?) -> Unit,
+        onSuccess: (ByteArray) -> Unit,
         onError: (TelnetroException) -> Unit,
     ) {
         launchDataCallback(
@@ -152,7 +154,7 @@ internal class EpubReaderPublicationImpl(
     override suspend fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
         options: EpubContentPositionTimelineOptions,
-        progressCallback: ((Progress) -> Unit)?,
+        progressCallback: (Progress) -> Unit,
     ): TelnetroResult<ContentPositionTimeline> {
         // The same id names both the progress callback registration and the resulting timeline.
         val timelineId = nextId()
@@ -197,7 +199,7 @@ internal class EpubReaderPublicationImpl(
     override suspend fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         configuration: MediaOverlaySyncMediaTimelineConfiguration,
-        progressCallback: ((Progress) -> Unit)?,
+        progressCallback: (Progress) -> Unit,
     ): TelnetroResult<SyncMediaTimelineResult> {
         val readerDocumentIndex = readerDocuments.map { readerDocument ->
             if (readerDocument.readerPublication != this) {
@@ -251,7 +253,7 @@ internal class EpubReaderPublicationImpl(
      */
     override suspend fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
-        progressCallback: ((Progress) -> Unit)?,
+        progressCallback: (Progress) -> Unit,
     ): TelnetroResult<SyncMediaTimelineResult> = createMediaOverlaySyncMediaTimeline(
         readerDocuments = readerDocuments,
         configuration = MediaOverlaySyncMediaTimelineConfiguration(),

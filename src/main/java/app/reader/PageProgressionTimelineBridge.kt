@@ -12,7 +12,7 @@ import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import app.archive.launchDataCallback
 import kotlinx.coroutines.CoroutineScope
-import wf.v0_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -26,10 +26,11 @@ class PageProgressionTimelineBridge(
 ) : CoroutineScope, PageProgressionTimeline {
 
     /**
-     * Built by calling v0_2.c() on every read rather than stored once.
+     * The callback overloads launch on the main dispatcher, so their callbacks run on the main
+     * thread.
      */
     public override val coroutineContext: CoroutineContext
-        get() = v0_2.c()
+        get() = Dispatchers.Main
 
     /**
      * Mutable so the bridge can be given fresh timeline data; the three properties below read
@@ -47,9 +48,12 @@ class PageProgressionTimelineBridge(
     override val visibleTimelineRange: PageProgressionTimelineRangeData
         get() = timelineData.visibleTimelineRange
 
+    /**
+     * A page the view has no locator for is reported as an error.
+     */
     override suspend fun fetchLocatorFromPageIndex(pageIndex: Int): TelnetroResult<SimpleLocatorData> {
         return try {
-            TelnetroResult.Success(interactor.fetchLocatorFromPageIndex(pageIndex))
+            TelnetroResult.Success(interactor.fetchLocatorFromPageIndex(pageIndex)!!)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -67,7 +71,7 @@ class PageProgressionTimelineBridge(
 
     override suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): TelnetroResult<SimpleLocatorData> {
         return try {
-            TelnetroResult.Success(interactor.fetchLocatorFromPosition(position))
+            TelnetroResult.Success(interactor.fetchLocatorFromPosition(position)!!)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -83,7 +87,7 @@ class PageProgressionTimelineBridge(
 
     override suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): TelnetroResult<PageProgressionTimelinePositionData> {
         return try {
-            TelnetroResult.Success(interactor.fetchPositionFromLocator(locator))
+            TelnetroResult.Success(interactor.fetchPositionFromLocator(locator)!!)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }

@@ -18,15 +18,15 @@ import app.channel.SyncMediaChannel
 import app.channel.TtsChannel
 
 class PdfReaderPublicationImpl(
-    response: PublicationLoadedResponse,
+    publicationSession: PublicationLoadedResponse,
     options: PdfReaderPublicationOptions,
-    publicationChannel: ReaderPublicationBridge,
+    playbackChannel: ReaderPublicationBridge,
     ttsChannel: TtsChannel,
-    syncMediaChannel: SyncMediaChannel,
-    engine: ReadingSystemEngine,
+    mediaChannel: SyncMediaChannel,
+    interactor: ReadingSystemEngine,
     contentPositionTimelineChannel: ContentPositionTimelineChannel
 ) : PublicationImpl2(
-    response, publicationChannel, ttsChannel, syncMediaChannel, engine,
+    publicationSession, playbackChannel, ttsChannel, mediaChannel, interactor,
     contentPositionTimelineChannel
 ), PdfReaderPublication {
     /**
@@ -56,7 +56,7 @@ class PdfReaderPublicationImpl(
         }
 
     override val availableContentPositionTimelineUnits =
-        response.readerPublicationData.availableContentPositionTimelineUnits
+        publicationSession.readerPublicationData.availableContentPositionTimelineUnits
 
     override val sourcePublicationMetadata =
         sourcePublication.metadata as PdfPublicationMetadata
@@ -97,12 +97,12 @@ class PdfReaderPublicationImpl(
                 publicationChannel.removeCallback(requestId)
                 TelnetroResult.Success(
                     ContentPositionTimelineImpl(
-                        contentPositionTimelineId = requestId,
-                        timelineLength = result.data.timelineLength,
+                        startIndex = requestId,
+                        length = result.data.timelineLength,
                         readerDocuments = readerDocuments,
                         serializedData = result.data.serializedData,
                         unit = result.data.unit,
-                        contentPositionTimelineChannel = contentPositionTimelineChannel
+                        channel = contentPositionTimelineChannel
                     )
                 )
             }

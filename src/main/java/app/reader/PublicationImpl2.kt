@@ -17,28 +17,29 @@ import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.ReaderPublicationData
 import com.telnetro.readingsystem.base.ReaderPublicationNavigationData
 import com.telnetro.readingsystem.base.ReadingSystemEngine
+import com.telnetro.readingsystem.base.SyncMediaTimeline
 import com.telnetro.readingsystem.base.TtsSyncMediaTimelineConfiguration
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlinx.coroutines.CoroutineScope
-import wf.v0_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
-internal abstract class PublicationImpl2(
+abstract class PublicationImpl2(
     val publicationId: Int,
-    private val resourceAccessId: ResourceAccessId,
-    private val engine: ReadingSystemEngine,
+    val resourceAccessId: SourceId,
+    val engine: ReadingSystemEngine,
     publicationData: PublicationDescriptor,
-    private val publicationChannel: ReaderPublicationBridge,
-    private val syncMediaChannel: SyncMediaChannel,
+    protected val publicationChannel: ReaderPublicationBridge,
+    protected val syncMediaChannel: SyncMediaChannel,
     private val ttsChannel: TtsChannel,
     readerPublicationData: ReaderPublicationData,
-    private val contentPositionTimelineChannel: ContentPositionTimelineChannel
+    protected val contentPositionTimelineChannel: ContentPositionTimelineChannel
 ) :
     ReaderPublication,
     CoroutineScope {
-    override val sourcePublication: Publication = SourcePublicationImpl(
+    override val sourcePublication: Publication = PublicationImpl(
         publicationData
     )
 
@@ -102,7 +103,7 @@ internal abstract class PublicationImpl2(
     override fun createTtsSyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         config: TtsSyncMediaTimelineConfiguration,
-        onSuccess: (SyncMediaTimelineResult) -> Unit,
+        onSuccess: (SyncMediaTimeline) -> Unit,
         onError: (TelnetroException) -> Unit,
         progressCallback: (Double) -> Unit
     ) {
@@ -131,11 +132,11 @@ internal abstract class PublicationImpl2(
     }
 
     /**
-     * The context is read from v0_2.c() on every access rather than stored, so launched work uses
-     * whatever that returns at launch time.
+     * The callback forms launch on the main dispatcher, so onSuccess and onError run on the main
+     * thread.
      */
     override val coroutineContext: CoroutineContext
-        get() = v0_2.c()
+        get() = Dispatchers.Main
 
     private suspend fun loadPublicationNavigation(): TelnetroResult<ReaderPublicationNavigationData> {
         // Any Throwable from the bridge becomes a TelnetroResult.Error, so callers get a result
@@ -148,7 +149,7 @@ internal abstract class PublicationImpl2(
         }
     }
 
-    private suspend fun loadResourceData(resourceUrl: String): TelnetroResult<ByteArray> {
+    protected suspend fun loadResourceData(resourceUrl: String): TelnetroResult<ByteArray> {
         return try {
             val byteArray = publicationChannel.fetchResourceData(publicationId, resourceUrl)
             TelnetroResult.Success(byteArray)
@@ -188,7 +189,7 @@ internal abstract class PublicationImpl2(
                 requestId,
                 publicationId,
                 readerDocumentIndexes,
-                annotationLayer?.layerId,
+                annotationLayer?.id,
                 ttsSynthesizerId,
                 configuration.rendererOptions,
                 configuration.contentTransformOptions,

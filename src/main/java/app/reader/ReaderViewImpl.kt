@@ -72,7 +72,7 @@ import com.telnetro.readingsystem.listener.OnSwipeNavigationGestureProgressChang
 import com.telnetro.readingsystem.listener.OnVisibleContentChangedListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import wf.v0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Bridges the public ReaderView API to the session channel: outgoing calls become notifications or
@@ -80,7 +80,7 @@ import wf.v0_2
  * callbacks. Those callbacks refresh local state and then fan out to the registered listener
  * lists.
  */
-class ReaderViewImpl(private val viewChannel: SessionChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ViewEventListener, CoroutineScope {
+class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ViewEventListener, CoroutineScope {
 
     override var options: ReaderViewOptions by ViewOptionsObserver(ReaderViewOptions(), this)
 
@@ -566,7 +566,7 @@ class ReaderViewImpl(private val viewChannel: SessionChannel, private val annota
         val pageProgressionTimeline = pageProgressionTimeline
 
         if (pageProgressionTimeline != null) {
-            pageProgressionTimeline.timelineData = pageProgressionTimeline.timelineData.copy(visibleRange = rangeData)
+            pageProgressionTimeline.timelineData = pageProgressionTimeline.timelineData.copy(visibleTimelineRange = rangeData)
 
             for (listener in pageProgressionTimelineListeners) {
                 listener.onPageProgressionTimelineVisibleRangeChanged(pageProgressionTimeline)
@@ -589,15 +589,15 @@ class ReaderViewImpl(private val viewChannel: SessionChannel, private val annota
     override val canPerformPrevious: Boolean
         get() = viewState.canPerformPrevious
 
-    override val coroutineContext get() = v0_2.c()
+    override val coroutineContext get() = Dispatchers.Main
 
     override val offScreenContentRendering: Boolean
         get() = viewState.offscreenContentRendering
 
-    override val pageProgressionDirection: ReaderViewPageProgressionDirection
+    override val pageProgressionDirection: ReaderViewPageProgressionDirection?
         get() = viewState.pageProgressionDirection
 
-    override val readingPosition: SimpleLocatorData
+    override val readingPosition: SimpleLocatorData?
         get() = viewState.readingPosition
 
     override val renderers: List<Renderer>
@@ -606,7 +606,7 @@ class ReaderViewImpl(private val viewChannel: SessionChannel, private val annota
     override val annotationLayers: List<ReaderViewAnnotationLayer>
         get() = annotationLayersById.values.toList()
 
-    override val scrollState: ReaderViewScrollStateData
+    override val scrollState: ReaderViewScrollStateData?
         get() = viewState.scrollState
 
     override val visibleContentRendering: Boolean

@@ -13,8 +13,8 @@ import app.channel.ReadingSystemEngineChannel
 import app.channel.SyncMediaInteractor
 import app.encryption.UniqueIdentifierEncryptionMethod
 import app.epub.json.EpubPublicationData
-import app.reader.ResourceAccessId.DataSourceId
-import app.reader.ResourceAccessId.ResourceProviderId
+import app.reader.SourceId.DataSourceId
+import app.reader.SourceId.ResourceProviderId
 import app.search.SearchManager
 import app.zip.ZipResourceProviderOptions
 import com.telnetro.core.io.TelnetroResult
@@ -68,14 +68,14 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
      * already handed out.
      */
     override val readerPublications: List<ReaderPublication>
-        get() = storage.readerPublications.values.toList()
+        get() = storage.publications.values.toList()
     override val readerView: ReaderView
     override val readerDocumentSearch: ReaderDocumentSearch
     /**
      * A snapshot copy, like readerPublications.
      */
     override val syncMediaPlayers: List<SyncMediaPlayer>
-        get() = storage.mediaResources.values.toList()
+        get() = storage.resources.values.toList()
     private val playbackChannel: ReaderPublicationBridge
     private val loaderChannel: ReadingSystemEngineChannel
 
@@ -92,10 +92,10 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         }
 
         registry.documentChannel.let {
-            it.interactor = this
+            it.setInteractor(this)
         }
 
-        registry.eventChannel.let {
+        registry.syncMediaChannel.let {
             it.interactor = this
         }
 
@@ -135,7 +135,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                 sourceId = registeredId
                 // The data source is registered only so the archive information can be read
                 // through it by id; the returned provider reads the data source directly.
-                val archiveInfo = readingSystemChannels.resourceProviderChannel.fetchZipArchiveInformation(sourceId = registeredId.value, dataSize = dataSource.size, options = options)
+                val archiveInfo = readingSystemChannels.resourceProviderChannel.fetchZipArchiveInformation(publicationDataSourceId = registeredId.value, publicationSize = dataSource.size, config = options)
                 Success(archiveInfo)
             }
         } catch (e: Throwable) {
@@ -147,25 +147,25 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             storage.unregisterDataSource(sourceId)
         }.let { result ->
             when (result) {
-                is Success -> Success(ZipResourceProvider(dataSource = dataSource, zipArchiveInformation = result.data, dataSourceMetaInformationFactory = options.dataSourceMetaInformationFactory))
+                is Success -> Success(ZipResourceProvider(dataSource = dataSource, zipArchiveInformation = result.data, chunkCacheSize = options.chunkCacheSize ?: 16000000))
                 is Error -> Error(result.exception)
             }
         }
     }
 
-    override fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig, callback: (ReaderPublication) -> Unit, onError: (TelnetroException?) -> Unit) {
+    override fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig, callback: (ReaderPublication) -> Unit, onError: (TelnetroException) -> Unit) {
         launchDataCallback(this, {
             loadEpub(config)
         }, callback, onError)
     }
 
-    override fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig, callback: (ReaderPublication) -> Unit, errorHandler: (TelnetroException?) -> Unit) {
+    override fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig, callback: (ReaderPublication) -> Unit, errorHandler: (TelnetroException) -> Unit) {
         launchDataCallback(this, {
             loadPdf(config)
         }, callback, errorHandler)
     }
 
-    override fun loadPublication(config: PublicationLoadConfiguration.Epub, callback: (ReaderPublication) -> Unit, errorCallback: (TelnetroException?) -> Unit) {
+    override fun loadPublication(config: PublicationLoadConfiguration.Epub, callback: (ReaderPublication) -> Unit, errorCallback: (TelnetroException) -> Unit) {
             // Runs on this scope, so callback and errorCallback are called from a background
             // coroutine, not the caller's thread.
             launch {
@@ -223,7 +223,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             }
     }
 
-    override fun loadPublication(config: PublicationLoadConfiguration.Pdf, callback: (ReaderPublication) -> Unit, errorCallback: (TelnetroException?) -> Unit) {
+    override fun loadPublication(config: PublicationLoadConfiguration.Pdf, callback: (ReaderPublication) -> Unit, errorCallback: (TelnetroException) -> Unit) {
         launch {
             var dsid = DataSourceId(-1)
             try {
@@ -328,7 +328,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         }
     }
 
-    override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (TelnetroException?) -> Unit) {
+    override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (TelnetroException) -> Unit) {
         launchDataCallback(this, {
             // true makes the load record its own start time, because no earlier step recorded one.
             loadEpubFromResourceProvider(config, true)
@@ -346,7 +346,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                 // Store start timestamp
                 LoadTimer.startTimeMillis = Calendar.getInstance().timeInMillis
 
-                loaderChannel.loadEpub(sessionId = dataSourceId, config = config).let { publicationSession ->
+                loaderChannel.loadEpub(dataSourceId = dataSourceId, config = config).let { publicationSession ->
                     EpubReaderPublicationImpl(
                             publicationSession = publicationSession,
                             options = config.readerPublicationOptions,
@@ -390,7 +390,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         return try {
             // Register the resource provider under a new id
             ResourceProviderId(storage.nextId++).let { providerId ->
-                storage.resourceProviders[providerId] = config.resourceProvider
+                storage.listeners[providerId] = config.resourceProvider
                 resourceProviderId = providerId
 
                 // Store start timestamp
@@ -402,7 +402,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
                 // toMutableList makes a copy, so adding the unique identifier method leaves
                 // config.encryptionMethods unchanged.
-                loaderChannel.loadEpubWithResourceProvider(sessionId = providerId, config = config).let { publicationSession ->
+                loaderChannel.loadEpubWithResourceProvider(resourceAccessId = providerId, config = config).let { publicationSession ->
                     val encryptionMethods = config.encryptionMethods.toMutableList()
                     (publicationSession.publicationData as? EpubPublicationData)?.metadata?.uniqueIdentifier?.content?.value?.let {
                         // When the EPUB metadata has a unique identifier, it is added as one more
@@ -412,8 +412,8 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                     }
 
                     // If any encryption methods apply, wrap the resourceProvider in a decrypting resource provider
-                    if (encryptionMethods.isNotEmpty()) EncryptedResourceProvider(encryptionEntries = publicationSession.encryptionEntries, encryptionMethods = encryptionMethods, resourceProvider = config.resourceProvider, resourceProviderId = providerId.value).also { resourceProviderInterface ->
-                        storage.resourceProviders[providerId] = resourceProviderInterface
+                    if (encryptionMethods.isNotEmpty()) EncryptedResourceProvider(xmlEncryptionEntries = publicationSession.encryptionEntries, encryptionMethods = encryptionMethods, backingResourceProvider = config.resourceProvider, packageIndex = providerId.value).also { resourceProviderInterface ->
+                        storage.listeners[providerId] = resourceProviderInterface
                     }
 
                     // An empty encryption list is passed because decryption, when it applies, is
@@ -448,7 +448,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             Error(e.toTelnetroException()).also {
                 // Failure removes the provider entry, whether it holds the raw provider or the
                 // wrapper. Nothing is removed when no id was assigned.
-                storage.resourceProviders.remove(resourceProviderId)
+                storage.listeners.remove(resourceProviderId)
             }
         }
     }
@@ -501,21 +501,21 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         // The engine is told about the player before the player is stored, and the player is
         // stored before it is returned.
         loaderChannel.send(ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(playerOptions =  player.options, playerId = player.playerId, timelineId = player.timeline.timelineId))
-        storage.mediaResources[player.playerId] = player
+        storage.resources[player.playerId] = player
         return player
     }
 
     /**
      * Interactor callbacks.
      */
-    override fun getReaderPublication2(id: Int): ReaderPublicationImpl? {
-        return storage.readerPublications.run {
-            this[id]  as ReaderPublicationImpl?
+    override fun getReaderPublication2(id: Int): PublicationImpl2? {
+        return storage.publications.run {
+            this[id]  as PublicationImpl2?
         }
     }
 
     override fun getSyncMediaPlayer(id: Int): DefaultSyncMediaPlayer? {
-        return storage.mediaResources[id] as DefaultSyncMediaPlayer?
+        return storage.resources[id] as DefaultSyncMediaPlayer?
     }
 
     override fun destroySyncMediaPlayer(player: SyncMediaPlayer) {
@@ -523,7 +523,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             // The player is marked destroyed before it is removed and before the engine is
             // notified.
             player.destroyed = true
-            storage.mediaResources.remove(player.playerId)
+            storage.resources.remove(player.playerId)
             loaderChannel.send(ReadingSystemEngineOutgoingNotification.DestroySyncMediaPlayer(mediaPlayerId = player.playerId))
         }
         else {
@@ -534,9 +534,9 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
     override fun unloadPublication(readerPublication: ReaderPublication) {
         // Only publications created by this engine are accepted; any other object throws.
-        if (readerPublication is ReaderPublicationImpl && readerPublication.engine == this) {
+        if (readerPublication is PublicationImpl2 && readerPublication.engine == this) {
             // If the reader publication has been added to storage unregister it
-            if(storage.readerPublications.containsValue(readerPublication)) {
+            if(storage.publications.containsValue(readerPublication)) {
                 // Ensure the publication is not inside any reader view
                 val publicationIsVisibleInReaderView = readerView.readerDocuments.any {
                     it.readerPublication == readerPublication
@@ -554,12 +554,12 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                         storage.unregisterDataSource(resourceAccessId)
                     }
                     is ResourceProviderId -> {
-                        storage.resourceProviders.remove(resourceAccessId)
+                        storage.listeners.remove(resourceAccessId)
                     }
                 }
 
                 // Unregister the reader publication
-                storage.readerPublications.remove(readerPublication.publicationId)
+                storage.publications.remove(readerPublication.publicationId)
                 // The engine is told about the unload only after every local registration is
                 // removed.
                 loaderChannel.send(ReadingSystemEngineOutgoingNotification.UnloadPublication(readerPublicationId = readerPublication.publicationId))

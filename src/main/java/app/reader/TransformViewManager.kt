@@ -1,7 +1,6 @@
 package app.reader
 
 import app.archive.launchUnitCallback
-import app.base.defaultContext
 import app.channel.SessionChannel
 import geometry.ViewportPoint
 import geometry.ZoomRect
@@ -16,6 +15,7 @@ import com.telnetro.readingsystem.base.TransformRectZoomOptions
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -38,11 +38,10 @@ public class TransformViewManager(
 ) : ReaderViewTransformManager, CoroutineScope {
 
     /**
-     * The getter calls defaultContext() on every access instead of caching one context. Each
-     * callback launch runs in whatever context that call returns at that moment.
+     * Callback launches run on the main dispatcher.
      */
     override val coroutineContext: CoroutineContext
-        get() = defaultContext()
+        get() = Dispatchers.Main
 
     /**
      * Callback variant for callers that cannot suspend. It returns at once, and the launched work
@@ -132,13 +131,12 @@ public class TransformViewManager(
         )
 
     /**
-     * This overload takes a non-null options while the suspend overload accepts null. Both end in
-     * the same request.
+     * Like the suspend overload, this one accepts a null options. Both end in the same request.
      */
     public override fun zoomToPublicationViewportRect(
         rect: ZoomRect,
         unit: ZoomUnit,
-        options: TransformRectZoomOptions,
+        options: TransformRectZoomOptions?,
         onSuccess: () -> Unit,
         onError: (TelnetroException) -> Unit
     ): Unit =
@@ -158,10 +156,10 @@ public class TransformViewManager(
         // check the result instead.
         return try {
             val request = ViewOutgoingRequest.ApplyTransform(data, options)
-            // The call does not finish until awaitResponse() returns. Success is reported only
+            // The call does not finish until await() returns. Success is reported only
             // after the remote side has answered, not merely after the request was sent, and the
             // content of the reply is discarded.
-            channel.sender().send(request, channel.target()).awaitResponse()
+            channel.bridgeInput.request(request, channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (throwable: Throwable) {
             TelnetroResult.Error(exception = throwable.toTelnetroException())
@@ -175,8 +173,7 @@ public class TransformViewManager(
     override suspend fun removeActiveTransform(options: TransformAnimationOptions?): TelnetroResult<Unit> {
         return try {
             val request = ViewOutgoingRequest.RemoveActiveTransform(options)
-            channel.sender()
-                .send(request, channel.target()).awaitResponse()
+            channel.bridgeInput.request(request, channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (throwable: Throwable) {
             TelnetroResult.Error(exception = throwable.toTelnetroException())
@@ -192,8 +189,7 @@ public class TransformViewManager(
         return try {
             val request =
                 ViewOutgoingRequest.ZoomToClientPosition(clientX, clientY, scale, options)
-            channel.sender()
-                .send(request, channel.target()).awaitResponse()
+            channel.bridgeInput.request(request, channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (throwable: Throwable) {
             TelnetroResult.Error(exception = throwable.toTelnetroException())
@@ -206,8 +202,7 @@ public class TransformViewManager(
     ): TelnetroResult<Unit> {
         return try {
             val request = ViewOutgoingRequest.ZoomToClientRect(rect, options)
-            channel.sender()
-                .send(request, channel.target()).awaitResponse()
+            channel.bridgeInput.request(request, channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (throwable: Throwable) {
             TelnetroResult.Error(exception = throwable.toTelnetroException())
@@ -221,8 +216,7 @@ public class TransformViewManager(
     ): TelnetroResult<Unit> {
         return try {
             val request = ViewOutgoingRequest.ZoomToEventPosition(event, scale, options)
-            channel.sender()
-                .send(request, channel.target()).awaitResponse()
+            channel.bridgeInput.request(request, channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (throwable: Throwable) {
             TelnetroResult.Error(exception = throwable.toTelnetroException())
@@ -242,8 +236,7 @@ public class TransformViewManager(
         return try {
             val request =
                 ViewOutgoingRequest.ZoomToPublicationViewportPosition(x, y, scale, options)
-            channel.sender()
-                .send(request, channel.target()).awaitResponse()
+            channel.bridgeInput.request(request, channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (throwable: Throwable) {
             TelnetroResult.Error(exception = throwable.toTelnetroException())
@@ -268,8 +261,7 @@ public class TransformViewManager(
                 unit,
                 options ?: TransformRectZoomOptions()
             )
-            channel.sender()
-                .send(request, channel.target()).awaitResponse()
+            channel.bridgeInput.request(request, channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (throwable: Throwable) {
             TelnetroResult.Error(exception = throwable.toTelnetroException())

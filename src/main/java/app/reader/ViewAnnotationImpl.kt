@@ -14,7 +14,7 @@ class ViewAnnotationImpl(
      * Assigned once in init from a shared counter, so every instance gets a distinct id in
      * creation order.
      */
-    private val annotationId: Int
+    internal val annotationId: Int
     override var options: ReaderViewAnnotationOptions? = null
         set(value) {
             if (destroyed) {

@@ -1,10 +1,12 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
+import com.telnetro.readingsystem.exception.TelnetroException
 
 /**
  * Each query has two forms: one with onSuccess/onError callbacks, and a suspend one returning
- * Result. Keep both in step when adding an operation.
+ * TelnetroResult. Keep both in step when adding an operation.
  */
 interface ContentLocation {
     val locator: SimpleLocatorData
@@ -12,46 +14,46 @@ interface ContentLocation {
     val contentResolver: ContentLocationContentResolver
 
     /**
-     * The collapse result comes back as a new SimpleLocatorData. The locator property is read-only
+     * The collapse result comes back as a new ContentLocation. The locator property is read-only
      * here.
      */
-    fun collapseToEnd(onSuccess: (SimpleLocatorData) -> Unit, onError: (Error) -> Unit)
-    suspend fun collapseToEnd(): Result<SimpleLocatorData>
+    fun collapseToEnd(onSuccess: (ContentLocation) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun collapseToEnd(): TelnetroResult<ContentLocation>
 
-    fun collapseToStart(onSuccess: (SimpleLocatorData) -> Unit, onError: (Error) -> Unit)
-    suspend fun collapseToStart(): Result<SimpleLocatorData>
+    fun collapseToStart(onSuccess: (ContentLocation) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun collapseToStart(): TelnetroResult<ContentLocation>
 
-    fun contains(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (Error) -> Unit)
-    suspend fun contains(otherLocation: SimpleLocatorData): Result<Boolean>
+    fun contains(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun contains(otherLocation: SimpleLocatorData): TelnetroResult<Boolean>
 
     /**
-     * The result is nullable in both forms, so callers must handle a null range even on success.
+     * The range comes back as a new ContentLocation in both forms.
      */
-    fun createRangeTo(endLocation: SimpleLocatorData, onSuccess: (ContentRangeLike?) -> Unit, onError: (Error) -> Unit)
-    suspend fun createRangeTo(endLocation: SimpleLocatorData): Result<ContentRangeLike?>
+    fun createRangeTo(endLocation: SimpleLocatorData, onSuccess: (ContentLocation) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun createRangeTo(endLocation: SimpleLocatorData): TelnetroResult<ContentLocation>
 
-    fun equalsLocator(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (Error) -> Unit)
-    suspend fun equalsLocator(otherLocation: SimpleLocatorData): Result<Boolean>
+    fun equalsLocator(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun equalsLocator(otherLocation: SimpleLocatorData): TelnetroResult<Boolean>
 
     fun fetchNavigationItemReferences(
         options: FetchNavigationItemReferencesOptions,
-        onSuccess: (Array<NavigationItemReferenceData>) -> Unit,
-        onError: (Error) -> Unit,
+        onSuccess: (FetchNavigationItemReferencesResultData) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
     /**
-     * Results are arrays, not lists, across this interface. They may be empty.
+     * The result lists the navigation items at this location; the lists may be empty.
      */
-    suspend fun fetchNavigationItemReferences(options: FetchNavigationItemReferencesOptions): Result<Array<NavigationItemReferenceData>>
+    suspend fun fetchNavigationItemReferences(options: FetchNavigationItemReferencesOptions): TelnetroResult<FetchNavigationItemReferencesResultData>
 
-    fun fetchReaderDocuments(onSuccess: (Array<ReaderDocument>) -> Unit, onError: (Error) -> Unit)
-    suspend fun fetchReaderDocuments(): Result<Array<ReaderDocument>>
+    fun fetchReaderDocuments(onSuccess: (List<ReaderDocument>) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun fetchReaderDocuments(): TelnetroResult<List<ReaderDocument>>
 
-    fun intersects(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (Error) -> Unit)
-    suspend fun intersects(otherLocation: SimpleLocatorData): Result<Boolean>
+    fun intersects(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun intersects(otherLocation: SimpleLocatorData): TelnetroResult<Boolean>
 
-    fun isAfter(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (Error) -> Unit)
-    suspend fun isAfter(otherLocation: SimpleLocatorData): Result<Boolean>
+    fun isAfter(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun isAfter(otherLocation: SimpleLocatorData): TelnetroResult<Boolean>
 
-    fun isBefore(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (Error) -> Unit)
-    suspend fun isBefore(otherLocation: SimpleLocatorData): Result<Boolean>
+    fun isBefore(otherLocation: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit)
+    suspend fun isBefore(otherLocation: SimpleLocatorData): TelnetroResult<Boolean>
 }

@@ -1,12 +1,12 @@
 package com.telnetro.readingsystem.base
 
 /**
- * Unlike ContentLocation, only suspend Result forms exist here.
+ * Unlike ContentLocation, only suspend forms exist here; null means no text was returned.
  */
 interface ContentLocationContentResolver {
-    suspend fun fetchTextContent(): Result<Array<TextContentFragmentData>>
+    suspend fun fetchTextContent(): String?
 
-    suspend fun fetchTextContentAfter(textLength: Int): Result<AfterTextContentFragmentData>
+    suspend fun fetchTextContentAfter(textLength: Int): String?
 
-    suspend fun fetchTextContentBefore(textLength: Int): Result<BeforeTextContentFragmentData>
+    suspend fun fetchTextContentBefore(textLength: Int): String?
 }

@@ -1,9 +1,11 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
+import com.telnetro.readingsystem.exception.TelnetroException
 
 /**
- * Operations come in callback and suspend Result pairs. Integer positions and length are measured
+ * Operations come in callback and suspend TelnetroResult pairs. Integer positions and length are measured
  * in the timeline's unit.
  */
 interface ContentPositionTimeline {
@@ -16,45 +18,45 @@ interface ContentPositionTimeline {
 
     val unit: ContentPositionTimelineUnit
 
-    fun fetchLocator(timelinePosition: Int, onSuccess: (SimpleLocatorData) -> Unit, onError: (Error) -> Unit)
+    fun fetchLocator(timelinePosition: Int, onSuccess: (SimpleLocatorData) -> Unit, onError: (TelnetroException) -> Unit)
 
-    suspend fun fetchLocator(timelinePosition: Int): Result<SimpleLocatorData>
+    suspend fun fetchLocator(timelinePosition: Int): TelnetroResult<SimpleLocatorData>
 
     fun fetchLocatorAsRange(
         start: Int,
         end: Int,
-        onSuccess: (ContentRangeLike) -> Unit,
-        onError: (Error) -> Unit,
+        onSuccess: (SimpleLocatorData) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
-     * This range result is non-null, unlike fetchTimelineRange.
+     * The range comes back as a locator.
      */
-    suspend fun fetchLocatorAsRange(start: Int, end: Int): Result<ContentRangeLike>
+    suspend fun fetchLocatorAsRange(start: Int, end: Int): TelnetroResult<SimpleLocatorData>
 
     fun fetchTimelineRange(
         locator: SimpleLocatorData,
-        onSuccess: (ContentPositionTimelineRangeData?) -> Unit,
-        onError: (Error) -> Unit,
+        onSuccess: (ContentPositionTimelineRangeData) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
-     * Null is a successful result, distinct from a failure reported through onError or Result.
+     * A failure is reported through onError or as TelnetroResult.Error.
      */
-    suspend fun fetchTimelineRange(locator: SimpleLocatorData): Result<ContentPositionTimelineRangeData?>
+    suspend fun fetchTimelineRange(locator: SimpleLocatorData): TelnetroResult<ContentPositionTimelineRangeData>
 
     fun fetchTimelinePosition(
         locator: SimpleLocatorData,
-        onSuccess: (ContentPositionTimelinePositionData?) -> Unit,
-        onError: (Error) -> Unit,
+        onSuccess: (ContentPositionTimelinePositionData) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
-     * Null is a successful result, as with fetchTimelineRange.
+     * A failure is reported as with fetchTimelineRange.
      */
-    suspend fun fetchTimelinePosition(locator: SimpleLocatorData): Result<ContentPositionTimelinePositionData?>
+    suspend fun fetchTimelinePosition(locator: SimpleLocatorData): TelnetroResult<ContentPositionTimelinePositionData>
 
-    fun intersectsLocator(locator: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (Error) -> Unit)
+    fun intersectsLocator(locator: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit)
 
-    suspend fun intersectsLocator(locator: SimpleLocatorData): Result<Boolean>
+    suspend fun intersectsLocator(locator: SimpleLocatorData): TelnetroResult<Boolean>
 }

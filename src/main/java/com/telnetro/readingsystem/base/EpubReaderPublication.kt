@@ -1,5 +1,6 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.ResourceProvider
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
@@ -23,7 +24,7 @@ public interface EpubReaderPublication : ReaderPublication{
     /**
      * Resource provider that provides access to resources contained in the EPUB publication
      */
-    public val resourceProvider: ResourceProvider
+    public val resourceProvider: ResourceProvider?
 
     /**
      * The primary default metadata of the source EPUB publication.
@@ -37,8 +38,8 @@ public interface EpubReaderPublication : ReaderPublication{
      * @param options Options used to configure the created timeline
      * @param progressCallback Progress callback that can be used to report the progress of the operation.
      */
-    public suspend fun createContentPositionTimeline(readerDocuments: List<ReaderDocument>, options: EpubContentPositionTimelineOptions = EpubContentPositionTimelineOptions.Characters(), progressCallback: (Double) -> Unit = {}): EpubContentPositionTimeline?
-    public fun createContentPositionTimeline(readerDocuments: List<ReaderDocument>, options: EpubContentPositionTimelineOptions = EpubContentPositionTimelineOptions.Characters(), onSuccess: (EpubContentPositionTimeline?) -> Unit, onFailure: (TelnetroError) -> Unit, progressCallback: (Double) -> Unit = {})
+    public suspend fun createContentPositionTimeline(readerDocuments: List<ReaderDocument>, options: EpubContentPositionTimelineOptions = EpubContentPositionTimelineOptions.Characters(), progressCallback: (Double) -> Unit = {}): TelnetroResult<ContentPositionTimeline>
+    public fun createContentPositionTimeline(readerDocuments: List<ReaderDocument>, options: EpubContentPositionTimelineOptions = EpubContentPositionTimelineOptions.Characters(), onSuccess: (ContentPositionTimeline) -> Unit, onFailure: (TelnetroError) -> Unit, progressCallback: (Double) -> Unit = {})
 	
     /**
      * Creates a Media Overlay Synchronized Media Timeline for the current EPUB publication.
@@ -47,17 +48,17 @@ public interface EpubReaderPublication : ReaderPublication{
      * @param config Configuration used when creating the timeline.
      * @param progressCallback Progress callback that can be used to report the progress of the operation.
      */
-    public suspend fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, progressCallback: (Double) -> Unit = {}): SyncMediaTimeline?
-    public suspend fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: MediaOverlaySyncMediaTimelineConfiguration, progressCallback: (Double) -> Unit = {}): SyncMediaTimeline?
-    public fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, onSuccess: (SyncMediaTimeline?) -> Unit, onFailure: (TelnetroError) -> Unit, progressCallback: (Double) -> Unit = {})
+    public suspend fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, progressCallback: (Double) -> Unit = {}): TelnetroResult<SyncMediaTimeline>
+    public suspend fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: MediaOverlaySyncMediaTimelineConfiguration, progressCallback: (Double) -> Unit = {}): TelnetroResult<SyncMediaTimeline>
+    public fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, onSuccess: (SyncMediaTimeline) -> Unit, onFailure: (TelnetroError) -> Unit, progressCallback: (Double) -> Unit = {})
     /**
      * Each timeline builder comes as a suspend function plus a callback overload; the callback
-     * form reports through onSuccess or onFailure instead of suspending. A null result from either
-     * form carries no timeline, so callers must check it before use. Timelines obtained here are
+     * form reports through onSuccess or onFailure instead of suspending. A failure comes as
+     * TelnetroResult.Error or through onFailure, and no timeline is made. Timelines obtained here are
      * to be released with destroySyncMediaTimeline once finished, which frees their memory and
      * resources.
      */
-    public fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, configuration: MediaOverlaySyncMediaTimelineConfiguration, onSuccess: (SyncMediaTimeline?) -> Unit, onFailure: (TelnetroError) -> Unit, progressCallback: (Double) -> Unit = {})
+    public fun createMediaOverlaySyncMediaTimeline(readerDocuments: List<ReaderDocument>, configuration: MediaOverlaySyncMediaTimelineConfiguration, onSuccess: (SyncMediaTimeline) -> Unit, onFailure: (TelnetroError) -> Unit, progressCallback: (Double) -> Unit = {})
 
     /**
      * Destroy a previously created `SyncMediaTimeline`. This should always be called when you are finished working with
@@ -71,6 +72,6 @@ public interface EpubReaderPublication : ReaderPublication{
      * @param href The href to fetch the content location for.
      * @param baseUrl Base URL that a relative `href` is resolved against, or null.
      */
-    public suspend fun fetchContentLocationFromHref(href: String, baseUrl: String? = null): EpubContentLocationData?
-    public fun fetchContentLocationFromHref(href: String, baseUrl: String? = null, onSuccess: (EpubContentLocationData?) -> Unit, onFailure: (TelnetroError) -> Unit)
+    public suspend fun fetchContentLocationFromHref(href: String, baseUrl: String? = null): TelnetroResult<ContentLocation?>
+    public fun fetchContentLocationFromHref(href: String, baseUrl: String? = null, onSuccess: (ContentLocation?) -> Unit, onFailure: (TelnetroError) -> Unit)
 }

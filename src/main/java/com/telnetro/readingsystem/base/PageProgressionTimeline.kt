@@ -1,5 +1,6 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
 
 /**
@@ -30,22 +31,22 @@ public interface PageProgressionTimeline {
      *
      * @param pageIndex - Index of the navigable page to resolve to a position.
      */
-    public suspend fun fetchLocatorFromPageIndex(pageIndex: Int): SimpleLocatorData?
-    public fun fetchLocatorFromPageIndex(pageIndex: Int, onSuccess: (SimpleLocatorData?) -> Unit, onFailure: (TelnetroError) -> Unit)
+    public suspend fun fetchLocatorFromPageIndex(pageIndex: Int): TelnetroResult<SimpleLocatorData>
+    public fun fetchLocatorFromPageIndex(pageIndex: Int, onSuccess: (SimpleLocatorData) -> Unit, onFailure: (TelnetroError) -> Unit)
 
     /**
      * Retrieve a reader document location and in document offset (content location) associated with a position in the page progression timeline.
      *
      * @param position - A position in the page progression timeline to resolve to a locator.
      */
-    public suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): SimpleLocatorData?
-    public fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData, onSuccess: (SimpleLocatorData?) -> Unit, onFailure: (TelnetroError) -> Unit)
+    public suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): TelnetroResult<SimpleLocatorData>
+    public fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData, onSuccess: (SimpleLocatorData) -> Unit, onFailure: (TelnetroError) -> Unit)
 
     /**
      * Retrieve the page progression timeline position associated with a text document location and in document offset (content location).
      *
      * @param locator - Locator or partial locator to resolve to a position in the page progression timeline.
      */
-    public suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): PageProgressionTimelinePositionData?
-    public fun fetchPositionFromLocator(locator: SimpleLocatorData, onSuccess: (PageProgressionTimelinePositionData?) -> Unit, onFailure: (TelnetroError) -> Unit)
+    public suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): TelnetroResult<PageProgressionTimelinePositionData>
+    public fun fetchPositionFromLocator(locator: SimpleLocatorData, onSuccess: (PageProgressionTimelinePositionData) -> Unit, onFailure: (TelnetroError) -> Unit)
 }

@@ -1,5 +1,7 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
 
 /**
@@ -22,15 +24,15 @@ interface PdfReaderPublication : ReaderPublication {
     suspend fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
         progressCallback: (progress: Double) -> Unit = {}
-    ): ContentPositionTimelineData
+    ): TelnetroResult<ContentPositionTimeline>
 
     /**
      * Create a content position timeline, reporting the result or the error through the given callbacks.
      */
     fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
-        timelineCallback: (timeline: ContentPositionTimelineData) -> Unit,
-        errorCallback: (error: Throwable) -> Unit,
+        timelineCallback: (timeline: ContentPositionTimeline) -> Unit,
+        errorCallback: (error: TelnetroException) -> Unit,
         progressCallback: (progress: Double) -> Unit = {},
     )
 }

@@ -1,5 +1,6 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.core.locator.SimpleLocatorData
 
 /**
@@ -10,22 +11,22 @@ interface ReaderPublication {
     val spine: List<ReaderDocument>
     val availableContentPositionTimelineUnits: List<ContentPositionTimelineUnit>
     val availableSyncMediaFormats: List<SyncMediaFormat>
-    val defaultLocatorUrl: String
+    val defaultLocatorUrl: String?
     val sourcePublication: Publication
     fun getContentLocation(locator: SimpleLocatorData): ContentLocation
 
     suspend fun fetchPublicationNavigation(): Any?
 
-    fun fetchPublicationNavigation(successCallback: (Any?) -> Unit, errorCallback: (Any?) -> Unit)
+    fun fetchPublicationNavigation(successCallback: (ReaderPublicationNavigationData) -> Unit, errorCallback: (TelnetroException) -> Unit)
 
     suspend fun fetchResourceData(resourceUrl: String): Any?
 
-    fun fetchResourceData(resourceUrl: String, successCallback: (Any?) -> Unit, errorCallback: (Any?) -> Unit)
+    fun fetchResourceData(resourceUrl: String, successCallback: (ByteArray) -> Unit, errorCallback: (TelnetroException) -> Unit)
 
     /**
      * The progress callback defaults to a no-op, so callers may leave it out.
      */
     suspend fun createTtsSyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: TtsSyncMediaTimelineConfiguration, progressCallback: (Double) -> Unit = {}): Any?
 
-    fun createTtsSyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: TtsSyncMediaTimelineConfiguration, successCallback: (Any?) -> Unit, errorCallback: (Any?) -> Unit, progressCallback: (Double) -> Unit = {})
+    fun createTtsSyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: TtsSyncMediaTimelineConfiguration, successCallback: (SyncMediaTimeline) -> Unit, errorCallback: (TelnetroException) -> Unit, progressCallback: (Double) -> Unit = {})
 }

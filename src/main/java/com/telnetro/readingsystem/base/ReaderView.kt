@@ -1,5 +1,6 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.listener.OnActiveGestureTypeChangedListener
@@ -68,7 +69,7 @@ public interface ReaderView {
         visiblePage: VisiblePageData,
         locator: SimpleLocatorData? = null,
         options: VisibleContentRectsOptions = VisibleContentRectsOptions(),
-        onSuccess: (Any?) -> Unit,
+        onSuccess: (VisibleContentRectsResultData) -> Unit,
         onError: (TelnetroException) -> Unit = {},
     )
 
@@ -85,7 +86,7 @@ public interface ReaderView {
     /**
      * The ScrollState of the reader view.
      */
-    public val scrollState: ReaderViewScrollStateData
+    public val scrollState: ReaderViewScrollStateData?
 
     /**
      * The TransformManager of the reader view.
@@ -95,7 +96,7 @@ public interface ReaderView {
     /**
      * The active renderer of the reader view.
      */
-    public var activeRenderer: Renderer
+    public var activeRenderer: Renderer?
 
     /**
      * The gesture types that are allowed on the reader view.
@@ -120,17 +121,17 @@ public interface ReaderView {
     /**
      * The ReadingPositionChanged state of the reader view
      */
-    public val readingPosition: SimpleLocatorData
+    public val readingPosition: SimpleLocatorData?
 
     /**
      * The PageProgressionDirection of the reader view
      */
-    public val pageProgressionDirection: ReaderViewPageProgressionDirection
+    public val pageProgressionDirection: ReaderViewPageProgressionDirection?
 
     /**
      * The ReadingRangeChanged state of the reader view
      */
-    public val visibleRange: SimpleLocatorData
+    public val visibleRange: SimpleLocatorData?
 
     /**
      * The VisiblePagesChanged state of the reader view
@@ -140,12 +141,12 @@ public interface ReaderView {
     /**
      * The active navigation action.
      */
-    public val activeNavigationAction: NavigationAction
+    public val activeNavigationAction: NavigationAction?
 
     /**
      * The active gesture type.
      */
-    public val activeGestureType: ReaderViewGestureType
+    public val activeGestureType: ReaderViewGestureType?
 
     /**
      * True if it is possible to navigate with goTo.
@@ -200,7 +201,7 @@ public interface ReaderView {
     /**
      * SyncMediaPlayer to handle synchronized media playback.
      */
-    public var syncMediaPlayer: SyncMediaPlayer
+    public var syncMediaPlayer: SyncMediaPlayer?
 
     /**
      * Refresh the ReaderView.
@@ -223,12 +224,12 @@ public interface ReaderView {
     /**
      * The PageProgressionTimeline of the reader view.
      */
-    public val pageProgressionTimeline: PageProgressionTimeline
+    public val pageProgressionTimeline: PageProgressionTimeline?
 
     /**
      * Navigates to the previous part of the publication.
      */
-    public suspend fun previous()
+    public suspend fun previous(): TelnetroResult<Unit>
 
     /**
      * Navigates to the previous part of the publication.
@@ -241,7 +242,7 @@ public interface ReaderView {
     /**
      * Navigates to the start of the publication.
      */
-    public suspend fun goToStart()
+    public suspend fun goToStart(): TelnetroResult<Unit>
 
     /**
      * Navigates to the start of the publication.
@@ -254,7 +255,7 @@ public interface ReaderView {
     /**
      * Navigates to the next part of the publication.
      */
-    public suspend fun next()
+    public suspend fun next(): TelnetroResult<Unit>
 
     /**
      * Navigates to the next part of the publication.
@@ -267,7 +268,7 @@ public interface ReaderView {
     /**
      * Scrolls the content by the given length.
      */
-    public suspend fun scrollBy(length: ViewportPoint): Boolean
+    public suspend fun scrollBy(length: ViewportPoint): TelnetroResult<Boolean>
 
     /**
      * Scrolls the content by the given length.
@@ -283,7 +284,7 @@ public interface ReaderView {
      */
     public suspend fun goTo(
         locator: SimpleLocatorData,
-    )
+    ): TelnetroResult<Unit>
 
     /**
      * Navigates to a location in the publication.
@@ -300,7 +301,7 @@ public interface ReaderView {
     public suspend fun goTo(
         locator: SimpleLocatorData,
         options: ReaderViewGotoOptions,
-    )
+    ): TelnetroResult<Unit>
 
     /**
      * Navigates to a location in the publication.
@@ -571,25 +572,25 @@ public interface ReaderView {
     /**
      * Sets custom content on the content loading screen.
      */
-    public fun setContentOnLoading(content: String)
+    public fun setContentOnLoading(content: String?)
 
     /**
      * Sets custom content on the error screen displayed if the active renderer is missing
      */
-    public fun setContentOnActiveRendererMissing(content: String)
+    public fun setContentOnActiveRendererMissing(content: String?)
 
     /**
      * Sets custom content on the error screen displayed if the Document could not be loaded.
      */
-    public fun setContentOnLoadError(title: String, detailedErrors: String)
+    public fun setContentOnLoadError(title: String?, detailedErrors: String?)
 
     /**
      * Sets custom content on the screen displayed when the license grace period has expired
      */
-    public fun setContentOnLicenseGracePeriodExpired(content: String)
+    public fun setContentOnLicenseGracePeriodExpired(content: String?)
 
     /**
      * Sets custom content on the screen displayed when the page is empty
      */
-    public fun setContentOnEmptyPage(content: String)
+    public fun setContentOnEmptyPage(content: String?)
 }

@@ -1,5 +1,6 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.exception.TelnetroException
 import geometry.ViewportPoint
 import geometry.ZoomRect
@@ -37,8 +38,8 @@ interface ReaderViewTransformManager {
      * @see canTransform
      */
     fun applyTransform(
-        transformData: TransformData,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions(),
+        transformData: TransformData?,
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions(),
         onSuccess: () -> Unit = {},
         onError: (TelnetroException) -> Unit = {}
     )
@@ -56,9 +57,9 @@ interface ReaderViewTransformManager {
      * @see canTransform
      */
     suspend fun applyTransform(
-        transformData: TransformData,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions()
-    )
+        transformData: TransformData?,
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions()
+    ): TelnetroResult<Unit>
 
 
     /**
@@ -81,7 +82,7 @@ interface ReaderViewTransformManager {
         clientX: Double,
         clientY: Double,
         scale: Double,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions(),
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions(),
         onSuccess: () -> Unit = {},
         onError: (TelnetroException) -> Unit = {}
     )
@@ -105,8 +106,8 @@ interface ReaderViewTransformManager {
         clientX: Double,
         clientY: Double,
         scale: Double,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions(),
-    )
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions(),
+    ): TelnetroResult<Unit>
 
 
     /**
@@ -127,7 +128,7 @@ interface ReaderViewTransformManager {
     fun zoomToEventPosition(
         event: MouseEngineEventData,
         scale: Double,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions(),
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions(),
         onSuccess: () -> Unit = {},
         onError: (TelnetroException) -> Unit = {}
     )
@@ -149,8 +150,8 @@ interface ReaderViewTransformManager {
     suspend fun zoomToEventPosition(
         event: MouseEngineEventData,
         scale: Double,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions()
-    )
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions()
+    ): TelnetroResult<Unit>
 
 
     /**
@@ -164,7 +165,7 @@ interface ReaderViewTransformManager {
      */
     fun zoomToClientRect(
         rect: ZoomRect,
-        options: TransformRectZoomOptions = TransformRectZoomOptions(),
+        options: TransformRectZoomOptions? = TransformRectZoomOptions(),
         onSuccess: () -> Unit = {},
         onError: (TelnetroException) -> Unit = {}
     )
@@ -179,8 +180,8 @@ interface ReaderViewTransformManager {
      */
     suspend fun zoomToClientRect(
         rect: ZoomRect,
-        options: TransformRectZoomOptions = TransformRectZoomOptions()
-    )
+        options: TransformRectZoomOptions? = TransformRectZoomOptions()
+    ): TelnetroResult<Unit>
 
 
     /**
@@ -203,7 +204,7 @@ interface ReaderViewTransformManager {
         x: ViewportPoint,
         y: ViewportPoint,
         scale: Double,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions(),
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions(),
         onSuccess: () -> Unit = {},
         onError: (TelnetroException) -> Unit = {}
     )
@@ -227,8 +228,8 @@ interface ReaderViewTransformManager {
         x: ViewportPoint,
         y: ViewportPoint,
         scale: Double,
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions()
-    )
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions()
+    ): TelnetroResult<Unit>
 
     /**
      * Zooms the viewport so that the specified [rect] matches the viewport size.
@@ -243,7 +244,7 @@ interface ReaderViewTransformManager {
     fun zoomToPublicationViewportRect(
         rect: ZoomRect,
         unit: ZoomUnit,
-        options: TransformRectZoomOptions = TransformRectZoomOptions(),
+        options: TransformRectZoomOptions? = TransformRectZoomOptions(),
         onSuccess: () -> Unit = {},
         onError: (TelnetroException) -> Unit = {}
     )
@@ -260,8 +261,8 @@ interface ReaderViewTransformManager {
     suspend fun zoomToPublicationViewportRect(
         rect: ZoomRect,
         unit: ZoomUnit,
-        options: TransformRectZoomOptions = TransformRectZoomOptions(),
-    )
+        options: TransformRectZoomOptions? = TransformRectZoomOptions(),
+    ): TelnetroResult<Unit>
 
     /**
      * Removes the currently active transform
@@ -272,7 +273,7 @@ interface ReaderViewTransformManager {
      * @param animationOptions Optional configuration to control the animated transition when removing the active transform.
      */
     fun removeActiveTransform(
-        animationOptions: TransformAnimationOptions = TransformAnimationOptions(),
+        animationOptions: TransformAnimationOptions? = TransformAnimationOptions(),
         onSuccess: () -> Unit = {},
         onError: (TelnetroException) -> Unit = {}
     )
@@ -284,5 +285,5 @@ interface ReaderViewTransformManager {
      *
      * @throws TelnetroException if an error prevents the transform from being removed from the viewport.
      */
-    suspend fun removeActiveTransform(animationOptions: TransformAnimationOptions = TransformAnimationOptions())
+    suspend fun removeActiveTransform(animationOptions: TransformAnimationOptions? = TransformAnimationOptions()): TelnetroResult<Unit>
 }

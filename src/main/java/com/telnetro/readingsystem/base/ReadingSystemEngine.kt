@@ -1,5 +1,7 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.core.io.ZipResourceProvider
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.listener.OnLicenseEventListener
 import com.telnetro.readingsystem.search.ReaderDocumentSearch
@@ -62,8 +64,8 @@ public interface ReadingSystemEngine {
     public fun createZipResourceProvider(
         source: RandomAccessDataSource,
         zipResourceProviderOptions: ZipResourceProviderOptions = ZipResourceProviderOptions(),
-        onSuccess: (Any) -> Unit,
-        onError: (Any) -> Unit,
+        onSuccess: (ZipResourceProvider) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
@@ -78,7 +80,7 @@ public interface ReadingSystemEngine {
     public fun loadPublication(
         config: PublicationLoadConfiguration.Epub,
         onSuccess: (ReaderPublication) -> Unit,
-        onError: (Any) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
@@ -94,7 +96,7 @@ public interface ReadingSystemEngine {
     public fun loadPublication(
         config: PublicationLoadConfiguration.Pdf,
         onSuccess: (ReaderPublication) -> Unit,
-        onError: (Any) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
@@ -112,7 +114,7 @@ public interface ReadingSystemEngine {
     public fun loadEpub(
         config: EpubResourceProviderLoadConfig,
         onSuccess: (ReaderPublication) -> Unit,
-        onError: (Any) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
@@ -129,7 +131,7 @@ public interface ReadingSystemEngine {
     public fun loadEpub(
         config: EpubRandomAccessDataSourceLoadConfig,
         onSuccess: (ReaderPublication) -> Unit,
-        onError: (Any) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**
@@ -146,7 +148,7 @@ public interface ReadingSystemEngine {
     public fun loadPdf(
         config: PdfRandomAccessDataSourceLoadConfig,
         onSuccess: (ReaderPublication) -> Unit,
-        onError: (Any) -> Unit,
+        onError: (TelnetroException) -> Unit,
     )
 
     /**

@@ -2,7 +2,7 @@ package com.telnetro.nativebridge.message.readingsystemengine
 
 import app.epub.json.EpubPublicationData
 import app.encryption.XmlEncryptionEntry
-import pdfdata.PdfPublicationData
+import app.pdf.PdfPublicationData
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.base.ReaderPublicationData
 import com.fasterxml.jackson.core.JsonGenerator

@@ -30,6 +30,8 @@ import java.io.IOException
  * @param textClipboardOptions What copying text does.
  * @param textSelectionColor CSS colour of the text selection.
  * @param textSelectionEnabled Whether text can be selected.
+ * @param defaultLocatorUrl The reader publication's default locator URL; the publication keeps its
+ *   own and does not take a different one from new options.
  */
 data class EpubReaderPublicationOptions(
     val allowScriptedContent: Boolean? = null,
@@ -51,6 +53,7 @@ data class EpubReaderPublicationOptions(
     val textClipboardOptions: ReaderPublicationClipboardOptions? = null,
     val textSelectionColor: String? = null,
     val textSelectionEnabled: Boolean? = null,
+    val defaultLocatorUrl: String? = null,
 ) {
     /**
      * Writes the non-null fields only; the caller writes the start and end of the object.
@@ -96,6 +99,7 @@ data class EpubReaderPublicationOptions(
         }
         if (textSelectionColor != null) generator.writeStringField("textSelectionColor", textSelectionColor)
         if (textSelectionEnabled != null) generator.writeBooleanField("textSelectionEnabled", textSelectionEnabled)
+        if (defaultLocatorUrl != null) generator.writeStringField("defaultLocatorUrl", defaultLocatorUrl)
     }
 
     companion object {
@@ -129,6 +133,7 @@ data class EpubReaderPublicationOptions(
                 textClipboardOptions = textClipboardOptions,
                 textSelectionColor = node.get("textSelectionColor")?.takeUnless { it.isNull }?.asText(),
                 textSelectionEnabled = node.get("textSelectionEnabled")?.takeUnless { it.isNull }?.asBoolean(),
+                defaultLocatorUrl = node.get("defaultLocatorUrl")?.takeUnless { it.isNull }?.asText(),
             )
         }
     }

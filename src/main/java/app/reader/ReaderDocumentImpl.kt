@@ -1,4 +1,4 @@
-package reader
+package app.reader
 
 import app.contentdocument.ContentDocumentData
 import com.telnetro.core.locator.SimpleLocatorData
@@ -8,11 +8,11 @@ import com.telnetro.readingsystem.base.ReaderPublication
 
 internal class ReaderDocumentImpl(
     private val readerPublicationImpl: PublicationImpl2,
-    private val readerDocumentData: ReaderDocumentData,
+    internal val readerDocumentData: ReaderDocumentData,
     override val sourceContentDocument: ContentDocumentData
 ) : ReaderDocument {
 
-    private val publicationIndex: Int
+    internal val publicationIndex: Int
 
     init {
         val publication = readerPublicationImpl

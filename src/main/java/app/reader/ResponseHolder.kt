@@ -1,6 +1,7 @@
-package reader
+package app.reader
 
 import app.contentdocument.PublicationDescriptor
+import app.encryption.XmlEncryptionEntry
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingResponse
 import com.telnetro.readingsystem.base.ReaderPublicationData
 
@@ -9,7 +10,7 @@ class ResponseHolder(
     val resourceAccessId: SourceId,
     val readerPublicationData: ReaderPublicationData,
     val publicationData: PublicationDescriptor,
-    val encryptionEntries: List<Any> = emptyList()
+    val encryptionEntries: List<XmlEncryptionEntry> = emptyList()
 ) {
     /**
      * The PDF and EPUB responses expose the same four fields; both constructors leave
@@ -74,3 +75,8 @@ class ResponseHolder(
 
 
 }
+
+/**
+ * The name the channel and the publications use for [ResponseHolder].
+ */
+typealias PublicationLoadedResponse = ResponseHolder

@@ -1,0 +1,6 @@
+package app.reader
+
+/**
+ * The progress of a timeline's creation, as the progress callbacks report it.
+ */
+typealias Progress = Double
