@@ -50,7 +50,7 @@ internal class EpubReaderPublicationImpl(
     /**
      * A later method with the same name replaces an earlier one in this map.
      */
-    private val encryptionMethodsByName = encryptionMethods.associateBy { it.name }
+    internal val encryptionMethodsByName = encryptionMethods.associateBy { it.name }
     /**
      * Null when the response data is not EpubPublicationData.
      */
