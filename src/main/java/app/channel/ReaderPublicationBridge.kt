@@ -16,8 +16,8 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimeline
 
 import app.reader.EpubReaderPublicationImpl
 
-import app.audio.TtsAudioOptions
-import app.audio.TtsTimingOptions
+import t4.SyncMediaTtsTimelineContentTransformationOptions as TtsAudioOptions
+import t4.SyncMediaTtsContentBlockRendererOptions as TtsTimingOptions
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

@@ -8,6 +8,7 @@ import com.telnetro.readingsystem.base.TtsSynthesizer
 import com.telnetro.readingsystem.base.TtsSynthesizerCallbacks
 import com.telnetro.readingsystem.base.TtsUtteranceData
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tts.TtsText
 import java.util.LinkedList
@@ -62,7 +63,7 @@ abstract class AndroidTtsSynthesizer(private val textToSpeech: TextToSpeech) :
   private var configurationListener: TelnetroTtsSynthesizerConfigurationListener? = null
 
   override val coroutineContext: CoroutineContext
-    get() = wf.v0_2.c()
+    get() = Dispatchers.Main
 
   private fun remainingText(section: TtsUtteranceSection): String {
     val text = section.text.text
@@ -78,7 +79,7 @@ abstract class AndroidTtsSynthesizer(private val textToSpeech: TextToSpeech) :
 
   // The utterance id part of the unique id, without the appended counter
   private val activeUtteranceNumber: Int?
-    get() = activeUtteranceId?.let { uf.n_2.J0(it, uniqueUtteranceIdDelimiter, it) }?.toInt()
+    get() = activeUtteranceId?.let { it.substringBeforeLast(uniqueUtteranceIdDelimiter, it) }?.toInt()
 
   override fun init(callbacks: TtsSynthesizerCallbacks) {
     textToSpeech.setOnUtteranceProgressListener(this)

@@ -19,7 +19,7 @@ import com.telnetro.readingsystem.listener.OnSyncMediaRangeEventListener
 
 class DefaultSyncMediaPlayer(
     override val timeline: ReaderTimeline,
-    private val options: SyncMediaPlayerInitOptions,
+    internal val options: SyncMediaPlayerInitOptions,
     private val channel: SyncMediaChannel
 ) : SyncMediaPlayer {
 
@@ -27,15 +27,15 @@ class DefaultSyncMediaPlayer(
     /**
      * Taken from a shared counter so that outgoing notifications can be matched to this player.
      */
-    private val playerId: Int
+    internal val playerId: Int
     /**
      * Increases with every play or pause command and is sent with it.
      */
-    private var notificationSequence: Int = 0
+    internal var notificationSequence: Int = 0
     /**
      * Increases only on accepted ranges, so each stored range carries a newer version.
      */
-    private var rangeVersion: Int = 0
+    internal var rangeVersion: Int = 0
 
     init {
         val currentPlayerId = PlayerIdCounter.next()
@@ -45,12 +45,12 @@ class DefaultSyncMediaPlayer(
     }
 
     override var approximateElapsedTime: Int = 0
-        private set
+        internal set
 
     override var destroyed: Boolean = false
-        private set
+        internal set
 
-    override var managedReaderViewSynchronizationOptions: SyncMediaManagedReaderViewSynchronizationOptions =
+    override var managedReaderViewSynchronizationOptions: SyncMediaManagedReaderViewSynchronizationOptions? =
         SyncMediaManagedReaderViewSynchronizationOptions()
         set(value) {
             // After destruction assignments are ignored: the value is not stored and nothing is
@@ -78,7 +78,7 @@ class DefaultSyncMediaPlayer(
         }
 
     override var paused: Boolean = true
-        private set
+        internal set
 
     override var playbackRate: Double = 1.0
         set(value) {
@@ -94,7 +94,7 @@ class DefaultSyncMediaPlayer(
         }
 
     override var playbackRange: SyncMediaPlaybackRangeData? = null
-        private set
+        internal set
 
     override var readerViewSynchronizationWaitBehavior: SyncMediaReaderViewSynchronizationWaitBehavior =
         SyncMediaReaderViewSynchronizationWaitBehavior.WAIT_OUTSIDE_ADJACENT
@@ -130,7 +130,7 @@ class DefaultSyncMediaPlayer(
         }
 
     override var ready = false
-        private set
+        internal set
 
     /**
      * A play request is not reported as playing until the player is ready.
@@ -139,10 +139,10 @@ class DefaultSyncMediaPlayer(
         get() = !paused && ready
 
     override var seeking: Boolean = false
-        private set
+        internal set
 
     override var timelinePosition: SyncMediaTimelinePositionData = SyncMediaTimelinePositionData(0, 0)
-        private set
+        internal set
 
     override var volume: Double = 1.0
         set(value) {
@@ -157,13 +157,13 @@ class DefaultSyncMediaPlayer(
         }
 
     override var waitingForMediaObjectRenderers: Boolean = false
-        private set
+        internal set
 
     override var waitingForViewSynchronization: Boolean = false
-        private set
+        internal set
 
-    private val playerEventListeners = arrayListOf<OnSyncMediaPlayerEventListener>()
-    private val rangeEventListeners = arrayListOf<OnSyncMediaRangeEventListener>()
+    internal val playerEventListeners = arrayListOf<OnSyncMediaPlayerEventListener>()
+    internal val rangeEventListeners = arrayListOf<OnSyncMediaRangeEventListener>()
 
     /**
      * Listeners added after destruction are dropped; adding the same listener twice calls it

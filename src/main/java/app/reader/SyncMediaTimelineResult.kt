@@ -14,15 +14,16 @@ import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 /**
  * A [SyncMediaTimeline] that delegates timeline lookups to a [SyncMediaChannel].
  */
-internal class SyncMediaTimelineResult(
+class SyncMediaTimelineResult(
     val timelineId: Int,
     timelineData: SyncMediaTimelineData,
-    private val channel: SyncMediaChannel,
+    private val syncMediaChannel: SyncMediaChannel,
 ) : SyncMediaTimeline, CoroutineScope {
 
     private val _syncMediaFormat = timelineData.syncMediaFormat
@@ -35,11 +36,16 @@ internal class SyncMediaTimelineResult(
      */
     private var _segments = timelineData.segments.toMutableList()
 
-    override fun getSyncMediaFormat(): SyncMediaFormat = _syncMediaFormat
-    override fun getApproximateDurationMs(): Int = _durationMs
-    override fun getReaderPublicationDefaultLocatorUrl(): String? = _readerPublicationDefaultLocatorUrl
-    override fun getMediaObjects(): List<SyncMediaObjectData> = _mediaObjects
-    override fun getSegments(): MutableList<SyncMediaSegmentData> = _segments
+    override val syncMediaFormat: SyncMediaFormat get() = _syncMediaFormat
+    override val approximateDurationMs: Int get() = _durationMs
+    override val readerPublicationDefaultLocatorUrl: String? get() = _readerPublicationDefaultLocatorUrl
+    override val mediaObjects: List<SyncMediaObjectData> get() = _mediaObjects
+    override val segments: MutableList<SyncMediaSegmentData> get() = _segments
+
+    /**
+     * The approximate duration; adjusted when the engine reports that a segment's duration changed.
+     */
+    var durationMs: Int by ::_durationMs
 
     /**
      * Sums the durations of the segments before the position, then adds the offset within its
@@ -54,7 +60,7 @@ internal class SyncMediaTimelineResult(
 
         var approximateOffsetMs = 0
         for (i in 0 until index) {
-            approximateOffsetMs += _segments[i].approximateDurationMs
+            approximateOffsetMs += _segments[i].durationMs
         }
         approximateOffsetMs += position.offsetWithinSegmentMs
         return approximateOffsetMs
@@ -75,13 +81,13 @@ internal class SyncMediaTimelineResult(
         for (segment in _segments) {
             // Strict less-than puts an offset that lands exactly on a boundary at offset 0 of the
             // next segment; zero-length segments are never chosen.
-            if (offsetMs < segment.approximateDurationMs) {
+            if (offsetMs < segment.durationMs) {
                 return SyncMediaTimelinePositionData(
                     segmentIndex = segmentIndex,
                     offsetWithinSegmentMs = offsetMs,
                 )
             }
-            offsetMs -= segment.approximateDurationMs
+            offsetMs -= segment.durationMs
             segmentIndex++
         }
         // Past end — return position equal to segments.size
@@ -89,7 +95,7 @@ internal class SyncMediaTimelineResult(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = wf.v0_2.c()
+        get() = Dispatchers.Main
 
     /**
      * Callback form runs the suspend overload in this scope and hands its result to onSuccess or
@@ -103,7 +109,7 @@ internal class SyncMediaTimelineResult(
         // Any failure from the channel, including unchecked ones, comes back as
         // TelnetroResult.Error, so callers never get an exception from this method.
         return try {
-            val result = channel.fetchLocator(timelineId, data)
+            val result = syncMediaChannel.fetchLocator(timelineId, data)
             TelnetroResult.Success(result)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
@@ -116,7 +122,7 @@ internal class SyncMediaTimelineResult(
 
     override suspend fun fetchTimelinePosition(data: SimpleLocatorData): TelnetroResult<SyncMediaTimelinePositionData> {
         return try {
-            val result = channel.fetchTimelinePosition(timelineId, data)
+            val result = syncMediaChannel.fetchTimelinePosition(timelineId, data)
             TelnetroResult.Success(result)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
@@ -129,7 +135,7 @@ internal class SyncMediaTimelineResult(
 
     override suspend fun fetchTimelineRange(data: SimpleLocatorData): TelnetroResult<SyncMediaTimelineRangeData> {
         return try {
-            val result = channel.fetchTimelineRange(timelineId, data)
+            val result = syncMediaChannel.fetchTimelineRange(timelineId, data)
             TelnetroResult.Success(result)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())

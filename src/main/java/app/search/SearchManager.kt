@@ -23,10 +23,10 @@ internal class SearchManager(private val searchChannel: SearchChannel) : ReaderD
     SearchInteractor {
     private val agents = mutableMapOf<Int, SearchAgent>()
 
-    override fun destroyAnnotations(agentId: Int, rangeStart: Int, rangeEnd: Int) {
+    override fun removeAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int) {
         // Callbacks for an agent that was destroyed or never registered are ignored.
         val agent = agents[agentId] ?: return
-        val key = ItemRangeKey(rangeStart, rangeEnd)
+        val key = ItemRangeKey(publicationId, readerDocumentIndex)
         val annotations = agent.itemAnnotations[key]
         // Each annotation is also removed from annotationItems, so getSearchResultItemByAnnotation
         // stops returning items for destroyed annotations. The range key is removed even when it
@@ -38,13 +38,14 @@ internal class SearchManager(private val searchChannel: SearchChannel) : ReaderD
         agent.itemAnnotations.remove(key)
     }
 
-    override fun createAnnotations(
+    override fun replaceAnnotations(
         agentId: Int,
-        rangeStart: Int,
-        rangeEnd: Int,
+        publicationId: Int,
+        readerDocumentIndex: Int,
         items: List<SearchResultItem>
     ) {
         val agent = agents[agentId] ?: return
+        removeAnnotations(agentId, publicationId, readerDocumentIndex)
         try {
             val annotations: MutableMap<SearchResultItem, ReaderViewAnnotation> = mutableMapOf()
             items.forEach { item ->
@@ -55,9 +56,9 @@ internal class SearchManager(private val searchChannel: SearchChannel) : ReaderD
                 agent.annotationItems[annotation] = item
                 annotations[item] = annotation
             }
-            // Stored under the same start and end, so a later destroyAnnotations call with that
-            // range removes exactly these annotations.
-            agent.itemAnnotations[ItemRangeKey(rangeStart, rangeEnd)] = annotations
+            // Stored under the same publication and document, so a later removeAnnotations call
+            // for that document removes exactly these annotations.
+            agent.itemAnnotations[ItemRangeKey(publicationId, readerDocumentIndex)] = annotations
         } catch (exception: ViewAnnotationLayerDestroyedException) {
             // Logs only when the configured level's ordinal is at or below ERROR's.
             if (TelnetroReaderFramework.webViewLogLevel.ordinal <= WebViewLogLevel.ERROR.ordinal) {

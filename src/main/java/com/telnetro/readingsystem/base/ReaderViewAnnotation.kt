@@ -10,7 +10,7 @@ public interface ReaderViewAnnotation {
     /**
      * The options configuration.
      */
-    public var options: ReaderViewAnnotationOptions
+    public var options: ReaderViewAnnotationOptions?
 
     /**
      * The locator of the annotation.

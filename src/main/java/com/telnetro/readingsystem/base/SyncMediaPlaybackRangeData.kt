@@ -5,11 +5,11 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
 /**
- * A playback range that a SyncMediaPlayer accepted: the range, the options it was set with, and a
- * version that grows with each accepted range. Range events of the engine carry it back.
+ * A playback range that a SyncMediaPlayer accepted: the range, the options it was set with, and an
+ * id: a version that grows with each accepted range. Range events of the engine carry it back.
  */
 data class SyncMediaPlaybackRangeData(
-    val version: Int,
+    val id: Int,
     val options: SyncMediaPlaybackRangeOptions,
     val range: SyncMediaTimelineRangeData,
 ) {
@@ -19,8 +19,8 @@ data class SyncMediaPlaybackRangeData(
      */
     @Throws(IOException::class)
     fun serialize(generator: JsonGenerator) {
-        generator.writeFieldName("version")
-        generator.writeNumber(version)
+        generator.writeFieldName("id")
+        generator.writeNumber(id)
         generator.writeFieldName("options")
         generator.writeStartObject()
         options.serialize(generator)
@@ -34,8 +34,8 @@ data class SyncMediaPlaybackRangeData(
     companion object {
         @Throws(IOException::class)
         fun parse(node: ObjectNode): SyncMediaPlaybackRangeData {
-            val version = node.get("version")?.asInt()
-                ?: throw IOException("JsonParser: Property missing when parsing SyncMediaPlaybackRangeData: 'version'")
+            val id = node.get("id")?.asInt()
+                ?: throw IOException("JsonParser: Property missing when parsing SyncMediaPlaybackRangeData: 'id'")
             val options = node.get("options")?.run {
                 if (this !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaPlaybackRangeOptions. Actual: $this")
                 SyncMediaPlaybackRangeOptions.parse(this)
@@ -44,7 +44,7 @@ data class SyncMediaPlaybackRangeData(
                 if (this !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaTimelineRangeData. Actual: $this")
                 SyncMediaTimelineRangeData.parse(this)
             } ?: throw IOException("JsonParser: Property missing when parsing SyncMediaPlaybackRangeData: 'range'")
-            return SyncMediaPlaybackRangeData(version = version, options = options, range = range)
+            return SyncMediaPlaybackRangeData(id = id, options = options, range = range)
         }
     }
 }

@@ -12,7 +12,7 @@ import tts.TtsText as FormattedText
  * @property shouldSkip Whether this section should be skipped.
  * @property originTtsUtteranceData The parent [TtsUtteranceData] this section originates from.
  */
-data class TtsUtteranceSectionData(
+data class TtsUtteranceSection(
     val sectionOrderInFullData: Int,
     val charOffset: Int,
     val text: FormattedText,
