@@ -1,5 +1,6 @@
 package app.channel
 
+import app.zip.ZipArchiveInformation
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderOutgoingRequest
@@ -16,7 +17,7 @@ class ResourceProviderChannel : BridgeChannel() {
         publicationDataSourceId: Int,
         publicationSize: Long,
         config: ZipResourceProviderOptions,
-    ): Any {
+    ): ZipArchiveInformation {
         // The publication size is sent with the request, presumably so the archive can be located
         // within the data source without a separate length query.
         val incomingResponse = bridgeInput.request(

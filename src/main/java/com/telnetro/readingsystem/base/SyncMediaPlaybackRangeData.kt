@@ -6,7 +6,8 @@ import java.io.IOException
 
 /**
  * A playback range that a SyncMediaPlayer accepted: the range, the options it was set with, and an
- * id: a version that grows with each accepted range. Range events of the engine carry it back.
+ * id (the player's range version, which grows with each accepted range). Range events of the
+ * engine carry it back.
  */
 data class SyncMediaPlaybackRangeData(
     val id: Int,
