@@ -45,8 +45,9 @@ internal class SearchManager(private val searchChannel: SearchChannel) : ReaderD
         items: List<SearchResultItem>
     ) {
         val agent = agents[agentId] ?: return
-        removeAnnotations(agentId, publicationId, readerDocumentIndex)
         try {
+            // The document's earlier annotations go first, so that they do not stay in the layer.
+            removeAnnotations(agentId, publicationId, readerDocumentIndex)
             val annotations: MutableMap<SearchResultItem, ReaderViewAnnotation> = mutableMapOf()
             items.forEach { item ->
                 val annotation = agent.annotationLayer.createAnnotation(item.locator)
