@@ -4,6 +4,7 @@ import android.speech.tts.TextToSpeech
 import tts.TtsText
 
 import app.reader.AndroidTtsSynthesizer
+import tts.TtsText
 
 class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) : AndroidTtsSynthesizer(textToSpeech) {
     /**
