@@ -20,19 +20,19 @@ sealed class ReaderPublicationIncomingRequest : NativeBridgeMessage {
         super.serialize(generator)
     }
 class DecryptResource : ReaderPublicationIncomingRequest { 
-	val base64 : String
+	@JvmField val base64 : String
 
 	
-	val encryptionMethodName : String
+	@JvmField val encryptionMethodName : String
 
 	
-	val publicationId : Int
+	@JvmField val publicationId : Int
 
 	
-	val resourceMetadata : ResourceMetadata
+	@JvmField val resourceMetadata : ResourceMetadata
 
 	
-	val xmlEncryptionInfo : XmlEncryptionEntry
+	@JvmField val xmlEncryptionInfo : XmlEncryptionEntry
 
 	/**
 	 * The type string is what the other side of the bridge uses to pick the subclass, so it must

@@ -21,13 +21,13 @@ sealed class ReadingSystemEngineIncomingResponse : NativeBridgeMessage {
         super.serialize(generator)
     }
 class LoadEpub : ReadingSystemEngineIncomingResponse { 
-	val readerPublication : ReaderPublicationData
+	@JvmField val readerPublication : ReaderPublicationData
 
 	
-	val publication : EpubPublicationData
+	@JvmField val publication : EpubPublicationData
 
 	
-	val publicationId : Int
+	@JvmField val publicationId : Int
 
 	/**
 	 * The type string selects this subclass on the receiving side and must match exactly.
@@ -107,16 +107,16 @@ class LoadEpub : ReadingSystemEngineIncomingResponse {
  * request.
  */
 class LoadEpubWithResourceProvider : ReadingSystemEngineIncomingResponse { 
-	val readerPublication : ReaderPublicationData
+	@JvmField val readerPublication : ReaderPublicationData
 
 	
-	val publication : EpubPublicationData
+	@JvmField val publication : EpubPublicationData
 
 	
-	val publicationId : Int
+	@JvmField val publicationId : Int
 
 	
-	val xmlEncryptionEntries : List<XmlEncryptionEntry>
+	@JvmField val xmlEncryptionEntries : List<XmlEncryptionEntry>
 
 	constructor (readerPublication: ReaderPublicationData, publication: EpubPublicationData, publicationId: Int, xmlEncryptionEntries: List<XmlEncryptionEntry>) : super("IReadingSystemEngineLoadEpubWithResourceProviderResponse") {
 		this.readerPublication = readerPublication;
@@ -221,13 +221,13 @@ class LoadEpubWithResourceProvider : ReadingSystemEngineIncomingResponse {
  * PDF counterpart of LoadEpub, with PdfPublicationData in place of the EPUB data.
  */
 class LoadPdf : ReadingSystemEngineIncomingResponse { 
-	val readerPublication : ReaderPublicationData
+	@JvmField val readerPublication : ReaderPublicationData
 
 	
-	val publication : PdfPublicationData
+	@JvmField val publication : PdfPublicationData
 
 	
-	val publicationId : Int
+	@JvmField val publicationId : Int
 
 	constructor (readerPublication: ReaderPublicationData, publication: PdfPublicationData, publicationId: Int) : super("IReadingSystemEngineLoadPdfResponse") {
 		this.readerPublication = readerPublication;
