@@ -60,7 +60,7 @@ class SyncMediaTimelineResult(
 
         var approximateOffsetMs = 0
         for (i in 0 until index) {
-            approximateOffsetMs += _segments[i].durationMs
+            approximateOffsetMs += _segments[i].approximateDurationMs
         }
         approximateOffsetMs += position.offsetWithinSegmentMs
         return approximateOffsetMs
@@ -81,13 +81,13 @@ class SyncMediaTimelineResult(
         for (segment in _segments) {
             // Strict less-than puts an offset that lands exactly on a boundary at offset 0 of the
             // next segment; zero-length segments are never chosen.
-            if (offsetMs < segment.durationMs) {
+            if (offsetMs < segment.approximateDurationMs) {
                 return SyncMediaTimelinePositionData(
                     segmentIndex = segmentIndex,
                     offsetWithinSegmentMs = offsetMs,
                 )
             }
-            offsetMs -= segment.durationMs
+            offsetMs -= segment.approximateDurationMs
             segmentIndex++
         }
         // Past end — return position equal to segments.size

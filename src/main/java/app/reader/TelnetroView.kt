@@ -329,7 +329,7 @@ abstract class TelnetroView(
                         is SyncMediaIncomingNotification.SegmentDurationChanged -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { event ->
                                 item.timeline.segments[event.segmentIndex] = item.timeline.segments[event.segmentIndex].copy(
-                                    durationMs = event.newDurationMs,
+                                    approximateDurationMs = event.newDurationMs,
                                     durationType = SyncMediaSegmentDurationType.FIXED
                                 )
                                 // The total duration is adjusted by the difference rather than

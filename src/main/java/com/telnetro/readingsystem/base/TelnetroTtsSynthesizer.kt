@@ -1,7 +1,6 @@
 package com.telnetro.readingsystem.base
 
 import android.speech.tts.TextToSpeech
-import tts.TtsText
 
 import app.reader.AndroidTtsSynthesizer
 import tts.TtsText
