@@ -1,9 +1,9 @@
 package com.telnetro.readingsystem.base
 
 import android.speech.tts.TextToSpeech
-import tts.TtsText
 
 import app.reader.AndroidTtsSynthesizer
+import tts.TtsText
 
 class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) : AndroidTtsSynthesizer(textToSpeech) {
     /**
