@@ -17,7 +17,7 @@ class SharedPreferencesManager(context: Context) {
     }
 
     /** The position last saved for this URL, or null when there is none. */
-    fun locatorForUrl(url: String): SimpleLocatorData? {
+    fun locatorForUrl(url: String?): SimpleLocatorData? {
         val json = preferences.getString(url, null) ?: return null
         return gson.fromJson(json, SimpleLocatorData::class.java)
     }

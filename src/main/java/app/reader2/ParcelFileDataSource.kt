@@ -17,7 +17,7 @@ internal class ParcelFileDataSource(private val parcelFileDescriptor: ParcelFile
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    companion object
+    companion object {}
 
     /**
      * Reads from the absolute offset start up to end, exclusive; a range over Int.MAX_VALUE

@@ -305,7 +305,7 @@ internal class ReaderViewModel(
     }
 
     private fun readViewOptions(): ReaderViewOptions {
-        return getReaderView2().getOptions()
+        return getReaderView2().options
     }
 
     private fun readCurrentState(): ReaderViewState {
@@ -324,7 +324,7 @@ internal class ReaderViewModel(
         val mediaResource = event.mediaResource
         // Only image resources with a URL are fetched. The bytes go out as a single event, so each
         // click is delivered once.
-        if (mediaResource != null && mediaResource.mediaTypeCategory == o4.d_2.IMAGE) {
+        if (mediaResource != null && mediaResource.mediaTypeCategory == app.mediatype.MediaTypeCategory.IMAGE) {
             val resourceUrl = mediaResource.resourceUrl
             if (resourceUrl != null) {
                 publication?.fetchResourceData(
@@ -357,7 +357,7 @@ internal class ReaderViewModel(
                 // With no annotation layer, nothing is created or recorded.
                 val annotation = annotationLayer?.createAnnotation(currentLocator)
                 if (annotation != null) {
-                    annotation.setOptions(ReaderViewAnnotationOptions(null, null, null,null,null, mapOf("background-color" to "#e398cc")))
+                    annotation.options = ReaderViewAnnotationOptions(null, null, null,null,null, mapOf("background-color" to "#e398cc"))
                     annotations.add(annotation)
                 }
             }
@@ -373,10 +373,10 @@ internal class ReaderViewModel(
      */
     fun clearAnnotationLayers() {
         try {
-            val annotationLayers = getReadingSystemEngine().getReaderView().getAnnotationLayers()
+            val annotationLayers = getReadingSystemEngine().readerView.annotationLayers
             if (annotationLayers != null) {
                 for (layer in annotationLayers) {
-                    getReadingSystemEngine().getReaderView().destroyAnnotationLayer(layer)
+                    getReadingSystemEngine().readerView.destroyAnnotationLayer(layer)
                 }
             }
         } catch (e: Exception) {
@@ -384,7 +384,7 @@ internal class ReaderViewModel(
         }
     }
     fun getReaderView2(): ReaderView {
-        return readingSystemEngine.getReaderView()
+        return readingSystemEngine.readerView
     }
      fun getViewState(): LiveData<ReaderViewState?> {
         return _viewState
@@ -478,7 +478,7 @@ internal class ReaderViewModel(
                 randomAccessDataSource,
                 options,
                 PdfReaderPublicationOptions(0.0, false, 0, null, ReaderPublicationClipboardOptions(false, "", ""), null, true),
-                s4.c_2(128000)
+                pdf.PdfPublicationOptions(128000)
             ),
             { value -> openPublication(value,null) },
             { value -> postError(value) })
@@ -495,15 +495,15 @@ internal class ReaderViewModel(
      */
     private fun openPublication(publication: ReaderPublication,data:SimpleLocatorData?) {
         configureRenderers(publication)
-        getReaderView2().setReaderDocuments(publication.getSpine())
+        getReaderView2().readerDocuments = publication.spine
        val epub=(publication is EpubReaderPublication)
         // Example: an EPUB with saved data uses data.sourceUrl. This value is only read on the
         // non-EPUB branch, where it is always the publication's default URL.
-        val defaultStartUrl= if(epub &&data!=null) data.sourceUrl else publication.getDefaultLocatorUrl()
+        val defaultStartUrl= if(epub &&data!=null) data.sourceUrl else publication.defaultLocatorUrl
 
          if(epub) {
           if(data!=null){
-              getReaderView2().goTo(data, on_error = {
+              getReaderView2().goTo(data, onError = {
                   Log.e("SharedPreferences Error: ", it.toString())
               })
           }else{
@@ -514,7 +514,7 @@ internal class ReaderViewModel(
         } else{
              val  startPoint=sharedPreferencesManager.locatorForUrl(defaultStartUrl)
               if(startPoint!=null) {
-                  getReaderView2().goTo(startPoint, on_error = {
+                  getReaderView2().goTo(startPoint, onError = {
                       Log.e("SharedPreferences Error: ", it.toString())
                   })
               }else{
@@ -534,12 +534,12 @@ this.publication=publication
                 run {
                     val epubReaderPublication = publication as EpubReaderPublication
                     epubReaderPublication.createMediaOverlaySyncMediaTimeline(
-                        publication.getSpine(),
-                        on_success = {
+                        publication.spine,
+                        onSuccess = {
                             val syncMediaTimeline = it
                             syncMediaPlayer = getReadingSystemEngine().createSyncMediaPlayer(syncMediaTimeline)
                             if (syncMediaPlayer!= null) {
-                                getReaderView2().setSyncMediaPlayer(syncMediaPlayer!!)
+                                getReaderView2().syncMediaPlayer = syncMediaPlayer!!
 
                                 // Does nothing if the view state has been set to null.
                                 _viewState.setValue(_viewState.getValue()?.copy(hasSyncMedia = true))
@@ -597,7 +597,7 @@ this.publication=publication
                                 syncMediaPlayer!!.play()
                             }
                         },
-                        on_error ={
+                        onFailure ={
                             Log.e("", it.toString())
 
                         }
@@ -613,8 +613,8 @@ this.publication=publication
      */
     private fun configureRenderers(publication: ReaderPublication) {
         var layoutReflowable = false
-        val info = publication.getSourcePublication()
-        if (info.getDefaultLayout() == q4.c_2.REFLOWABLE) layoutReflowable = true
+        val info = publication.sourcePublication
+        if (info.defaultLayout == app.contentdocument.ContentDocumentLayout.REFLOWABLE) layoutReflowable = true
         val rendererOptions = StackRendererOptions(
             false,
             false,
@@ -690,15 +690,15 @@ this.publication=publication
         val readerView = getReaderView2()
         // Automatic renderer switching is turned off, so the active renderer changes only through
         // setActiveRendererIndex.
-        readerView.setResponsiveRendererSelectionEnabled(false)
+        readerView.responsiveRendererSelectionEnabled = false
 
         readerView.addOnSelectionChangedListener(selectionListener)
         readerView.addOnPageProgressionTimelineEventListener(progressionListener)
 
         // Setup an annotation layer with styling per default.
         val layer = readerView.createAnnotationLayer()
-        layer.setOptions(ReaderViewAnnotationLayerOptions(null, mapOf("mix-blend-mode" to "multiply")))
-        layer.setDefaultAnnotationOptions(ReaderViewAnnotationOptions(null, null, null, null,null, mapOf("background-color" to "lightblue")))
+        layer.options = ReaderViewAnnotationLayerOptions(null, mapOf("mix-blend-mode" to "multiply"))
+        layer.defaultAnnotationOptions = ReaderViewAnnotationOptions(null, null, null, null,null, mapOf("background-color" to "lightblue"))
         this.annotationLayer = layer
             readerView.addOnMouseEventListener(mouseEventListener)
         readerView.addOnReadingPositionChangedListener(positionListener)
@@ -774,7 +774,7 @@ this.publication=publication
         val options = readViewOptions().copy(
             publicationStyleOptions = readStyleOptions().copy(palette = palette)
         )
-        getReaderView2().setOptions(options)
+        getReaderView2().options = options
 
     }
     fun setFontFamily(fontFamily: PublicationStyleOptionsDefaultFontFamily?) {
@@ -787,7 +787,7 @@ this.publication=publication
         val options = readViewOptions().copy(
             publicationStyleOptions =readStyleOptions().copy(fontSet=styleFontSet)
         )
-        getReaderView2().setOptions(options)
+        getReaderView2().options = options
     }
 
     fun setFontScale(fontScale: Double) {
@@ -796,7 +796,7 @@ this.publication=publication
             publicationStyleOptions = readStyleOptions().copy(fontScale = fontScale)
         )
 
-        getReaderView2().setOptions(options)
+        getReaderView2().options = options
 
 
     }
@@ -808,16 +808,16 @@ this.publication=publication
     fun setHorizontalMargins(horizontalMargins: Double) {
 
         val options = readViewOptions().copy(
-            publicationStyleOptions = readStyleOptions().copy(pageMargins = m4.j_2(m4.d_2(horizontalMargins,
-                m4.e_2.PERCENT),
-                readStyleOptions().pageMargins?.d() ?: m4.d_2(6.0, m4.e_2.PERCENT),
-                m4.d_2(horizontalMargins, m4.e_2.PERCENT) ,readStyleOptions().pageMargins?.a() ?: m4.d_2(
+            publicationStyleOptions = readStyleOptions().copy(pageMargins = com.telnetro.readingsystem.base.PublicationStylePageMargins(geometry.ViewportPoint(horizontalMargins,
+                geometry.ZoomUnit.PERCENT),
+                readStyleOptions().pageMargins?.top ?: geometry.ViewportPoint(6.0, geometry.ZoomUnit.PERCENT),
+                geometry.ViewportPoint(horizontalMargins, geometry.ZoomUnit.PERCENT) ,readStyleOptions().pageMargins?.bottom ?: geometry.ViewportPoint(
                             6.0,
-                            m4.e_2.PERCENT
+                            geometry.ZoomUnit.PERCENT
                         ))
             )
         )
-        getReaderView2().setOptions(options)
+        getReaderView2().options = options
 
     }
 
@@ -828,7 +828,7 @@ this.publication=publication
             publicationStyleOptions = readStyleOptions().copy(lineSpacing = lineSpacing)
         )
 
-        getReaderView2().setOptions(options)
+        getReaderView2().options = options
 
     }
 
@@ -839,7 +839,7 @@ this.publication=publication
     fun setActiveRendererIndex(index: Int) {
         // Negative indices are not checked here.
         if (index < this.renderers.size) {
-            getReaderView2().setActiveRenderer(renderers.get(index))
+            getReaderView2().activeRenderer = renderers.get(index)
         }
     }
 
@@ -851,18 +851,18 @@ this.publication=publication
         clearAnnotationLayers()
         val readerView = getReaderView2()
          val annotationLayer = readerView.createAnnotationLayer()
-        annotationLayer.setOptions(ReaderViewAnnotationLayerOptions(null, mapOf("mix-blend-mode" to "multiply")))
-        annotationLayer.setDefaultAnnotationOptions(ReaderViewAnnotationOptions(null, null, null, null, null,mapOf("background-color" to "lightblue")))
+        annotationLayer.options = ReaderViewAnnotationLayerOptions(null, mapOf("mix-blend-mode" to "multiply"))
+        annotationLayer.defaultAnnotationOptions = ReaderViewAnnotationOptions(null, null, null, null, null,mapOf("background-color" to "lightblue"))
         val query =getDocumentSearch().createTextQuery(text)
          val readerViewSearchAgent = getDocumentSearch().createReaderViewSearchAgent(annotationLayer)
          readerViewSearchAgent.setSearchQuery(query)
-        val iterator = query.execute(getReaderView2().getReaderDocuments())
+        val iterator = query.execute(getReaderView2().readerDocuments)
 
      return iterator
     }
 
     private fun getDocumentSearch(): ReaderDocumentSearch {
-        return getReadingSystemEngine().getReaderDocumentSearch()
+        return getReadingSystemEngine().readerDocumentSearch
     }
     /**
      * Only the vertical sides change; the other two keep their current values, or 6 percent when
@@ -870,17 +870,17 @@ this.publication=publication
      */
     fun setVerticalMargins(verticalMargins: Double) {
         val options = readViewOptions().copy(
-            publicationStyleOptions = readStyleOptions().copy(pageMargins = m4.j_2(readStyleOptions().pageMargins?.b() ?: m4.d_2(
+            publicationStyleOptions = readStyleOptions().copy(pageMargins = com.telnetro.readingsystem.base.PublicationStylePageMargins(readStyleOptions().pageMargins?.left ?: geometry.ViewportPoint(
                 6.0,
-                m4.e_2.PERCENT
-            ), m4.d_2(verticalMargins, m4.e_2.PERCENT) ,readStyleOptions().pageMargins?.c() ?: m4.d_2(
+                geometry.ZoomUnit.PERCENT
+            ), geometry.ViewportPoint(verticalMargins, geometry.ZoomUnit.PERCENT) ,readStyleOptions().pageMargins?.right ?: geometry.ViewportPoint(
                  6.0,
-                m4.e_2.PERCENT
-                ),m4.d_2(verticalMargins, m4.e_2.PERCENT)
+                geometry.ZoomUnit.PERCENT
+                ),geometry.ViewportPoint(verticalMargins, geometry.ZoomUnit.PERCENT)
                 )
             )
         )
-        getReaderView2().setOptions(options)
+        getReaderView2().options = options
 
     }
 
@@ -888,7 +888,7 @@ this.publication=publication
     fun togglePlayback() {
         // Does nothing when the publication has no media overlay.
         if (syncMediaPlayer != null) {
-            if (syncMediaPlayer!!.getPaused()) {
+            if (syncMediaPlayer!!.paused) {
                 syncMediaPlayer!!.play()
              } else {
                 syncMediaPlayer!!.pause()
@@ -926,10 +926,10 @@ this.publication=publication
      * publication and sync media player are left as they are.
      */
     fun closePublication() {
-        getReaderView2().setReaderDocuments(emptyList())
+        getReaderView2().readerDocuments = emptyList()
         _viewState.setValue(_viewState.getValue()!!.copy(isPlayingMedia = false))
 
-        val publications = getReadingSystemEngine().getReaderPublications()
+        val publications = getReadingSystemEngine().readerPublications
         for (publication in publications) {
             getReadingSystemEngine().unloadPublication(publication)
         }

@@ -337,7 +337,7 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     private fun observeViewModel() {
-        getReaderController().setReadingSystemEngine(binding.readingView.readingSystemEngine)
+        getReaderController().setReadingSystemEngine(binding.readingView.getReadingSystemEngine())
         observePageData()
         observeNavigation()
         observeWarning()
@@ -369,9 +369,9 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun setupAccessibility() {
         binding.readingView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
-        binding.readingView.webView?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
+        binding.readingView.getWebView()?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
         binding.readingView.setAccessibilityDelegate(accessibilityDelegate)
-        binding.readingView.webView?.setAccessibilityDelegate(object : View.AccessibilityDelegate() {})
+        binding.readingView.getWebView()?.setAccessibilityDelegate(object : View.AccessibilityDelegate() {})
     }
 
     // Cycles the watermark through the four corner views each time the page changes
@@ -660,7 +660,7 @@ class ReaderActivity : AppCompatActivity() {
     private fun attachReader() {
         val controller = getReaderController()
         controller.bindViews(binding)
-        binding.readingView.readingSystemEngine.readerView.addOnReadingPositionChangedListener(
+        binding.readingView.getReadingSystemEngine().readerView.addOnReadingPositionChangedListener(
             readingPositionListener
         )
         if (hasUri()) {
