@@ -1,0 +1,82 @@
+// Stand-in for the reading engine's web page: a Robolectric shadow of android.webkit.WebView,
+// registered in src/test/resources/robolectric.properties (shadows=), so that the tests and the start
+// both get it. Loading the engine's index page starts a ReadingEnginePage, which stands for the page's
+// script; the rest of WebView stays Robolectric's ShadowWebView.
+package standin.page
+
+import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
+import org.robolectric.shadows.ShadowView
+import org.robolectric.shadows.ShadowWebView
+
+@Implements(WebView::class)
+class ShadowReadingEngineWebView : ShadowWebView() {
+
+    /** The page loaded in this WebView, or null before the index page is loaded. */
+    var page: ReadingEnginePage? = null
+        private set
+
+    @Implementation
+    override fun loadUrl(url: String) {
+        super.loadUrl(url)
+        if (url.endsWith(INDEX_PATH)) {
+            ShadowView.removeGlobalPerformLongClickListener(longClickListener)
+            ShadowView.addGlobalPerformLongClickListener(longClickListener)
+            page = ReadingEnginePage { json -> callPage(json) }.also {
+                pages.add(it)
+                it.start()
+            }
+        } else {
+            page = null
+        }
+    }
+
+    @Implementation
+    override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
+        super.evaluateJavascript(script, resultCallback)
+        val page = page ?: return
+        if (script.startsWith(HANDLER_CALL) && script.endsWith(")")) {
+            page.handle(script.substring(HANDLER_CALL.length, script.length - 1))
+        }
+    }
+
+    /** A long press (performLongClick) selects text at the current position, as in a page. */
+    private val longClickListener = android.view.View.OnLongClickListener { view ->
+        if (view === realView) page?.selectAtCurrentPosition()
+        false
+    }
+
+    /** Calls the method the app marked @JavascriptInterface on its object, with the envelope JSON. */
+    private fun callPage(json: String) {
+        val target = getJavascriptInterface(INTERFACE_NAME) ?: return
+        val method = target.javaClass.methods.first {
+            it.isAnnotationPresent(JavascriptInterface::class.java) && it.parameterTypes.contentEquals(arrayOf(String::class.java))
+        }
+        method.invoke(target, json)
+    }
+
+    companion object {
+        const val INDEX_PATH = "/assets/com_telnetro/index.html"
+        const val HANDLER_CALL = "__telnetroHandleIncomingMessage("
+        const val INTERFACE_NAME = "__telnetroAndroid"
+
+        /** Every page started since the last reset, the newest last. */
+        @JvmStatic
+        val pages: MutableList<ReadingEnginePage> = ArrayList()
+
+        /** The newest page. */
+        @JvmStatic
+        val current: ReadingEnginePage? get() = pages.lastOrNull()
+
+        @Resetter
+        @JvmStatic
+        fun resetPages() {
+            pages.clear()
+            ShadowWebView.reset()
+        }
+    }
+}
