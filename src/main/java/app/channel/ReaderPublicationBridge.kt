@@ -10,14 +10,16 @@ import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationInco
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingRequest
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingResponse
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
+import com.telnetro.readingsystem.base.FetchNavigationItemReferencesResultData
 import com.telnetro.readingsystem.base.MediaOverlaySyncMediaTimelineConfiguration
+import com.telnetro.readingsystem.base.ReaderPublicationNavigationData
 import com.telnetro.readingsystem.exception.DecryptionFailException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 
 import app.reader.EpubReaderPublicationImpl
 
-import app.audio.TtsAudioOptions
-import app.audio.TtsTimingOptions
+import t4.SyncMediaTtsTimelineContentTransformationOptions as TtsAudioOptions
+import t4.SyncMediaTtsContentBlockRendererOptions as TtsTimingOptions
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +52,7 @@ class ReaderPublicationBridge(
      * Timeline callbacks keyed by timelineId. Entries stay until removeCallback is called for that
      * id.
      */
-    private val callbacks = mutableMapOf<Int, Function1<*, *>>()
+    val callbacks = mutableMapOf<Int, (Double) -> Unit>()
 
     private var interactor: ReaderPublicationInteractor? = null
     /**
@@ -76,7 +78,7 @@ class ReaderPublicationBridge(
         // Only the DecryptResource variant is handled here; any other incoming request type throws
         // rather than returning a response.
         val req = request as? ReaderPublicationIncomingRequest.DecryptResource ?: throw NoWhenBranchMatchedException()
-        val publication = interactor?.findPublication(req.publicationId) as? EpubReaderPublicationImpl
+        val publication = interactor?.getReaderPublication2(req.publicationId) as? EpubReaderPublicationImpl
         // Any missing link yields null and ends in DecryptionFailException: no interactor, a
         // publication that is not an EpubReaderPublicationImpl, or an unknown encryption method
         // name.
@@ -95,43 +97,43 @@ class ReaderPublicationBridge(
      * Reading System requests
      */
 
-    suspend fun createEpubSyncMediaTimeline(
-        timelineId: Int,
-        sourceId: Int,
-        clientSubscriptions: List<*>,
+    suspend fun createMediaOverlaySyncMediaTimeline(
+        callbackId: Int,
+        publicationId: Int,
+        readerDocumentIndex: List<Int>,
         configuration: MediaOverlaySyncMediaTimelineConfiguration,
-        callback: Function1<*, *>
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
-        // The callback is stored under timelineId before the request is sent, so events for the
+        // The callback is stored under callbackId before the request is sent, so events for the
         // timeline that arrive before the response already find it. The same applies to the other
-        // create*Timeline methods; a reused timelineId replaces the earlier callback.
-        callbacks[timelineId] = callback
+        // create*Timeline methods; a reused callbackId replaces the earlier callback.
+        callbacks[callbackId] = callback
         // The response is cast to the matching incoming type; a response of another type throws
         // ClassCastException to the caller.
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
-                timelineId,
-                sourceId,
-                clientSubscriptions,
+                callbackId,
+                publicationId,
+                readerDocumentIndex,
                 configuration.audioRendererOptions
             ),
             channelId
         ).await() as ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline
     }
 
-    suspend fun createEpubContentPositionTimeline(
-        timelineId: Int,
-        sourceId: Int,
-        clientSubscriptions: List<*>,
+    suspend fun createContentPositionTimeline(
+        callbackId: Int,
+        publicationId: Int,
+        readerDocumentIndex: List<Int>,
         options: EpubContentPositionTimelineOptions,
-        callback: Function1<*, *>
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
-        callbacks[timelineId] = callback
+        callbacks[callbackId] = callback
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
-                timelineId,
-                sourceId,
-                clientSubscriptions,
+                callbackId,
+                publicationId,
+                readerDocumentIndex,
                 options
             ),
             channelId
@@ -141,12 +143,12 @@ class ReaderPublicationBridge(
     suspend fun createTtsSyncMediaTimeline(
         timelineId: Int,
         sourceId: Int,
-        clientSubscriptions: List<*>,
+        clientSubscriptions: List<Int>,
         fragmentTimelineId: Int?,
         startTimelineOffset: Int,
         ttsTiming: TtsTimingOptions,
         ttsAudio: TtsAudioOptions,
-        callback: Function1<*, *>
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
         callbacks[timelineId] = callback
         return bridgeInput.request(
@@ -166,8 +168,8 @@ class ReaderPublicationBridge(
     suspend fun createPdfContentPositionTimeline(
         timelineId: Int,
         sourceId: Int,
-        clientSubscriptions: List<*>,
-        callback: Function1<*, *>
+        clientSubscriptions: List<Int>,
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
         callbacks[timelineId] = callback
         return bridgeInput.request(
@@ -180,10 +182,10 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline
     }
 
-    suspend fun epubFetchLocatorFromHref(
+    suspend fun fetchLocatorFromHref(
         locationId: Int,
         measureLocator: String,
-        href: String
+        href: String?
     ): ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref {
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.EpubFetchLocatorFromHref(
@@ -196,7 +198,7 @@ class ReaderPublicationBridge(
     }
 
     // The first chunk comes with the start response; further chunks are pulled until the stream is done.
-    suspend fun readResourceStream(locationId: Int, resourcePath: String): ByteArray {
+    suspend fun fetchResourceData(locationId: Int, resourcePath: String): ByteArray {
         // The start response returns the first chunk together with a streamId used for any
         // follow-up chunks.
         val response =
@@ -259,7 +261,7 @@ class ReaderPublicationBridge(
      * ReaderPublication requests
      */
 
-    suspend fun navigation(locationId: Int): String {
+    suspend fun fetchPublicationNavigation(locationId: Int): ReaderPublicationNavigationData {
         // Each location query below is a single round trip on this channel, and its result field
         // is returned as is.
         return (bridgeInput.request(
@@ -268,7 +270,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.Navigation).publicationNavigation
     }
 
-    suspend fun locationEquals(
+    suspend fun equalsLocator(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -279,7 +281,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationEquals).result
     }
 
-    suspend fun locationContains(
+    suspend fun contains(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -294,7 +296,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationContains).result
     }
 
-    suspend fun locationIntersects(
+    suspend fun intersects(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -309,7 +311,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationIntersects).result
     }
 
-    suspend fun locationIsBefore(
+    suspend fun isBefore(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -324,7 +326,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationIsBefore).result
     }
 
-    suspend fun locationIsAfter(
+    suspend fun isAfter(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -339,7 +341,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationIsAfter).result
     }
 
-    suspend fun locationCreateRange(
+    suspend fun createRangeTo(
         locationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
@@ -354,10 +356,10 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationCreateRange).result
     }
 
-    suspend fun locationFetchReaderDocuments(
+    suspend fun fetchReaderDocuments(
         locationId: Int,
         sourceLocator: SimpleLocatorData
-    ): List<*> {
+    ): List<Int> {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationFetchReaderDocuments(
                 locationId,
@@ -367,21 +369,21 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationFetchReaderDocuments).readerDocumentIndexes
     }
 
-    suspend fun locationTextContent(
+    suspend fun fetchTextContent(
         locationId: Int,
         sourceLocator: SimpleLocatorData
-    ): SimpleLocatorData {
+    ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContent(locationId, sourceLocator),
             channelId
         ).await() as ReaderPublicationIncomingResponse.LocationTextContent).result
     }
 
-    suspend fun locationTextContentBefore(
+    suspend fun fetchTextContentBefore(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         offset: Int
-    ): SimpleLocatorData {
+    ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentBefore(
                 locationId,
@@ -392,11 +394,11 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationTextContentBefore).result
     }
 
-    suspend fun locationTextContentAfter(
+    suspend fun fetchTextContentAfter(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         offset: Int
-    ): SimpleLocatorData {
+    ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentAfter(
                 locationId,
@@ -407,7 +409,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationTextContentAfter).result
     }
 
-    suspend fun locationCollapseToStart(
+    suspend fun collapseToStart(
         locationId: Int,
         sourceLocator: SimpleLocatorData
     ): SimpleLocatorData {
@@ -417,7 +419,7 @@ class ReaderPublicationBridge(
         ).await() as ReaderPublicationIncomingResponse.LocationCollapseToStart).result
     }
 
-    suspend fun locationCollapseToEnd(
+    suspend fun collapseToEnd(
         locationId: Int,
         sourceLocator: SimpleLocatorData
     ): SimpleLocatorData {
@@ -431,7 +433,7 @@ class ReaderPublicationBridge(
         locationId: Int,
         sourceLocator: SimpleLocatorData,
         options: FetchNavigationItemReferencesOptions
-    ): List<*> {
+    ): FetchNavigationItemReferencesResultData {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.FetchNavigationItemReferences(
                 locationId,
