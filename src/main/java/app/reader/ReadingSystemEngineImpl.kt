@@ -53,11 +53,11 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
      */
     val coroutineScope = Job()
     /**
-     * Loads run on the default dispatcher under this Job, so cancelling coroutineScope cancels
-     * every load still running.
+     * Loads run on the main dispatcher under this Job, so cancelling coroutineScope cancels
+     * every load still running, and the callbacks run on the main thread (callers set LiveData there).
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Default + coroutineScope
+        get() = Dispatchers.Main + coroutineScope
 
     /**
      * Declarations from `ReadingSystemEngine`.
@@ -166,8 +166,8 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
     }
 
     override fun loadPublication(config: PublicationLoadConfiguration.Epub, callback: (ReaderPublication) -> Unit, errorCallback: (TelnetroException) -> Unit) {
-            // Runs on this scope, so callback and errorCallback are called from a background
-            // coroutine, not the caller's thread.
+            // Runs on this scope, so callback and errorCallback are called from a coroutine on
+            // the main thread.
             launch {
                 var dsid = DataSourceId(-1)
                 try {

@@ -484,7 +484,7 @@ class ReaderActivity : AppCompatActivity() {
         binding.toolbar.setTitleTextColor(
             resources.getColor(if (isDarkMode) ThemeColors.nightTitle else ThemeColors.primary)
         )
-        return if (isDarkMode) ThemeColors.nightBackground else android.R.color.white
+        return getColor(if (isDarkMode) ThemeColors.nightBackground else android.R.color.white)
     }
 
     private fun setupFontFamilySpinner() {
@@ -725,7 +725,7 @@ class ReaderActivity : AppCompatActivity() {
     private fun readIntentExtras() {
         if (intent.hasExtra("uri_key")) {
             contentUri = intent.getParcelableExtra("uri_key")
-            watermarkText = intent.getStringExtra("watermark") + "a"
+            watermarkText = intent.getStringExtra("watermark")
             bookTitle = intent.getStringExtra("bookTitle")
             token = intent.getStringExtra("token")
             itemId = intent.getStringExtra("itemId")

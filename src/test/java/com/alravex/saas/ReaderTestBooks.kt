@@ -1,5 +1,6 @@
 package com.alravex.saas
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -112,6 +113,8 @@ object ReaderTestBooks {
     /** Licence options as MainActivity sets them (placeholders: the stand-in's licence server refuses
      * every key), and Koin with the reader module. */
     fun setUpReader() {
+        // Android grants the manifest's INTERNET permission at install; Robolectric leaves it to the test.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
         try {
             TelnetroReaderFramework.setLicenseOptions("tests-app-id", "tests-api-secret")
         } catch (e: ConfigAlreadyInitializedException) {
@@ -164,7 +167,7 @@ object ReaderTestBooks {
     val page: ReadingEnginePage get() = ShadowReadingEngineWebView.current!!
 
     /** The activity's view model (ReaderActivity keeps it private). */
-    fun viewModelOf(activity: ReaderActivity): ReaderViewModel {
+    internal fun viewModelOf(activity: ReaderActivity): ReaderViewModel {
         val field = ReaderActivity::class.java.getDeclaredField("viewModel\$delegate")
         field.isAccessible = true
         return (field.get(activity) as Lazy<*>).value as ReaderViewModel
