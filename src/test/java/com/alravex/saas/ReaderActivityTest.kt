@@ -3,19 +3,20 @@ package com.alravex.saas
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.WindowManager
+import android.webkit.JavascriptInterface
 import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.telnetro.readingsystem.base.TelnetroReadingSystemView
 import com.alravex.saas.ReaderTestBooks.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import reader.ReaderIcons
+import standin.page.ShadowReadingEngineWebView
 import unnamed.BookmarkDatabase
 
 /** The reader screen's jobs of issue 5, through ReaderActivity started as MainActivity starts it. */
@@ -61,11 +64,30 @@ class ReaderActivityTest {
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
     }
 
-    @Ignore("needs the reading position: the page stand-in (issue 6) does not answer the EPUB load yet")
+    /** Plays the page's part for the reading position: the view state notification it sends when it
+     * shows the first chapter, handed to the object the app added for the page. */
+    private fun ReaderActivity.showFirstChapter() {
+        val webView = requireViewById<TelnetroReadingSystemView>(R.id.reading_view).getWebView()
+        val bridge = Shadow.extract<ShadowReadingEngineWebView>(webView)
+            .getJavascriptInterface(ShadowReadingEngineWebView.INTERFACE_NAME)
+        val locator = """{"sourceUrl":"https://appinternal.telnetro.com/publication/1/OEBPS/chapter1.xhtml","selectors":[]}"""
+        val viewData = """{"activeGestureType":null,"activeNavigationAction":null,"activeTransform":null,
+            "allowedGestureTypes":[],"atEnd":false,"atStart":true,"canPerformGoTo":true,"canPerformNext":true,
+            "canPerformPrevious":false,"canTransform":false,"contentSelectionEnabled":true,"destroyed":false,
+            "offscreenContentRendering":false,"pageProgressionDirection":"LTR","readingPosition":$locator,
+            "responsiveRendererSelectionEnabled":false,"scriptedContentDocumentEventHandlersEnabled":false,
+            "scrollState":null,"visibleContentRendering":false,"visiblePages":[],"visibleRange":$locator}"""
+        val envelope = """{"id":9000,"type":"NOTIFICATION","channel":"VIEW","data":{"type":"IViewModelStateDataChangedNotification",
+            "viewData":$viewData,"activeRendererId":null,"readingPositionChanged":true,"activeTransformChanged":false,
+            "visiblePagesChanged":false,"visibleRangeChanged":true}}"""
+        bridge.javaClass.methods.first { it.isAnnotationPresent(JavascriptInterface::class.java) }.invoke(bridge, envelope)
+        waitFor("the reading position") { ReaderTestBooks.viewModelOf(this).getReaderView2().readingPosition != null }
+    }
+
     @Test
     fun bookmarkItemTogglesTheBookmarkAndTheListShowsIt() {
         val activity = openEpub()
-        waitFor("a reading position") { ReaderTestBooks.viewModelOf(activity).getReaderView2().readingPosition != null }
+        activity.showFirstChapter()
         val database = BookmarkDatabase(activity)
         assertEquals(ReaderIcons.bookmarkOutline, activity.bookmarkIcon())
 
