@@ -82,6 +82,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -126,7 +127,8 @@ class ReaderActivity : AppCompatActivity() {
     private var progressPercent: String = ""
     private var progressValue: String = "0"
     private var currentPage = 1
-    private var showErrorOnFailure = true
+    // Both reports fail on OkHttp threads at once; one atomic check-and-clear shows the dialog once.
+    private val showErrorOnFailure = AtomicBoolean(true)
     private var resumed = true
     private val startInstant = ZonedDateTime.now(zone)
     private var readActivities: ReadActivities? = null
@@ -764,14 +766,13 @@ class ReaderActivity : AppCompatActivity() {
             val body = Gson().toJson(readActivities).toRequestBody(type)
             val request = Request.Builder()
                 .url("https://books.example/api/analytics")
-                .put(body)
+                .post(body)
             request.addHeader("Authorization", token!!)
             client.newCall(request.build())
                 .enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        if (showErrorOnFailure) {
+                        if (showErrorOnFailure.compareAndSet(true, false)) {
                             showErrorToast(this@ReaderActivity, offlineWarning)
-                            showErrorOnFailure = false
                         }
                     }
                     override fun onResponse(call: Call, response: Response) {
@@ -806,7 +807,7 @@ class ReaderActivity : AppCompatActivity() {
             Log.d("SEND READER ACTIVITY URL", "$baseUrl/saas/mobile/content/$itemId/read-activity")
             val request = Request.Builder()
                 .url("$baseUrl/saas/mobile/content/$itemId/read-activity")
-                .post(body)
+                .put(body)
             request.addHeader("Authorization", token!!)
             request.addHeader("User-Agent", "ebook reader ios/v1.2.3")
             request.addHeader("Device-Id", deviceId.toString())
@@ -814,9 +815,8 @@ class ReaderActivity : AppCompatActivity() {
             client.newCall(request.build())
                 .enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        if (showErrorOnFailure) {
+                        if (showErrorOnFailure.compareAndSet(true, false)) {
                             showErrorToast(this@ReaderActivity, offlineWarning)
-                            showErrorOnFailure = false
                         }
                     }
                     override fun onResponse(call: Call, response: Response) {
