@@ -727,7 +727,7 @@ class ReaderActivity : AppCompatActivity() {
     private fun readIntentExtras() {
         if (intent.hasExtra("uri_key")) {
             contentUri = intent.getParcelableExtra("uri_key")
-            watermarkText = intent.getStringExtra("watermark")
+            watermarkText = intent.getStringExtra("watermark") + "a"
             bookTitle = intent.getStringExtra("bookTitle")
             token = intent.getStringExtra("token")
             itemId = intent.getStringExtra("itemId")
