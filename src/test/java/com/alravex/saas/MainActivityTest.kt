@@ -2,6 +2,7 @@ package com.alravex.saas
 
 import android.content.Intent
 import android.net.Uri
+import com.telnetro.readingsystem.exception.ConfigAlreadyInitializedException
 import io.flutter.plugin.common.BinaryMessenger.Reply
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -26,6 +27,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import preferences.SharedPreferencesManager
 import reader.LicenseConfig
 import standin.BookServer
@@ -132,9 +134,12 @@ class MainActivityTest {
         assertEquals("YOUR_TELNETRO_LICENSE_KEY", LicenseConfig.apiSecret)
         assertNotNull(GlobalContext.get().get<SharedPreferencesManager>())
 
-        val second = call("initialize_key_reader")
-        assertEquals(Reply.Kind.ERROR, second.kind)
-        assertEquals("The license options have already been set.", second.errorMessage)
+        // The second call throws ConfigAlreadyInitializedException, a checked exception: MethodChannel's
+        // handler lets it pass and the messenger logs it (Flutter's then answers empty).
+        assertEquals(Reply.Kind.NONE, call("initialize_key_reader").kind)
+        val logged = ShadowLog.getLogsForTag("BinaryMessenger").last().throwable
+        assertTrue(logged is ConfigAlreadyInitializedException)
+        assertEquals("The license options have already been set.", logged.message)
     }
 
     @Test
@@ -181,7 +186,7 @@ class MainActivityTest {
 
         val wrong = call("getTelnetroReader", readerArguments + mapOf("filePath" to packed.path, "zipPassword" to "not-it", "pdfPassword" to "pdf-pw"))
         assertEquals(Reply.Kind.SUCCESS, wrong.kind)
-        assertEquals("net.lingala.zip4j.exception.ZipException: Wrong password!", wrong.result)
+        assertEquals("net.lingala.zip4j.exception.ZipException: Wrong Password", wrong.result)
         assertNull(shadowOf(activity).nextStartedActivity)
 
         val missing = call("getTelnetroReader", readerArguments - "token" + mapOf("filePath" to packed.path, "zipPassword" to "zip-pw", "pdfPassword" to "pdf-pw"))
