@@ -6,6 +6,7 @@
 // screen. Run it with standin.start.Start (see README.md, "Start").
 package standin.start
 
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.BookServer
@@ -59,6 +61,11 @@ class FlutterSideExample {
             "clientID" to "3", "clientVersion" to "1.0.0", "datetime" to "2026-01-01 00:00:00", "deviceID" to "example-device",
             "deviceModel" to "Robolectric", "osVersion" to "15", "sessionName" to "example-session"
         )
+
+        // As Android does at install: the permissions the manifest asks for (INTERNET) are granted.
+        val application = RuntimeEnvironment.getApplication()
+        val requested = application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(application).grantPermissions(*requested.orEmpty())
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val messenger = main.flutterEngine!!.k().k()
