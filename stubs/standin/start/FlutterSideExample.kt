@@ -90,14 +90,16 @@ class FlutterSideExample {
         val contents = reader.findViewById<ListView>(R.id.navigation_drawer)
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline &&
-            (pageIndicator.text.isNullOrEmpty() || (epub && (contents?.adapter?.count ?: 0) == 0))) {
+            (!pageIndicator.text.toString().matches(SHOWING_A_PAGE) || (epub && (contents?.adapter?.count ?: 0) == 0))) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
         println("Reader screen:")
-        println("  title: ${reader.findViewById<Toolbar>(R.id.toolbar)!!.title}")
+        val toolbar = reader.findViewById<Toolbar>(R.id.toolbar)!!
+        // The reader hides its app bar until the page is tapped.
+        println("  title: ${toolbar.title}${if (toolbar.isShown) "" else " (app bar hidden until the page is tapped)"}")
         println("  page indicator: ${pageIndicator.text}")
         val entries = contents?.adapter?.let { adapter -> (0 until adapter.count).map { adapter.getItem(it) } }
             ?.filterIsInstance<DrawerItemBase>()?.mapNotNull { it.name }.orEmpty()
@@ -113,6 +115,8 @@ class FlutterSideExample {
     }
 
     companion object {
+        /** The page indicator once a page shows: "page / pages (percent)%". */
+        val SHOWING_A_PAGE = Regex("[1-9][0-9]* / [1-9].*")
         const val CHANNEL = "samples.flutter.dev/battery"
         const val OFFLINE_MESSAGE = "Cek koneksi internet kamu dan silakan muat ulang laman ini"
         const val ZIP_PASSWORD = "example-zip-password"
