@@ -69,10 +69,24 @@ class PageBook(
                     if (!entry.isDirectory) entries[entry.name] = zip.readBytes()
                 }
             }
-            val container = entries["META-INF/container.xml"] ?: throw IOException("Not an EPUB: META-INF/container.xml is missing")
+            return readEpub { entries[it] }
+        }
+
+        /** Reads an EPUB whose files [entries] gives by path (null for a missing file). */
+        @Throws(IOException::class)
+        fun readEpub(entries: (String) -> ByteArray?): PageBook = try {
+            readEpubFiles(entries)
+        } catch (e: IOException) {
+            throw e
+        } catch (e: Exception) {
+            throw IOException(e.message ?: e.toString(), e)
+        }
+
+        private fun readEpubFiles(entries: (String) -> ByteArray?): PageBook {
+            val container = entries("META-INF/container.xml") ?: throw IOException("Not an EPUB: META-INF/container.xml is missing")
             val opfPath = elements(xml(container), "rootfile").firstOrNull()?.getAttribute("full-path")
                 ?: throw IOException("Not an EPUB: container.xml names no package document")
-            val opf = xml(entries[opfPath] ?: throw IOException("Package document $opfPath is missing"))
+            val opf = xml(entries(opfPath) ?: throw IOException("Package document $opfPath is missing"))
 
             class Item(val href: String, val mediaType: String, val properties: String, val overlay: String?)
             val items = HashMap<String, Item>()
@@ -85,7 +99,7 @@ class PageBook(
             val spineItems = elements(opf, "itemref").mapNotNull { items[it.getAttribute("idref")] }
             if (spineItems.isEmpty()) throw IOException("The package document has no spine")
             val docs = spineItems.map { item ->
-                val doc = xml(entries[item.href] ?: throw IOException("Spine document ${item.href} is missing"))
+                val doc = xml(entries(item.href) ?: throw IOException("Spine document ${item.href} is missing"))
                 val body = elements(doc, "body").firstOrNull() ?: doc.documentElement
                 val byId = HashMap<String, String>()
                 for (e in elements(doc, "*")) {
@@ -110,7 +124,7 @@ class PageBook(
             var toc = emptyList<NavEntry>()
             var landmarks = emptyList<NavEntry>()
             items.values.firstOrNull { it.properties.split(' ').contains("nav") }?.let { navItem ->
-                val nav = xml(entries[navItem.href] ?: throw IOException("Navigation document ${navItem.href} is missing"))
+                val nav = xml(entries(navItem.href) ?: throw IOException("Navigation document ${navItem.href} is missing"))
                 for (e in elements(nav, "nav")) {
                     val type = e.getAttributeNS(EPUB_NS, "type").ifEmpty { e.getAttribute("epub:type") }
                     val list = childElements(e, "ol").firstOrNull()
@@ -124,7 +138,7 @@ class PageBook(
             val segments = ArrayList<SmilSegment>()
             spineItems.forEachIndexed { index, item ->
                 val smilPath = item.overlay?.let { items[it]?.href } ?: return@forEachIndexed
-                val smil = xml(entries[smilPath] ?: throw IOException("Media overlay $smilPath is missing"))
+                val smil = xml(entries(smilPath) ?: throw IOException("Media overlay $smilPath is missing"))
                 for (par in elements(smil, "par")) {
                     val text = childElements(par, "text").firstOrNull() ?: continue
                     val audio = childElements(par, "audio").firstOrNull() ?: continue

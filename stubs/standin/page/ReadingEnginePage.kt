@@ -11,6 +11,12 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.telnetro.nativebridge.message.NativeBridgeEnvelope
+import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.core.io.ZipArchiveInformationParser
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
+import java.io.StringWriter
 import java.security.MessageDigest
 
 /**
@@ -23,7 +29,7 @@ import java.security.MessageDigest
  * `{sourceUrl, selectors}` with sourceUrl `<base><href>` (`<base>document.pdf` for a PDF, with the
  * selector `#page=N`) and, for a text range, the selector `#char=start,end`.
  */
-class ReadingEnginePage(private val deliver: (String) -> Unit) {
+class ReadingEnginePage(private val deliver: (String) -> Unit, private val readUrl: (String) -> ByteArray?) {
     private val mapper = ObjectMapper()
     private val main = Handler(Looper.getMainLooper())
 
@@ -118,18 +124,39 @@ class ReadingEnginePage(private val deliver: (String) -> Unit) {
         when (type) {
             "IReadingSystemEngineLoadEpubRequest", "IReadingSystemEngineLoadPdfRequest" -> {
                 val pdf = type == "IReadingSystemEngineLoadPdfRequest"
-                fetch(data["dataSourceId"].asInt(), 0, data["size"].asLong()) { bytes, error ->
+                fetch(data["dataSourceId"].asInt(), 0, data["dataSourceSize"].asLong()) { bytes, error ->
                     if (bytes == null) return@fetch fail("DataFetchFailureException", error ?: "no data")
                     val book = try {
                         PageBook.read(bytes, pdf)
                     } catch (e: Exception) {
                         return@fetch fail("InvalidReaderPublicationException", "The publication could not be read: ${e.message}")
                     }
-                    val digest = MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) }.take(16)
-                    val publication = Publication(nextPublicationId++, book, "https://appinternal.telnetro.com/publication/$digest/")
-                    publications[publication.id] = publication
-                    ok(loadResponse(publication, type.replace("Request", "Response")))
+                    ok(loadResponse(publication(book, sha1(bytes)), type.replace("Request", "Response")))
                 }
+            }
+            "IResourceProviderFetchZipArchiveInformationRequest" ->
+                fetch(data["dataSourceId"].asInt(), 0, data["dataSourceSize"].asLong()) { bytes, error ->
+                    if (bytes == null) return@fetch fail("DataFetchFailureException", error ?: "no data")
+                    val information = try {
+                        ZipArchiveInformationParser.parse(object : RandomAccessDataSource {
+                            override val size: Long = bytes.size.toLong()
+                            override fun fetchChunk(start: Long, end: Long): ByteArray = bytes.copyOfRange(start.toInt(), end.toInt())
+                        })
+                    } catch (e: Exception) {
+                        return@fetch fail("InvalidReaderPublicationException", "The publication could not be read: ${e.message}")
+                    }
+                    ok(message(ResourceProviderIncomingResponse.FetchZipArchiveInformation(information)))
+                }
+            "IReadingSystemEngineLoadEpubWithResourceProviderRequest" -> {
+                // The page reads the book's files from the app's resource provider, over its URLs.
+                val providerId = data["resourceProviderOptions"]["id"].asInt()
+                val book = try {
+                    PageBook.readEpub { path -> readUrl("https://appinternal.telnetro.com/resourceprovider/$providerId/$path") }
+                } catch (e: Exception) {
+                    return fail("InvalidReaderPublicationException", "The publication could not be read: ${e.message}")
+                }
+                ok(loadResponse(publication(book, sha1(data["ocfHashSignature"].asText().toByteArray())), "IReadingSystemEngineLoadEpubWithResourceProviderResponse")
+                    .also { it.set<JsonNode>("xmlEncryptionEntries", mapper.createArrayNode()) })
             }
             "IViewGoToStartRequest" -> if (documents.isEmpty()) fail("TelnetroException", "No reader documents are set") else {
                 ok(obj("type" to "IViewGotoStartResponse")); show(0)
@@ -368,6 +395,19 @@ class ReadingEnginePage(private val deliver: (String) -> Unit) {
         return obj("navigationCollections" to collections)
     }
 
+    private fun sha1(bytes: ByteArray): String =
+        MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) }.take(16)
+
+    private fun publication(book: PageBook, digest: String): Publication =
+        Publication(nextPublicationId++, book, "https://appinternal.telnetro.com/publication/$digest/").also { publications[it.id] = it }
+
+    /** A message of the project's own classes as the JSON object the page sends. */
+    private fun message(message: NativeBridgeMessage): ObjectNode {
+        val out = StringWriter()
+        mapper.factory.createGenerator(out).use { g -> g.writeStartObject(); message.serialize(g); g.writeEndObject() }
+        return mapper.readTree(out.toString()) as ObjectNode
+    }
+
     private fun loadResponse(publication: Publication, type: String): ObjectNode {
         val book = publication.book
         val overlayDocs = book.segments.map { it.docIndex }.toSet()
@@ -383,18 +423,18 @@ class ReadingEnginePage(private val deliver: (String) -> Unit) {
             "spine" to spine)
         val metadata = obj("all" to mapper.createArrayNode(), "identifierIndexes" to mapper.createArrayNode(),
             "languageIndexes" to mapper.createArrayNode(), "titleIndexes" to mapper.createArrayNode(), "uniqueIdentifier" to null)
-        val publicationData = if (book.pdf) {
-            obj("defaultLayout" to "PRE_PAGINATED", "numberOfPages" to book.docs.size, "metadata" to metadata)
-        } else {
-            obj("defaultLayout" to "REFLOWABLE", "hashSignature" to publication.base, "pageProgressionDirection" to "LTR",
-                "preferredFlowMode" to "PAGINATED", "preferredOrientation" to "AUTO", "preferredSyntheticSpreadBehavior" to "AUTO",
-                "spine" to array(book.docs.mapIndexed { i, doc ->
-                    obj("contentUrl" to publication.base + doc.href, "hasRemoteResources" to false, "inLinearContent" to true,
-                        "indexInSpine" to i, "layout" to "REFLOWABLE", "mediaType" to "application/xhtml+xml",
-                        "pageSpreadSlot" to "AUTO", "scripted" to false, "syntheticSpreadBehavior" to "AUTO")
-                }),
-                "coverImageUrl" to null, "metadata" to metadata)
-        }
+        // PdfPublicationData and EpubPublicationData share the descriptor fields; their metadata differ.
+        val layout = if (book.pdf) "PRE_PAGINATED" else "REFLOWABLE"
+        val publicationData = obj("defaultLayout" to layout, "hashSignature" to publication.base, "pageProgressionDirection" to "LTR",
+            "preferredFlowMode" to "PAGINATED", "preferredOrientation" to "AUTO", "preferredSyntheticSpreadBehavior" to "AUTO",
+            "spine" to array(book.docs.mapIndexed { i, doc ->
+                obj("contentUrl" to if (book.pdf) publication.base + "document.pdf" else publication.base + doc.href,
+                    "hasRemoteResources" to false, "inLinearContent" to true,
+                    "indexInSpine" to i, "layout" to layout, "mediaType" to if (book.pdf) "application/pdf" else "application/xhtml+xml",
+                    "pageSpreadSlot" to "AUTO", "scripted" to false, "syntheticSpreadBehavior" to "AUTO")
+            }),
+            "metadata" to metadata)
+        if (!book.pdf) publicationData.set<JsonNode>("coverImageUrl", mapper.nullNode())
         return obj("type" to type, "readerPublication" to readerPublication, "publication" to publicationData, "publicationId" to publication.id)
     }
 
@@ -444,6 +484,8 @@ class ReadingEnginePage(private val deliver: (String) -> Unit) {
 
     private fun post(envelope: ObjectNode) {
         val json = mapper.writeValueAsString(envelope)
+        // What the page sends must read as the project's own message classes.
+        checkNotNull(NativeBridgeEnvelope.parse(envelope)) { "No message class for $json" }
         main.post { deliver(json) }
     }
 

@@ -5,7 +5,9 @@
 package standin.page
 
 import android.webkit.JavascriptInterface
+import android.net.Uri
 import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -26,7 +28,7 @@ class ShadowReadingEngineWebView : ShadowWebView() {
         if (url.endsWith(INDEX_PATH)) {
             ShadowView.removeGlobalPerformLongClickListener(longClickListener)
             ShadowView.addGlobalPerformLongClickListener(longClickListener)
-            page = ReadingEnginePage { json -> callPage(json) }.also {
+            page = ReadingEnginePage({ json -> callPage(json) }, ::readUrl).also {
                 pages.add(it)
                 it.start()
             }
@@ -57,6 +59,20 @@ class ShadowReadingEngineWebView : ShadowWebView() {
             it.isAnnotationPresent(JavascriptInterface::class.java) && it.parameterTypes.contentEquals(arrayOf(String::class.java))
         }
         method.invoke(target, json)
+    }
+
+    /** What the page gets for a GET of [url]: the app's WebViewClient answers it, as in a WebView. */
+    private fun readUrl(url: String): ByteArray? {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        val response = webViewClient?.shouldInterceptRequest(realView as WebView, request) ?: return null
+        return if (response.statusCode == 200) response.data?.use { it.readBytes() } else null
     }
 
     companion object {

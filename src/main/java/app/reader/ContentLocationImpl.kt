@@ -32,11 +32,11 @@ class ContentLocationImpl(
         ContentLocationResolver(publication.publicationId, locator, channel)
 
     /**
-     * Dispatchers.Default carries no Job. Coroutines started through this scope are not tied to
-     * this object's lifetime and are not cancelled by anything here.
+     * Dispatchers.Main carries no Job. Coroutines started through this scope are not tied to
+     * this object's lifetime and are not cancelled by anything here; callbacks run on the main thread.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Default
+        get() = Dispatchers.Main
 
     /**
      * Returns a new location built on the same channel and publication. This instance and its

@@ -53,11 +53,11 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
      */
     val coroutineScope = Job()
     /**
-     * Loads run on the default dispatcher under this Job, so cancelling coroutineScope cancels
-     * every load still running.
+     * Loads run on the main dispatcher under this Job (their callbacks touch views and LiveData),
+     * so cancelling coroutineScope cancels every load still running.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Default + coroutineScope
+        get() = Dispatchers.Main + coroutineScope
 
     /**
      * Declarations from `ReadingSystemEngine`.

@@ -112,6 +112,8 @@ object ReaderTestBooks {
     /** Licence options as MainActivity sets them (placeholders: the stand-in's licence server refuses
      * every key), and Koin with the reader module. */
     fun setUpReader() {
+        // Declared in the manifest; Robolectric grants no permission by itself.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
         try {
             TelnetroReaderFramework.setLicenseOptions("tests-app-id", "tests-api-secret")
         } catch (e: ConfigAlreadyInitializedException) {
@@ -164,7 +166,7 @@ object ReaderTestBooks {
     val page: ReadingEnginePage get() = ShadowReadingEngineWebView.current!!
 
     /** The activity's view model (ReaderActivity keeps it private). */
-    fun viewModelOf(activity: ReaderActivity): ReaderViewModel {
+    internal fun viewModelOf(activity: ReaderActivity): ReaderViewModel {
         val field = ReaderActivity::class.java.getDeclaredField("viewModel\$delegate")
         field.isAccessible = true
         return (field.get(activity) as Lazy<*>).value as ReaderViewModel
