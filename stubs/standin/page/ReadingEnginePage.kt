@@ -215,7 +215,7 @@ class ReadingEnginePage(private val deliver: (String) -> Unit, private val readU
                     "approximateDurationMs" to segments.sumOf { it.durationMs },
                     "mediaObjects" to media,
                     "readerPublicationDefaultLocatorUrl" to publication.base,
-                    "segments" to array(segments.map { obj("durationMs" to it.durationMs, "durationType" to "FIXED") }),
+                    "segments" to array(segments.map { obj("approximateDurationMs" to it.durationMs, "durationType" to "FIXED") }),
                     "syncMediaFormat" to "EPUB_MEDIA_OVERLAY")))
             }
             "ISearchIteratorTakeRemainingRequest", "ISearchIteratorTakeRequest", "ISearchIteratorNextRequest" -> {

@@ -12,7 +12,6 @@ import android.webkit.WebView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
-import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowWebView
 
 @Implements(WebView::class)
@@ -26,8 +25,6 @@ class ShadowReadingEngineWebView : ShadowWebView() {
     override fun loadUrl(url: String) {
         super.loadUrl(url)
         if (url.endsWith(INDEX_PATH)) {
-            ShadowView.removeGlobalPerformLongClickListener(longClickListener)
-            ShadowView.addGlobalPerformLongClickListener(longClickListener)
             page = ReadingEnginePage({ json -> callPage(json) }, ::readUrl).also {
                 pages.add(it)
                 it.start()
@@ -46,10 +43,11 @@ class ShadowReadingEngineWebView : ShadowWebView() {
         }
     }
 
-    /** A long press (performLongClick) selects text at the current position, as in a page. */
-    private val longClickListener = android.view.View.OnLongClickListener { view ->
-        if (view === realView) page?.selectAtCurrentPosition()
-        false
+    /** A long press (performLongClick, which WebView overrides) selects text at the current position, as in a page. */
+    @Implementation(methodName = "performLongClick")
+    fun pageLongClick(): Boolean {
+        page?.selectAtCurrentPosition()
+        return true
     }
 
     /** Calls the method the app marked @JavascriptInterface on its object, with the envelope JSON. */

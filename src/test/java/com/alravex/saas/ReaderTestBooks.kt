@@ -157,7 +157,8 @@ object ReaderTestBooks {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
-            if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
+            if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what; the page got " +
+                ShadowReadingEngineWebView.current?.received?.takeLast(6)?.map { it["data"] })
             Thread.sleep(5)
         }
     }

@@ -3,11 +3,11 @@ package com.alravex.saas
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ImageButton
+import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.Spinner
-import android.widget.Switch
 import android.widget.TextView
 import app.reader.TelnetroView
 import com.alravex.saas.ReaderTestBooks.page
@@ -85,7 +85,7 @@ class ReadingJobsTest {
         waitFor("page 3") { activity.indicator() == "3 / 3 (100)%" }
     }
 
-    @Ignore("not passing yet") @Test
+    @Test
     fun settingsReachTheEngineAsOptionsMessages() {
         val activity = openEpub()
         activity.v<SeekBar>(R.id.font_scale_seek_bar).progress = 15
@@ -95,7 +95,7 @@ class ReadingJobsTest {
         activity.v<SeekBar>(R.id.vertical_margin_seek_bar).progress = 9
         activity.v<SeekBar>(R.id.horizontal_margin_seek_bar).progress = 11
         waitFor("margins") { lastOptions()["publicationStyleOptions"]["pageMargins"].toString().let { it.contains("9") && it.contains("11") } }
-        activity.v<Switch>(R.id.night_mode_switch).isChecked = true
+        activity.v<CompoundButton>(R.id.night_mode_switch).isChecked = true
         waitFor("night palette") { lastOptions()["publicationStyleOptions"]["palette"]?.isObject == true }
         activity.v<Spinner>(R.id.font_family_spinner).setSelection(1)
         waitFor("font family") { lastOptions()["publicationStyleOptions"]["fontSet"]?.isObject == true }
@@ -103,7 +103,7 @@ class ReadingJobsTest {
         waitFor("renderer") { page.activeRendererId != null && page.activeRendererId == page.renderers[4]["id"].asInt() }
     }
 
-    @Ignore("not passing yet") @Test
+    @Test
     fun searchListsHitsGoesToThemAndClears() {
         val activity = openEpub()
         val input = activity.v<EditText>(R.id.search_input)
@@ -114,7 +114,7 @@ class ReadingJobsTest {
         assertEquals("e keeper counted the ships. A storm came from the north.", list.adapter.getItem(0).toString())
         waitFor("the hits' highlights") { page.annotationLayers.values.sumOf { it.size } >= 2 }
 
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+        list.adapter.getView(1, null, list).performClick()
         waitFor("the page of the second hit") { activity.indicator().startsWith("2 / 3") }
 
         input.setText("")
@@ -132,12 +132,12 @@ class ReadingJobsTest {
         assertEquals(0, list.adapter.count)
     }
 
-    @Ignore("not passing yet") @Test
+    @Test
     fun contentsDrawerListsTocAndLandmarksGoesAndSelects() {
         val activity = openEpub()
         val drawer = activity.v<ListView>(R.id.navigation_drawer)
         waitFor("the contents") { drawer.adapter.count > 0 }
-        val names = (0 until drawer.adapter.count).mapNotNull { (drawer.adapter.getItem(it) as DrawerItemBase).name }
+        val names = (0 until drawer.adapter.count).map { (drawer.adapter.getItem(it) as DrawerItemBase).name }
         assertTrue(names.containsAll(listOf("Contents", "Chapter One", "Chapter Two", "Chapter Three", "Landmarks", "Start of Content")))
 
         val chapterTwo = names.indexOf("Chapter Two")
@@ -158,10 +158,10 @@ class ReadingJobsTest {
         waitFor("the saved page") { again.indicator().startsWith("2 / 3") }
     }
 
-    @Ignore("not passing yet") @Test
+    @Test
     fun mediaOverlayPlaysPausesSeeksAndHighlights() {
         val activity = openEpub()
-        val playPause = activity.v<ImageButton>(R.id.play_pause_button)
+        val playPause = activity.v<ImageView>(R.id.play_pause_button)
         val player = { activity.readingView().readingSystemEngineInternal.syncMediaPlayers.single() }
         waitFor("playback") { page.players.values.any { it.playing } }
         assertEquals(View.VISIBLE, activity.v<View>(R.id.fab).visibility)
