@@ -1,7 +1,8 @@
 // Stand-in for the reading engine's web page, which TelnetroView loads and which is not served here.
 // It speaks the project's envelope JSON ({"id", "type", "channel"?, "data": {"type", ...}}) in both
-// directions, reads the book through the project's random access data source channel, and answers
-// only the messages the app's jobs send. Its licence server always refuses.
+// directions, reads the book through the project's random access data source channel (an EPUB's files
+// then through the app's zip resource provider URLs, as the page does), and answers only the messages
+// the app's jobs send. Its licence server always refuses.
 package standin.page
 
 import android.os.Handler
@@ -155,7 +156,8 @@ class ReadingEnginePage(private val deliver: (String) -> Unit, private val readU
                 } catch (e: Exception) {
                     return fail("InvalidReaderPublicationException", "The publication could not be read: ${e.message}")
                 }
-                ok(loadResponse(publication(book, sha1(data["ocfHashSignature"].asText().toByteArray())), "IReadingSystemEngineLoadEpubWithResourceProviderResponse")
+                val signature = data["ocfHashSignature"].asText() + book.docs.joinToString("") { it.href + it.text }
+                ok(loadResponse(publication(book, sha1(signature.toByteArray())), "IReadingSystemEngineLoadEpubWithResourceProviderResponse")
                     .also { it.set<JsonNode>("xmlEncryptionEntries", mapper.createArrayNode()) })
             }
             "IViewGoToStartRequest" -> if (documents.isEmpty()) fail("TelnetroException", "No reader documents are set") else {
