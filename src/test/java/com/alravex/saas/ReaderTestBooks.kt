@@ -1,5 +1,6 @@
 package com.alravex.saas
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -112,8 +113,8 @@ object ReaderTestBooks {
     /** Licence options as MainActivity sets them (placeholders: the stand-in's licence server refuses
      * every key), and Koin with the reader module. */
     fun setUpReader() {
-        // Declared in the manifest; Robolectric grants no permission by itself.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
+        // Android grants the manifest's INTERNET permission at install; Robolectric leaves it to the test.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
         try {
             TelnetroReaderFramework.setLicenseOptions("tests-app-id", "tests-api-secret")
         } catch (e: ConfigAlreadyInitializedException) {
