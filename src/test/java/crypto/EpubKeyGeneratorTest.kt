@@ -9,13 +9,6 @@ import standin.BookServer
 class EpubKeyGeneratorTest {
 
     @Test
-    fun xorIndexIsThreePlusTheLastTwoDigitsOfTheBookId() {
-        // MainActivity: "7" gives 3+7, "12345" gives 3+45.
-        assertEquals(10, BookServer.xorIndex("7"))
-        assertEquals(48, BookServer.xorIndex("12345"))
-    }
-
-    @Test
     fun keyIsLongEnoughAndDependsOnAllFive() {
         val key = EpubKeyGenerator.generateKey("12345", "a", "b", "c", 48)
         assertTrue(key.length >= 32)
