@@ -429,7 +429,7 @@ class ReaderActivity : AppCompatActivity() {
             override fun onStartTrackingTouch(bar: SeekBar?) {}
             override fun onStopTrackingTouch(bar: SeekBar?) {
                 if (bar != null) {
-                    getReaderController().goToPageIndex(bar.progress)
+                    getReaderController().goToPageIndex(bar.progress - 1)
                 }
             }
         })

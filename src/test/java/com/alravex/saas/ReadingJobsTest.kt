@@ -82,6 +82,9 @@ class ReadingJobsTest {
         val bar = activity.seekBar()
         bar.progress = 2
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        waitFor("page 2") { activity.indicator().startsWith("2 / 3") }
+        bar.progress = bar.max
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
         waitFor("page 3") { activity.indicator() == "3 / 3 (100)%" }
     }
 
