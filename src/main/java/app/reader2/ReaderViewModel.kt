@@ -367,15 +367,14 @@ internal class ReaderViewModel(
     }
 
     /**
-     * Removes every layer from the reader view, including the highlight layer made in
-     * setupReaderView, and ignores any exception. After this, annotationLayer still refers to a
-     * destroyed layer.
+     * Removes every layer from the reader view except the highlight layer made in
+     * setupReaderView, and ignores any exception.
      */
     fun clearAnnotationLayers() {
         try {
             val annotationLayers = getReadingSystemEngine().readerView.annotationLayers
             if (annotationLayers != null) {
-                for (layer in annotationLayers) {
+                for (layer in annotationLayers - listOfNotNull(annotationLayer)) {
                     getReadingSystemEngine().readerView.destroyAnnotationLayer(layer)
                 }
             }
@@ -844,7 +843,7 @@ this.publication=publication
     }
 
     /**
-     * Clears all annotation layers, including the highlight layer, before creating a fresh layer
+     * Clears the earlier search layers, keeping the highlight layer, before creating a fresh layer
      * for search hits. Results are returned as an iterator over the current reader documents.
      */
     fun searchText(text:String) :SearchResultItemIterator{

@@ -122,6 +122,11 @@ class ReadingJobsTest {
 
         input.setText("")
         waitFor("no hits") { list.adapter?.count == 0 && page.annotationLayers.values.all { it.isEmpty() } }
+
+        activity.readingView().webViewInternal!!.performLongClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        activity.v<View>(R.id.fab).performClick()
+        waitFor("a highlight after the search") { page.annotationLayers.values.sumOf { it.size } == 1 }
     }
 
     @Test
