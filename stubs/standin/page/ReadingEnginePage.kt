@@ -117,6 +117,10 @@ class ReadingEnginePage(private val deliver: (String) -> Unit, private val readU
             "locator" to locator, "readerDocumentIndexInSpine" to spineIndex, "selectionText" to text)))
     }
 
+    /** A tap on the page is a click with no publication resource under it. */
+    fun click() = notify("VIEW", obj("type" to "IViewMouseEngineEventNotification", "mouseEngineEvent" to obj(
+        "objectType" to "MOUSE_ENGINE_EVENT", "type" to "click", "mediaResource" to null)))
+
     // Requests
 
     private fun request(type: String, data: ObjectNode, answer: (ObjectNode?, Pair<String, String>?) -> Unit) {

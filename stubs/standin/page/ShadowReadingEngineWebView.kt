@@ -6,6 +6,7 @@ package standin.page
 
 import android.webkit.JavascriptInterface
 import android.net.Uri
+import android.view.MotionEvent
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -47,6 +48,13 @@ class ShadowReadingEngineWebView : ShadowWebView() {
     @Implementation(methodName = "performLongClick")
     fun pageLongClick(): Boolean {
         page?.selectAtCurrentPosition()
+        return true
+    }
+
+    /** A tap (a touch down and up, through onTouchEvent, which WebView overrides) is a click on the page. */
+    @Implementation(methodName = "onTouchEvent")
+    fun pageTouch(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_UP) page?.click()
         return true
     }
 

@@ -1,5 +1,6 @@
 package com.alravex.saas
 
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -12,6 +13,7 @@ import android.widget.TextView
 import app.reader.TelnetroView
 import com.alravex.saas.ReaderTestBooks.page
 import com.alravex.saas.ReaderTestBooks.waitFor
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.readingsystem.exception.TelnetroException
 import navitems.DrawerItemBase
@@ -194,6 +196,27 @@ class ReadingJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         activity.v<View>(R.id.fab).performClick()
         waitFor("no highlight") { highlights() == 0 }
+    }
+
+    @Test
+    fun tapOnThePageShowsAndHidesTheAppBarAndPanels() {
+        val activity = openEpub(mediaOverlay = false)
+        val visibilities = { listOf(R.id.app_bar, R.id.settings_panel, R.id.search_panel).map { activity.v<View>(it).visibility } }
+        val tap = {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                activity.readingView().webViewInternal!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        }
+        assertEquals(List(3) { View.GONE }, visibilities())
+        tap()
+        waitFor("the app bar and panels shown") { visibilities().all { it == View.VISIBLE } }
+        val settings = BottomSheetBehavior.from(activity.v<View>(R.id.settings_panel))
+        shadowOf(activity).clickMenuItem(R.id.menu_options)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, settings.state)
+        tap()
+        waitFor("the app bar and panels hidden") { visibilities().all { it == View.GONE } }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, settings.state)
     }
 
     @Test
