@@ -75,7 +75,7 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
         values.put(COLUMN_TITLE, title)
         values.put(COLUMN_PAGE, page)
         values.put(COLUMN_LOCATOR, locator)
-        return db.insert(TABLE_BOOKMARKS, null, values).also { db.close() }
+        return db.insert(TABLE_BOOKMARKS, null, values)
     }
 
     /**
@@ -88,7 +88,7 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
             put(COLUMN_TITLE, title)
             put(COLUMN_LOCATOR, locator)
         }
-        return db.insert(TABLE_EPUB_LAST, null, values).also { db.close() }
+        return db.insert(TABLE_EPUB_LAST, null, values)
     }
 
     /**
@@ -102,7 +102,6 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
             put(COLUMN_LOCATOR, locator)
         }
         db.update(TABLE_EPUB_LAST, values, "$COLUMN_BOOK_ID = ?", arrayOf(bookId.toString()))
-        db.close()
     }
 
     /**
@@ -125,7 +124,6 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
             locator = cursor.getString(cursor.getColumnIndexOrThrow("locator"))
         }
         cursor.close()
-        db.close()
         return locator
     }
     /**
@@ -135,7 +133,6 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
     fun deleteBookmark(page: String): Int {
         val db = this.writableDatabase
         val rowsAffected = db.delete(TABLE_BOOKMARKS, "$COLUMN_PAGE = ?", arrayOf(page.toString()))
-        db.close()
         return rowsAffected
     }
 
@@ -145,7 +142,6 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
         val cursor = db.query(TABLE_BOOKMARKS, arrayOf(COLUMN_ID), "$COLUMN_PAGE = ?", arrayOf(page.toString()), null, null, null)
         val exists = cursor != null && cursor.count > 0
         cursor?.close()
-        db.close()
         return exists
     }
 
@@ -158,7 +154,6 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
         val cursor = db.query(TABLE_EPUB_LAST, arrayOf(COLUMN_ID), "$COLUMN_BOOK_ID = ?", arrayOf(page), null, null, null)
         val exists = cursor != null && cursor.count > 0
         cursor?.close()
-        db.close()
         return exists
     }
 }

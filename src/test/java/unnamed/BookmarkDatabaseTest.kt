@@ -34,6 +34,17 @@ class BookmarkDatabaseTest {
     }
 
     @Test
+    fun aBookmarkListStaysReadableWhileBookmarksAreAddedAndChecked() {
+        db.addBookmark(1, "Book one", "p3", "{}")
+        db.getBookmarks(1).use { cursor ->
+            db.addBookmark(1, "Book one", "p7", "{}")
+            assertTrue(db.doesPageExist("p7"))
+            assertTrue(cursor.moveToFirst())
+            assertEquals("p3", cursor.getString(cursor.getColumnIndexOrThrow(BookmarkDatabase.COLUMN_PAGE)))
+        }
+    }
+
+    @Test
     fun lastLocationIsInsertedUpdatedAndReadBack() {
         assertNull(db.getLocator("5"))
         assertFalse(db.hasEpubLast("5"))

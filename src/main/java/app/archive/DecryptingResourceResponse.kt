@@ -38,7 +38,7 @@ class DecryptingResourceResponse(
     override val metadata: ResourceMetadata get() {
         return backingResourceResponse.metadata.copy(
             isStored = false,
-            size = backingResourceResponse.metadata.size
+            size = null
         )
     }
 }

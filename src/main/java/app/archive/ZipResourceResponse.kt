@@ -174,8 +174,8 @@ internal class ZipResourceResponse(
                     return@PrefetchInputStream null
                 }
             } catch (e: Exception) {
-                // Fetch errors are logged and the stream then sees null, which ends the data early
-                // rather than raising.
+                // Fetch errors are logged and the stream then sees null, on which it raises
+                // IOException, as the bytes owed are not all served.
                 Log.e("ZipResourceResponse", e.message, e)
             }
 

@@ -55,6 +55,11 @@ abstract class AndroidTtsSynthesizer(private val textToSpeech: TextToSpeech) :
   private var currentOffset = 0
 
   /**
+   * Where the text last passed to speak begins, counted like [currentOffset].
+   */
+  private var speakOffset = 0
+
+  /**
    * Used for keeping track of the utterance that the Android tts is currently working on.
    * We make a unique utterance id, so that we can provide events for the same utterance in a row.
    */
@@ -175,8 +180,8 @@ abstract class AndroidTtsSynthesizer(private val textToSpeech: TextToSpeech) :
         )
 
         // Offsets reported by the engine are relative to the text passed to speak, which already
-        // had the spoken part removed, so they are accumulated.
-        currentOffset += start
+        // had the spoken part removed, so they are added to where that text begins.
+        currentOffset = speakOffset + start
       }
     }
   }
@@ -230,7 +235,7 @@ abstract class AndroidTtsSynthesizer(private val textToSpeech: TextToSpeech) :
   private fun calculateIndex(sectionOffset: Int): Int =
     utteranceQueue.peek().run {
       val sectionBaseOffset =
-        this?.let { it.originTtsUtteranceData.charOffset + it.sectionOrderInFullData * maxSpeechInputLength } ?: 0
+        this?.let { it.sectionOrderInFullData * maxSpeechInputLength + it.charOffset + speakOffset } ?: 0
 
       sectionBaseOffset + sectionOffset
     }
@@ -299,6 +304,7 @@ abstract class AndroidTtsSynthesizer(private val textToSpeech: TextToSpeech) :
     setActiveUtteranceId(section.originTtsUtteranceData.id.toString())
 
     activeUtteranceId!!.let { id ->
+      speakOffset = currentOffset
       val textToRead = remainingText(section)
       if (textToRead.isEmpty() || section.shouldSkip) {
         // If there is no text remaining, we still want to call the onDone

@@ -18,10 +18,11 @@ class DataSourceRegistry {
         ConcurrentHashMap<Int, SyncMediaPlayer>()
 
     /**
-     * This counter is not atomic, so two threads registering at once could get the same id.
+     * Changed only by registerDataSource, which is synchronized, so each registration gets its own id.
      */
     var nextId = 0
 
+    @Synchronized
     fun registerDataSource(
         dataSource: RandomAccessDataSource
     ): SourceId.DataSourceId {

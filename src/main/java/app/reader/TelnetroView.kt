@@ -322,7 +322,7 @@ abstract class TelnetroView(
                                 // The waiting state is stored on the item before listeners are
                                 // told, and ready is cleared.
                                 item.waitingForMediaObjectRenderers = event.waitingForMediaObjectRenderers
-                                item.waitingForViewSynchronization = event.waitingForMediaObjectRenderers
+                                item.waitingForViewSynchronization = event.waitingForViewSynchronization
                                 item.playerEventListeners.forEach { it.onWaiting(event) }
                             }
                         }

@@ -98,7 +98,7 @@ class TelnetroWebView(
         }
 
         override fun onGetContentRect(mode: ActionMode?, view: View?, outRect: Rect?) {
-            (delegate as? ActionMode.Callback2)?.onGetContentRect(mode, view, outRect)
+            (delegate as? ActionMode.Callback2)?.onGetContentRect(mode, view, outRect) ?: super.onGetContentRect(mode, view, outRect)
         }
 
         /**

@@ -330,7 +330,7 @@ internal class ReaderViewModel(
                 publication?.fetchResourceData(
                     resourceUrl,
                     { bytes -> _imageBytes.setValue(bytes) },
-                    { errorMessage.getValue() })
+                    { errorMessage.setValue(it.message) })
             }
         }
     }
@@ -608,9 +608,10 @@ this.publication=publication
     /**
      * The same reflowable flag goes to all five renderers. They are added in a fixed order (stack,
      * flipbook, spread swipe, single page, scroll), and that order defines the indices used by
-     * setActiveRendererIndex.
+     * setActiveRendererIndex; an earlier publication's renderers are dropped first.
      */
     private fun configureRenderers(publication: ReaderPublication) {
+        renderers.clear()
         var layoutReflowable = false
         val info = publication.sourcePublication
         if (info.defaultLayout == app.contentdocument.ContentDocumentLayout.REFLOWABLE) layoutReflowable = true

@@ -49,6 +49,10 @@ internal class SearchManager(private val searchChannel: SearchChannel) : ReaderD
             // The document's earlier annotations go first, so that they do not stay in the layer.
             removeAnnotations(agentId, publicationId, readerDocumentIndex)
             val annotations: MutableMap<SearchResultItem, ReaderViewAnnotation> = mutableMapOf()
+            // Stored under the same publication and document before any is created, so a later
+            // removeAnnotations call for that document removes exactly these annotations, even
+            // those created before a failure.
+            agent.itemAnnotations[ItemRangeKey(publicationId, readerDocumentIndex)] = annotations
             items.forEach { item ->
                 val annotation = agent.annotationLayer.createAnnotation(item.locator)
                 // Options set earlier for this item are applied to the new annotation. Items
@@ -57,9 +61,6 @@ internal class SearchManager(private val searchChannel: SearchChannel) : ReaderD
                 agent.annotationItems[annotation] = item
                 annotations[item] = annotation
             }
-            // Stored under the same publication and document, so a later removeAnnotations call
-            // for that document removes exactly these annotations.
-            agent.itemAnnotations[ItemRangeKey(publicationId, readerDocumentIndex)] = annotations
         } catch (exception: ViewAnnotationLayerDestroyedException) {
             // Logs only when the configured level's ordinal is at or below ERROR's.
             if (TelnetroReaderFramework.webViewLogLevel.ordinal <= WebViewLogLevel.ERROR.ordinal) {

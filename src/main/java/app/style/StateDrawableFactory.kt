@@ -25,7 +25,7 @@ class StateDrawableFactory(
 
         val highlightColor = style.color()
 
-        // Both states receive style.color(); fillColor is read but not applied here.
+        // The default state gets style.color() and the pressed state style.fillColor().
         DrawableUtils.applyColor(
             highlightColor,
             ctx,
@@ -34,10 +34,8 @@ class StateDrawableFactory(
 
         val fillColor = style.fillColor()
 
-        val color = style.color()
-
         DrawableUtils.applyColor(
-            color,
+            fillColor,
             ctx,
             baseDrawableCopy
         )

@@ -5,7 +5,7 @@ import kotlin.time.DurationUnit
 public fun durationOf(normalValue: Long, shiftedUnitDiscriminator: Int): Long =
     packRaw(normalValue, shiftedUnitDiscriminator)
 
-public fun durationOfSeconds(seconds: Long): Long =packRawInfinite(seconds)
+public fun durationOfSeconds(seconds: Long): Long =durationOfUnit(seconds, DurationUnit.SECONDS)
 
 public fun durationOfMillis(milliseconds: Long): Long = packMillis(milliseconds)
 
@@ -37,7 +37,7 @@ private fun packMillis(milliseconds: Long) = if (milliseconds in durationOfMilli
 private fun packNanos(nanoseconds: Long): Long = DurationValue.fromRaw(nanoseconds shl 1)
 private fun packMicros(microseconds: Long): Long =
     if (microseconds in durationOfMicrosNanosThreshold) {
-        packNanos(microseconds)
+        packNanos(microseconds * 1_000)
     } else {
         packRawInfinite(microseconds.microsToMillis())
     }
@@ -58,9 +58,9 @@ private val durationOfMillisNanosThreshold = -MAX_NANOS_IN_MILLIS..MAX_NANOS_IN_
 private fun Long.millisToNanos(): Long =
     this * 1_000_000
 private fun Long.microsToMillis(): Long =
-    this / 1_000_000
+    this / 1_000
 
-private val durationOfMicrosNanosThreshold = -MAX_NANOS..MAX_NANOS
+private val durationOfMicrosNanosThreshold = -MAX_NANOS / 1_000..MAX_NANOS / 1_000
 
 public fun durationOfInt(value: Int, unit: DurationUnit): Long {
     // For SECONDS and the units ordered before it, an Int count is at most about 2.1e18

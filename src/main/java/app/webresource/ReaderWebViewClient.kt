@@ -56,10 +56,10 @@ internal class ReaderWebViewClient(
                         )
                     }
                 } catch (e: Exception) {
-                    // The exception message becomes the reason phrase of the 500 response.
+                    // The exception message may be empty or not ASCII, which a reason phrase can't be.
                     return it.errorResponse(
                         statusCode = 500,
-                        reasonPhrase = e.message ?: "Internal Error"
+                        reasonPhrase = "Internal Error"
                     )
                 }
             }

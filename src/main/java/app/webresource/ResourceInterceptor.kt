@@ -80,7 +80,7 @@ internal class ResourceInterceptor(
             }
         }
 
-        headers["X-Telnetro-Content-Range"] = contentRange.toString()
+        contentRange?.let { headers["X-Telnetro-Content-Range"] = it }
 
         return headers
     }

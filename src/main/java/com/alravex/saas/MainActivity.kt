@@ -16,6 +16,7 @@ import io.flutter.embedding.android.e_2
 import io.flutter.plugins.GeneratedPluginRegistrant
 import java.io.File
 import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
 import pe.i_2
 import pe.j_2
 import util.FileHelper
@@ -57,9 +58,10 @@ class MainActivity: e_2() {
                 androidContext(activity)
                 modules(readerModule)
             }
+            result.a(null)
         }
 
-        if(call.a == "getFlutterPayload") {
+        else if(call.a == "getFlutterPayload") {
             val clientId: String? = call.a("clientID")
             val clientVersion: String? = call.a("clientVersion")
             val datetime: String? = call.a("datetime")
@@ -81,7 +83,7 @@ class MainActivity: e_2() {
         }
 
         //START PDF
-        if(call.a == "getTelnetroReader"){
+        else if(call.a == "getTelnetroReader"){
 
             val filePath: String? = call.a("filePath")
             val zipPassword: String? = call.a("zipPassword")
@@ -141,7 +143,7 @@ class MainActivity: e_2() {
         //END PDF
 
         //START E_PUB
-        if(call.a == "getTelnetroReaderEPub"){
+        else if(call.a == "getTelnetroReaderEPub"){
 
             val filePath: String? = call.a("filePath")
             val zipPassword: String? = call.a("zipPassword")
@@ -204,8 +206,7 @@ class MainActivity: e_2() {
                 val decryptEpub = activity.decryptMarkupFile(destinationExtract,
                     bookId.toString(), password)
 
-                // A null result means decryption failed and was logged. In that case the reader is
-                // not opened, but success is still reported.
+                // A failed decryption throws into the catch below, which replies with the error.
                 if (decryptEpub != null) {
                     if (File(decryptEpub.path).exists()) {
 
@@ -242,7 +243,7 @@ class MainActivity: e_2() {
         //END E_PUB
 
         else {
-            // This else belongs only to the last if.
+            // Any other method.
             result.c()
         }
     }
@@ -261,7 +262,7 @@ class MainActivity: e_2() {
     /**
      * Unpacks the book zip and decrypts xml, xhtml and html files in place, at most two directory
      * levels deep. It collects the results into unlocked_epub.zip and returns it renamed to
-     * unlocked_magazine.epub, or null on any exception.
+     * unlocked_magazine.epub. An exception is logged and passed on to the caller.
      */
     private fun decryptMarkupFile(epubFilePath: String, bookId: String, epubEncryptedKey: String): File?{
 
@@ -310,8 +311,8 @@ class MainActivity: e_2() {
                                 }
                             }
                             // Files nested in the second-level folder are decrypted before that
-                            // folder is added, so the archive gets the plaintext.
-                            zipUnlocked.addFolder(childDirectory[ii])
+                            // folder is added under its parent's name, so the archive gets the plaintext.
+                            zipUnlocked.addFolder(childDirectory[ii], ZipParameters().apply { rootFolderNameInZip = parentDirectory[i].name })
                         }
                         if(childDirectory[ii].extension == "xml"){
                             val textEncrypt = MarkupDecryptor.decryptFile(childDirectory[ii].path,epubEncryptedKey)
@@ -360,7 +361,7 @@ class MainActivity: e_2() {
 
         } catch (ex: Exception){
             Log.e("Exception decryptMarkupFile: ", ex.toString())
-            return null
+            throw ex
         }
 
     }

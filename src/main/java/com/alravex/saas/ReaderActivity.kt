@@ -118,7 +118,7 @@ class ReaderActivity : AppCompatActivity() {
     private var borrowId: String? = ""
     private var baseUrl: String? = ""
     private var pageKey: String? = ""
-    private val zone = ZoneId.of("Asia/Jakarta")
+    private val zone = ZoneId.of("UTC")
     private val createdAt = ZonedDateTime.now(zone)
     private val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     private var startDateTime: String = createdAt.format(formatter)
@@ -256,6 +256,7 @@ class ReaderActivity : AppCompatActivity() {
     override fun onDestroy() {
         viewModel.closePublication()
         clearGeneratedFolder()
+        dbHelper.close()
         super.onDestroy()
     }
 
@@ -652,11 +653,12 @@ class ReaderActivity : AppCompatActivity() {
                 val page = cursor.getString(pageIndex)
                 val locatorJson = cursor.getString(locatorIndex)
                 val locator: SimpleLocatorData = Gson().fromJson(locatorJson, SimpleLocatorData::class.java)
-                bookmarks.add(Bookmark(bookId, title!!, pageKey.toString(), currentPage, locator))
+                bookmarks.add(Bookmark(bookId, title!!, page, currentPage, locator))
                 Log.d("DB Value: ", "\"ID: $id, Book ID: $bookId, Title: $title, Page: $page, Locator: $locatorJson \"")
                 "ID: $id, Book ID: $bookId, Title: $title, Page: $page, Locator: $locatorJson "
             } while (cursor.moveToNext())
         }
+        cursor.close()
     }
 
     private fun attachReader() {
@@ -727,7 +729,7 @@ class ReaderActivity : AppCompatActivity() {
     private fun readIntentExtras() {
         if (intent.hasExtra("uri_key")) {
             contentUri = intent.getParcelableExtra("uri_key")
-            watermarkText = intent.getStringExtra("watermark") + "a"
+            watermarkText = intent.getStringExtra("watermark")
             bookTitle = intent.getStringExtra("bookTitle")
             token = intent.getStringExtra("token")
             itemId = intent.getStringExtra("itemId")

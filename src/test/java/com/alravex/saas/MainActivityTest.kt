@@ -128,8 +128,7 @@ class MainActivityTest {
 
     @Test
     fun initializeKeyReaderSetsTheLicenceOptionsOnceAndStartsKoin() {
-        // The if chain's else answers every method but getTelnetroReaderEPub, this one too.
-        assertEquals(Reply.Kind.NOT_IMPLEMENTED, call("initialize_key_reader").kind)
+        assertEquals(Reply.Kind.SUCCESS, call("initialize_key_reader").kind)
         assertEquals("YOUR_TELNETRO_LICENSE_ID", LicenseConfig.apiKey)
         assertEquals("YOUR_TELNETRO_LICENSE_KEY", LicenseConfig.apiSecret)
         assertNotNull(GlobalContext.get().get<SharedPreferencesManager>())
@@ -147,6 +146,8 @@ class MainActivityTest {
         val reply = call("getFlutterPayload", payload)
         assertEquals(Reply.Kind.SUCCESS, reply.kind)
         assertEquals("TEST SUCCESS PDF", reply.result)
+        // One reply only: a second one would fail in the messenger, which logs it.
+        assertEquals(emptyList<ShadowLog.LogItem>(), ShadowLog.getLogsForTag("BinaryMessenger"))
         for ((field, key) in listOf("clientId" to "clientID", "clientVersion" to "clientVersion", "datetime" to "datetime",
             "deviceId" to "deviceID", "deviceModel" to "deviceModel", "osVersion" to "osVersion", "sessionName" to "sessionName")) {
             val stored = MainActivity::class.java.getDeclaredField(field).apply { isAccessible = true }.get(activity)

@@ -14,6 +14,7 @@ import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -28,8 +29,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import reader.ReadActivities
 import standin.ReadActivityServer
 import java.io.File
+import java.time.Duration
+import java.time.Instant
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -138,6 +144,15 @@ class ReadActivityReportTest {
     @Test
     fun pdfReportsReachTheServer() =
         reportsOnOpenAndPause(pdf(), setOf("duration", "last_page", "borrowing_id"))
+
+    @Test
+    fun analyticsTimesAreLabelledAndTakenInUtc() {
+        val reader = open(epub(), server.baseUrl)
+        val activities = ReaderActivity::class.java.getDeclaredField("readActivities").apply { isAccessible = true }.get(reader.get()) as ReadActivities
+        val start = OffsetDateTime.parse(activities.items.first().start_time, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ssZ"))
+        assertTrue(Duration.between(start.toInstant(), Instant.now()).abs().seconds < 60)
+        reader.stop().destroy()
+    }
 
     @Test
     fun offlineDialogShowsOnceWhenTheServerIsDown() {

@@ -11,6 +11,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import app.reader.TelnetroView
+import app.webresource.MessageBridge
 import com.alravex.saas.ReaderTestBooks.page
 import com.alravex.saas.ReaderTestBooks.waitFor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import reader.ReaderIcons
+import standin.page.ShadowReadingEngineWebView
 
 /** The reading jobs of issue 6, through ReaderActivity and the stand-in for the engine's page. */
 @RunWith(RobolectricTestRunner::class)
@@ -186,6 +189,14 @@ class ReadingJobsTest {
         waitFor("next segment") { player().timelinePosition.segmentIndex == 1 }
         activity.v<View>(R.id.previous_segment_button).performClick()
         waitFor("previous segment") { player().timelinePosition.segmentIndex == 0 }
+        val bridge = Shadow.extract<ShadowReadingEngineWebView>(activity.readingView().webViewInternal)
+            .getJavascriptInterface(ShadowReadingEngineWebView.INTERFACE_NAME) as MessageBridge
+        bridge.handleMessage("""{"id":900,"type":"NOTIFICATION","channel":"SYNC_MEDIA_TIMELINE","data":{"type":"ISyncMediaWaitingNotification",
+            "playerId":${page.players.keys.single()},"event":{"objectType":"SYNC_MEDIA_WAITING_ENGINE_EVENT","type":"syncMediaWaiting",
+            "approximateElapsedTimeMs":0,"syncMediaTimelinePosition":{"segmentIndex":0,"offsetWithinSegmentMs":0},
+            "waitingForMediaObjectRenderers":true,"waitingForViewSynchronization":false}}}""")
+        waitFor("waiting") { player().waitingForMediaObjectRenderers }
+        assertFalse(player().waitingForViewSynchronization)
 
         val highlights = { page.annotationLayers.values.sumOf { it.size } }
         activity.readingView().webViewInternal!!.performLongClick()

@@ -16,6 +16,10 @@ public class SyncMediaWaitingEngineEventData(
      * True while the player waits for its media object renderers.
      */
     public val waitingForMediaObjectRenderers: Boolean,
+    /**
+     * True while the player waits for the view to show its position.
+     */
+    public val waitingForViewSynchronization: Boolean,
 ) : SyncMediaEngineEventData(
     objectType = objectType,
     type = type,
@@ -30,6 +34,8 @@ public class SyncMediaWaitingEngineEventData(
         super.serialize(generator)
         generator.writeFieldName("waitingForMediaObjectRenderers")
         generator.writeBoolean(waitingForMediaObjectRenderers)
+        generator.writeFieldName("waitingForViewSynchronization")
+        generator.writeBoolean(waitingForViewSynchronization)
     }
 
     public companion object {
@@ -60,12 +66,16 @@ public class SyncMediaWaitingEngineEventData(
             val waitingForMediaObjectRenderersNode = node["waitingForMediaObjectRenderers"] ?: throw IOException("JsonParser: Property missing when parsing SyncMediaWaitingEngineEventData: 'waitingForMediaObjectRenderers'")
             val waitingForMediaObjectRenderers = waitingForMediaObjectRenderersNode.asBoolean()
 
+            val waitingForViewSynchronizationNode = node["waitingForViewSynchronization"] ?: throw IOException("JsonParser: Property missing when parsing SyncMediaWaitingEngineEventData: 'waitingForViewSynchronization'")
+            val waitingForViewSynchronization = waitingForViewSynchronizationNode.asBoolean()
+
             return SyncMediaWaitingEngineEventData(
                 objectType = objectType,
                 type = type,
                 approximateElapsedTimeMs = approximateElapsedTimeMs,
                 syncMediaTimelinePosition = syncMediaTimelinePosition,
                 waitingForMediaObjectRenderers = waitingForMediaObjectRenderers,
+                waitingForViewSynchronization = waitingForViewSynchronization,
             )
         }
     }

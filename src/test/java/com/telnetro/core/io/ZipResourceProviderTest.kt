@@ -1,5 +1,8 @@
 package com.telnetro.core.io
 
+import app.archive.EncryptedResourceProvider
+import app.encryption.UniqueIdentifierEncryptionMethod
+import app.encryption.XmlEncryptionEntry
 import app.mediatype.ByteRange
 import app.webresource.ResourceNotFoundException
 import kotlinx.coroutines.runBlocking
@@ -59,6 +62,17 @@ class ZipResourceProviderTest {
     fun servesAnEntryThroughTheSerializedArchiveInformation() = runBlocking {
         val restored = ZipResourceProvider.create(dataSource, provider.getSerializedZipArchiveInformation())
         assertArrayEquals(chapter, restored.fetch("OEBPS/chapter.xhtml").asBytes())
+    }
+
+    @Test
+    fun anEncryptedEntryReportsUnknownSizeInItsResponseAsInItsMetadata() {
+        val font = "https://appinternal.telnetro.com/resourceprovider/0/OEBPS/chapter.xhtml"
+        val encrypted = EncryptedResourceProvider(
+            listOf(XmlEncryptionEntry("chapter.xhtml", font, "http://www.idpf.org/2008/embedding")),
+            listOf(UniqueIdentifierEncryptionMethod("urn:test")), provider, 0
+        )
+        assertEquals(null, encrypted.fetchMetadata("OEBPS/chapter.xhtml", ResourceRequestOptions()).size)
+        assertEquals(null, encrypted.fetch("OEBPS/chapter.xhtml").metadata.size)
     }
 
     @Test(expected = ResourceNotFoundException::class)
