@@ -18,7 +18,8 @@ class DataSourceRegistry {
         ConcurrentHashMap<Int, SyncMediaPlayer>()
 
     /**
-     * Changed only by registerDataSource, which is synchronized, so each registration gets its own id.
+     * Taken under the registry's lock (registerDataSource is synchronized), so each registration
+     * gets its own id.
      */
     var nextId = 0
 

@@ -389,7 +389,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         var resourceProviderId = ResourceProviderId(-1)
         return try {
             // Register the resource provider under a new id
-            ResourceProviderId(storage.nextId++).let { providerId ->
+            ResourceProviderId(synchronized(storage) { storage.nextId++ }).let { providerId ->
                 storage.listeners[providerId] = config.resourceProvider
                 resourceProviderId = providerId
 
