@@ -68,7 +68,7 @@ class FlutterSideExample {
         shadowOf(application).grantPermissions(*requested.orEmpty())
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val messenger = main.flutterEngine!!.k().k()
+        val messenger = main.flutterEngine!!.dartExecutor.binaryMessenger
         fun send(method: String, arguments: Map<String, Any?>?) {
             val reply = messenger.invokeMethod(CHANNEL, method, arguments)
             println("$method -> $reply")

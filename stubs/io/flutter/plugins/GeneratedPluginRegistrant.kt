@@ -2,10 +2,10 @@
 // Flutter plugins here, so registerWith does nothing.
 package io.flutter.plugins
 
-import io.flutter.embedding.engine.a_2
+import io.flutter.embedding.engine.FlutterEngine
 
 object GeneratedPluginRegistrant {
     @JvmStatic
-    fun registerWith(flutterEngine: a_2) {
+    fun registerWith(flutterEngine: FlutterEngine) {
     }
 }

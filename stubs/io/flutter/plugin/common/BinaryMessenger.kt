@@ -1,11 +1,10 @@
 // Stand-in for Flutter's embedding: io.flutter.plugin.common.BinaryMessenger. Flutter's messenger carries
 // encoded bytes between Dart and the platform; this one carries method calls as objects. The platform side
-// sets a handler per channel (pe.j_2.e); the start's example plays the Dart side with invokeMethod and reads
-// the reply.
+// sets a handler per channel (MethodChannel.setMethodCallHandler); the start's example plays the Dart side
+// with invokeMethod and reads the reply.
 package io.flutter.plugin.common
 
 import android.util.Log
-import pe.i_2
 
 class BinaryMessenger {
 
@@ -46,7 +45,7 @@ class BinaryMessenger {
 
     /** Takes one call and answers it through the reply. */
     fun interface CallHandler {
-        fun onCall(call: i_2, reply: Reply)
+        fun onCall(call: MethodCall, reply: Reply)
     }
 
     private val handlers = HashMap<String, CallHandler>()
@@ -69,7 +68,7 @@ class BinaryMessenger {
             return reply
         }
         try {
-            handler.onCall(i_2(method, arguments), reply)
+            handler.onCall(MethodCall(method, arguments), reply)
         } catch (ex: Exception) {
             // As in Flutter's DartMessenger: a handler's exception is logged, the first reply stays.
             Log.e("BinaryMessenger", "Uncaught exception in binary message listener", ex)

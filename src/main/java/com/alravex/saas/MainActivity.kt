@@ -8,17 +8,18 @@ import crypto.EpubKeyGenerator
 import app.reader2.readerModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import ic.l0_2
-import ic.q0_2
-import ic.r_2
-import ic.s0_2
-import io.flutter.embedding.android.e_2
+import com.itextpdf.kernel.pdf.PdfDocument
+import com.itextpdf.kernel.pdf.PdfReader
+import com.itextpdf.kernel.pdf.PdfWriter
+import com.itextpdf.kernel.pdf.ReaderProperties
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 import java.io.File
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.model.ZipParameters
-import pe.i_2
-import pe.j_2
 import util.FileHelper
 import util.MarkupDecryptor
 
@@ -26,7 +27,7 @@ import util.MarkupDecryptor
  * Receives calls from Flutter over a single method channel and, for book requests, prepares a
  * local file and opens ReaderActivity.
  */
-class MainActivity: e_2() {
+class MainActivity: FlutterActivity() {
 
     /**
      * These are filled only by "getFlutterPayload". The open-book calls assert them with !!, so
@@ -42,13 +43,13 @@ class MainActivity: e_2() {
 
     private val batteryChannel = "samples.flutter.dev/battery"
     /**
-     * Dispatches on the method name in call.a. Each branch replies through result itself.
+     * Dispatches on the method name in call.method. Each branch replies through result itself.
      */
-    private fun onMethodCall(activity: MainActivity, call: i_2, result: j_2.d_2){
+    private fun onMethodCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result){
 
-        Log.d("setMethodCallHandler","result: ${call.a}")
+        Log.d("setMethodCallHandler","result: ${call.method}")
 
-        if(call.a == "initialize_key_reader") {
+        if(call.method == "initialize_key_reader") {
             val appId = "YOUR_TELNETRO_LICENSE_ID"
             val key = "YOUR_TELNETRO_LICENSE_KEY"
 
@@ -58,17 +59,17 @@ class MainActivity: e_2() {
                 androidContext(activity)
                 modules(readerModule)
             }
-            result.a(null)
+            result.success(null)
         }
 
-        else if(call.a == "getFlutterPayload") {
-            val clientId: String? = call.a("clientID")
-            val clientVersion: String? = call.a("clientVersion")
-            val datetime: String? = call.a("datetime")
-            val deviceId: String? = call.a("deviceID")
-            val deviceModel: String? = call.a("deviceModel")
-            val osVersion: String? = call.a("osVersion")
-            val sessionName: String? = call.a("sessionName")
+        else if(call.method == "getFlutterPayload") {
+            val clientId: String? = call.argument("clientID")
+            val clientVersion: String? = call.argument("clientVersion")
+            val datetime: String? = call.argument("datetime")
+            val deviceId: String? = call.argument("deviceID")
+            val deviceModel: String? = call.argument("deviceModel")
+            val osVersion: String? = call.argument("osVersion")
+            val sessionName: String? = call.argument("sessionName")
 
             activity.clientId = clientId
             activity.clientVersion = clientVersion
@@ -79,26 +80,26 @@ class MainActivity: e_2() {
             activity.sessionName = sessionName
 
             // The caller gets a fixed acknowledgement string, not the stored values.
-            result.a("TEST SUCCESS PDF")
+            result.success("TEST SUCCESS PDF")
         }
 
         //START PDF
-        else if(call.a == "getTelnetroReader"){
+        else if(call.method == "getTelnetroReader"){
 
-            val filePath: String? = call.a("filePath")
-            val zipPassword: String? = call.a("zipPassword")
-            val pdfPassword: String? = call.a("pdfPassword")
-            val watermark: String? = call.a("watermark")
-            val token: String? = call.a("token")
-            val itemId: String? = call.a("itemId")
-            val userId: String? = call.a("userid")
-            val bookTitle: String? = call.a("bookTitle")
-            val organizationId: String? = call.a("organizationId")
-            val offlineMessage: String? = call.a("Cek koneksi internet kamu dan silakan muat ulang laman ini")
-            val borrowId: String? = call.a("borrowId")
-            val deviceId: String? = call.a("deviceID")
-            val deviceModel: String? = call.a("deviceModel")
-            val baseUrl: String? = call.a("baseUrl")
+            val filePath: String? = call.argument("filePath")
+            val zipPassword: String? = call.argument("zipPassword")
+            val pdfPassword: String? = call.argument("pdfPassword")
+            val watermark: String? = call.argument("watermark")
+            val token: String? = call.argument("token")
+            val itemId: String? = call.argument("itemId")
+            val userId: String? = call.argument("userid")
+            val bookTitle: String? = call.argument("bookTitle")
+            val organizationId: String? = call.argument("organizationId")
+            val offlineMessage: String? = call.argument("Cek koneksi internet kamu dan silakan muat ulang laman ini")
+            val borrowId: String? = call.argument("borrowId")
+            val deviceId: String? = call.argument("deviceID")
+            val deviceModel: String? = call.argument("deviceModel")
+            val baseUrl: String? = call.argument("baseUrl")
 
             try {
                 // The archive is extracted into the shared cache dir, so a later PDF request
@@ -111,14 +112,14 @@ class MainActivity: e_2() {
                 zipFile.extractAll((cache?.path +"/"))
 
                 val encryptedFile = File("${cache?.path}/magazine.pdf")
-                val properties = s0_2().b(pdfPassword.toString().toByteArray())
-                val decrypterPDF = l0_2(encryptedFile.path, properties)
+                val properties = ReaderProperties().setPassword(pdfPassword.toString().toByteArray())
+                val decrypterPDF = PdfReader(encryptedFile.path, properties)
                 // The output goes to a temp file and is renamed over the source only after the
                 // writer is closed, so the source is not overwritten while it is still being read.
                 val tempDecryptedFile = encryptedFile.resolveSibling("temp")
-                val outputStream = q0_2(tempDecryptedFile)
+                val outputStream = PdfWriter(tempDecryptedFile)
 
-                r_2(decrypterPDF, outputStream).close()
+                PdfDocument(decrypterPDF, outputStream).close()
                 tempDecryptedFile.renameTo(encryptedFile)
 
                 val savedFile = File(encryptedFile.path)
@@ -132,36 +133,36 @@ class MainActivity: e_2() {
 
                 }
 
-            result.a("TEST SUCCESS PDF")
+            result.success("TEST SUCCESS PDF")
             }catch (ex: Exception){
                 Log.e("Error Exception PDF: ", ex.toString())
                 // On failure the error text is sent as a normal result rather than as an error
                 // reply.
-                result.a(ex.toString())
+                result.success(ex.toString())
             }
         }
         //END PDF
 
         //START E_PUB
-        else if(call.a == "getTelnetroReaderEPub"){
+        else if(call.method == "getTelnetroReaderEPub"){
 
-            val filePath: String? = call.a("filePath")
-            val zipPassword: String? = call.a("zipPassword")
-            val bookId: String? = call.a("bookId")
-            val saltEpub: String? = call.a("saltEpub")
-            val saltLastEpub: String? = call.a("saltLastEpub")
-            val editionCode: String? = call.a("editionCode")
-            val watermark: String? = call.a("watermark")
-            val token: String? = call.a("token")
-            val itemId: String? = call.a("itemId")
-            val userId: String? = call.a("userid")
-            val bookTitle: String? = call.a("bookTitle")
-            val organizationId: String? = call.a("organizationId")
-            val offlineMessage: String? = call.a("Cek koneksi internet kamu dan silakan muat ulang laman ini")
-            val borrowId: String? = call.a("borrowId")
-            val deviceId: String? = call.a("deviceID")
-            val deviceModel: String? = call.a("deviceModel")
-            val baseUrl: String? = call.a("baseUrl")
+            val filePath: String? = call.argument("filePath")
+            val zipPassword: String? = call.argument("zipPassword")
+            val bookId: String? = call.argument("bookId")
+            val saltEpub: String? = call.argument("saltEpub")
+            val saltLastEpub: String? = call.argument("saltLastEpub")
+            val editionCode: String? = call.argument("editionCode")
+            val watermark: String? = call.argument("watermark")
+            val token: String? = call.argument("token")
+            val itemId: String? = call.argument("itemId")
+            val userId: String? = call.argument("userid")
+            val bookTitle: String? = call.argument("bookTitle")
+            val organizationId: String? = call.argument("organizationId")
+            val offlineMessage: String? = call.argument("Cek koneksi internet kamu dan silakan muat ulang laman ini")
+            val borrowId: String? = call.argument("borrowId")
+            val deviceId: String? = call.argument("deviceID")
+            val deviceModel: String? = call.argument("deviceModel")
+            val baseUrl: String? = call.argument("baseUrl")
             try{
 
                 // The index is 3 plus the last two characters of bookId read as a number. For
@@ -235,26 +236,26 @@ class MainActivity: e_2() {
                     }
                 }
 
-                result.a("SUCCESS EPUB")
+                result.success("SUCCESS EPUB")
             }catch (ex: Exception){
-                result.a(ex.toString())
+                result.success(ex.toString())
             }
         }
         //END E_PUB
 
         else {
             // Any other method.
-            result.c()
+            result.notImplemented()
         }
     }
 
-    override fun r(flutterEngine: io.flutter.embedding.engine.a_2) {
-        super.r(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
         GeneratedPluginRegistrant.registerWith(flutterEngine)
 
         Log.d("configureFlutterEngine", "result: $batteryChannel")
 
-        j_2(flutterEngine.k().k(),batteryChannel).e{ call, result ->
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger,batteryChannel).setMethodCallHandler{ call, result ->
             onMethodCall(this, call, result)
         }
     }

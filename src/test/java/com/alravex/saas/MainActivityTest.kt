@@ -61,7 +61,7 @@ class MainActivityTest {
     }
 
     private fun call(method: String, arguments: Map<String, Any?>? = null): Reply =
-        activity.flutterEngine!!.k().k().invokeMethod("samples.flutter.dev/battery", method, arguments)
+        activity.flutterEngine!!.dartExecutor.binaryMessenger.invokeMethod("samples.flutter.dev/battery", method, arguments)
 
     private val payload = mapOf(
         "clientID" to "3", "clientVersion" to "1.0", "datetime" to "2026-01-01 00:00:00", "deviceID" to "device-1",
