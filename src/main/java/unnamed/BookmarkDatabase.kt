@@ -132,26 +132,22 @@ class BookmarkDatabase(context: Context) : SQLiteOpenHelper(context, "MyDatabase
      */
     fun deleteBookmark(page: String): Int {
         val db = this.writableDatabase
-        val rowsAffected = db.delete(TABLE_BOOKMARKS, "$COLUMN_PAGE = ?", arrayOf(page.toString()))
-        return rowsAffected
+        return db.delete(TABLE_BOOKMARKS, "$COLUMN_PAGE = ?", arrayOf(page))
     }
 
     fun doesPageExist(page: String): Boolean {
         Log.d("doesPageExist: ",page)
         val db = this.readableDatabase
-        val cursor = db.query(TABLE_BOOKMARKS, arrayOf(COLUMN_ID), "$COLUMN_PAGE = ?", arrayOf(page.toString()), null, null, null)
+        val cursor = db.query(TABLE_BOOKMARKS, arrayOf(COLUMN_ID), "$COLUMN_PAGE = ?", arrayOf(page), null, null, null)
         val exists = cursor != null && cursor.count > 0
         cursor?.close()
         return exists
     }
 
 
-    /**
-     * The argument is compared against bookId, not page.
-     */
-    fun hasEpubLast(page: String): Boolean {
+    fun hasEpubLast(bookId: String): Boolean {
         val db = this.readableDatabase
-        val cursor = db.query(TABLE_EPUB_LAST, arrayOf(COLUMN_ID), "$COLUMN_BOOK_ID = ?", arrayOf(page), null, null, null)
+        val cursor = db.query(TABLE_EPUB_LAST, arrayOf(COLUMN_ID), "$COLUMN_BOOK_ID = ?", arrayOf(bookId), null, null, null)
         val exists = cursor != null && cursor.count > 0
         cursor?.close()
         return exists

@@ -32,7 +32,6 @@ import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.readingsystem.base.NavigationCollectionType
 import com.telnetro.readingsystem.base.PublicationStyleOptionsDefaultFontFamily
 import com.telnetro.readingsystem.base.ReaderPublicationNavigationData
-import com.telnetro.readingsystem.base.SearchResultItem
 import com.telnetro.readingsystem.listener.OnReadingPositionChangedListener
 import com.telnetro.readingsystem.search.SearchResultItemIterator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -149,12 +148,12 @@ class ReaderActivity : AppCompatActivity() {
             }
         }
     }
-    private var statusViewOne: TextView? = null
-    private var statusViewTwo: TextView? = null
-    private var statusViewThree: TextView? = null
-    private var statusViewFour: TextView? = null
-    private var stateCounter: Int? = null
-    private var lastState: Int? = null
+    private var watermarkTopStart: TextView? = null
+    private var watermarkTopEnd: TextView? = null
+    private var watermarkBottomStart: TextView? = null
+    private var watermarkBottomEnd: TextView? = null
+    private var watermarkCorner: Int? = null
+    private var watermarkPage: Int? = null
     private lateinit var viewHelper: ViewHelper
     private var lastPageLocator: SimpleLocatorData? = null
     private var searchTexts: MutableList<String> = mutableListOf()
@@ -184,10 +183,10 @@ class ReaderActivity : AppCompatActivity() {
         binding.toolbar.setBackgroundColor(resources.getColor(ThemeColors.primary))
         secureWindow()
 
-        statusViewOne = binding.statusText
-        statusViewTwo = binding.progressText
-        statusViewThree = binding.pageText
-        statusViewFour = binding.titleText
+        watermarkTopStart = binding.statusText
+        watermarkTopEnd = binding.progressText
+        watermarkBottomStart = binding.pageText
+        watermarkBottomEnd = binding.titleText
 
         optionSheet = BottomSheetBehavior.from(binding.settingsPanel.scrollView)
         searchSheet = BottomSheetBehavior.from(binding.searchPanel.contentLayout)
@@ -224,10 +223,10 @@ class ReaderActivity : AppCompatActivity() {
         attachReader()
         viewModel.setFocusGuard { isAccessibilityEnabled() }
 
-        statusViewOne!!.text = watermarkText
-        statusViewTwo!!.text = watermarkText
-        statusViewThree!!.text = watermarkText
-        statusViewFour!!.text = watermarkText
+        watermarkTopStart!!.text = watermarkText
+        watermarkTopEnd!!.text = watermarkText
+        watermarkBottomStart!!.text = watermarkText
+        watermarkBottomEnd!!.text = watermarkText
 
         initStartDateTime()
         updateTimestamps()
@@ -350,7 +349,6 @@ class ReaderActivity : AppCompatActivity() {
         val actionBar = supportActionBar!!
         actionBar.setTitle(bookTitle)
         actionBar.setDisplayHomeAsUpEnabled(true)
-        actionBar.setDisplayHomeAsUpEnabled(true)
     }
 
     // Blocks screenshots and screen recording of the book content
@@ -364,8 +362,8 @@ class ReaderActivity : AppCompatActivity() {
         setupLineSpacing()
         setupFontScale()
         setupVerticalMargins()
-        setupFontSize()
-        setupReadingToggle()
+        setupHorizontalMargins()
+        setupNightModeSwitch()
         setupFontFamilySpinner()
         setupLayoutSpinner()
     }
@@ -378,29 +376,29 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     // Cycles the watermark through the four corner views each time the page changes
-    private fun updateStateIndicator(state: Int) {
-        val last = lastState
-        if (null == last || last != state) {
-            lastState = state
-            val curr = stateCounter
-            stateCounter = if (null == curr) 1 else if (curr.toInt() == 4) 1 else curr + 1
+    private fun moveWatermark(page: Int) {
+        val last = watermarkPage
+        if (null == last || last != page) {
+            watermarkPage = page
+            val curr = watermarkCorner
+            watermarkCorner = if (null == curr) 1 else if (curr == 4) 1 else curr + 1
         }
-        when (stateCounter) {
+        when (watermarkCorner) {
             1 -> {
-                hideStateViews()
-                statusViewOne!!.setVisibility(View.VISIBLE)
+                hideWatermarks()
+                watermarkTopStart!!.setVisibility(View.VISIBLE)
             }
             2 -> {
-                hideStateViews()
-                statusViewTwo!!.setVisibility(View.VISIBLE)
+                hideWatermarks()
+                watermarkTopEnd!!.setVisibility(View.VISIBLE)
             }
             3 -> {
-                hideStateViews()
-                statusViewThree!!.setVisibility(View.VISIBLE)
+                hideWatermarks()
+                watermarkBottomStart!!.setVisibility(View.VISIBLE)
             }
             4 -> {
-                hideStateViews()
-                statusViewFour!!.setVisibility(View.VISIBLE)
+                hideWatermarks()
+                watermarkBottomEnd!!.setVisibility(View.VISIBLE)
             }
         }
     }
@@ -453,7 +451,7 @@ class ReaderActivity : AppCompatActivity() {
         })
     }
 
-    private fun setupFontSize() {
+    private fun setupHorizontalMargins() {
         binding.settingsPanel.horizontalMarginSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 getReaderController().setHorizontalMargins(progress.toDouble())
@@ -476,7 +474,7 @@ class ReaderActivity : AppCompatActivity() {
         })
     }
 
-    private fun setupReadingToggle() {
+    private fun setupNightModeSwitch() {
         binding.settingsPanel.nightModeSwitch.setOnCheckedChangeListener { _, isChecked ->
             getReaderController().setNightMode(isChecked)
             binding.readingView.setBackgroundColor(applyTitleTheme(isChecked))
@@ -655,7 +653,6 @@ class ReaderActivity : AppCompatActivity() {
                 val locator: SimpleLocatorData = Gson().fromJson(locatorJson, SimpleLocatorData::class.java)
                 bookmarks.add(Bookmark(bookId, title!!, page, currentPage, locator))
                 Log.d("DB Value: ", "\"ID: $id, Book ID: $bookId, Title: $title, Page: $page, Locator: $locatorJson \"")
-                "ID: $id, Book ID: $bookId, Title: $title, Page: $page, Locator: $locatorJson "
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -774,7 +771,7 @@ class ReaderActivity : AppCompatActivity() {
                 .enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         if (showErrorOnFailure.compareAndSet(true, false)) {
-                            showErrorToast(this@ReaderActivity, offlineWarning)
+                            showErrorDialog(this@ReaderActivity, offlineWarning)
                         }
                     }
                     override fun onResponse(call: Call, response: Response) {
@@ -789,7 +786,7 @@ class ReaderActivity : AppCompatActivity() {
                     }
                 })
         } catch (e: Exception) {
-            showErrorToast(this@ReaderActivity, e.message)
+            showErrorDialog(this@ReaderActivity, e.message)
         }
     }
 
@@ -818,7 +815,7 @@ class ReaderActivity : AppCompatActivity() {
                 .enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         if (showErrorOnFailure.compareAndSet(true, false)) {
-                            showErrorToast(this@ReaderActivity, offlineWarning)
+                            showErrorDialog(this@ReaderActivity, offlineWarning)
                         }
                     }
                     override fun onResponse(call: Call, response: Response) {
@@ -833,7 +830,7 @@ class ReaderActivity : AppCompatActivity() {
                     }
                 })
         } catch (e: Exception) {
-            showErrorToast(this@ReaderActivity, e.message)
+            showErrorDialog(this@ReaderActivity, e.message)
         }
     }
 
@@ -867,13 +864,12 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun updateTimestamps() {
         val now = ZonedDateTime.now(zone)
-        val timestampFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-        endDateTime = now.format(timestampFormatter)
+        endDateTime = now.format(formatter)
         endTime = LocalDateTime.parse(endDateTime, formatter)
         val diff = Duration.between(lastTime, endTime).seconds
         elapsedSeconds = diff.toDouble()
         recordReadActivity()
-        lastTime = LocalDateTime.parse(now.format(timestampFormatter), formatter)
+        lastTime = LocalDateTime.parse(now.format(formatter), formatter)
     }
 
     private fun updatePageUi(state: ReaderViewState) {
@@ -893,7 +889,7 @@ class ReaderActivity : AppCompatActivity() {
         binding.settingsPanel.progressSeekBar.max = state.numberOfPages
         binding.settingsPanel.progressSeekBar.progress = state.currentPageNumber
         currentPage = state.currentPageNumber
-        updateStateIndicator(currentPage)
+        moveWatermark(currentPage)
     }
 
     fun updateProgress(current: Double, total: Double) {
@@ -905,11 +901,11 @@ class ReaderActivity : AppCompatActivity() {
         progressValue = if (percent == 0) "1" else percent.toString()
     }
 
-    private fun hideStateViews() {
-        statusViewOne!!.visibility = View.INVISIBLE
-        statusViewTwo!!.visibility = View.INVISIBLE
-        statusViewThree!!.visibility = View.INVISIBLE
-        statusViewFour!!.visibility = View.INVISIBLE
+    private fun hideWatermarks() {
+        watermarkTopStart!!.visibility = View.INVISIBLE
+        watermarkTopEnd!!.visibility = View.INVISIBLE
+        watermarkBottomStart!!.visibility = View.INVISIBLE
+        watermarkBottomEnd!!.visibility = View.INVISIBLE
     }
 
     private fun searchBook(query: String) {
@@ -920,14 +916,10 @@ class ReaderActivity : AppCompatActivity() {
             searchIterator = getReaderController().searchText(query)
             val result = searchIterator!!.takeRemaining()
             if (result is TelnetroResult.Success) {
-                for (item in result.data as List<*>) {
-                    val searchItem = item as SearchResultItem
+                for (searchItem in result.data) {
                     searchTexts.add(searchItem.textBefore + query + searchItem.textAfter)
                     searchLocators.add(searchItem.locator)
                 }
-            }
-            if (result is TelnetroResult.Error) {
-                result.exception
             }
             bindSearchAdapter()
         }
@@ -940,7 +932,7 @@ class ReaderActivity : AppCompatActivity() {
         for (collection in filtered) {
             val drawerItem: DrawerItemBase = DrawerItem()
             val title = collection.title ?: collection.type.value
-            val item = (drawerItem.withName(title) as DrawerItem).withSelectable(false) as DrawerItem
+            val item = drawerItem.withName(title).withSelectable(false)
             Log.i("Drawer Item", "$item.")
             navigationDrawer?.add(item)
             navigationDrawer?.add(DrawerDivider())
@@ -972,12 +964,12 @@ class ReaderActivity : AppCompatActivity() {
     fun clearGeneratedFolder() {
         val folder = applicationContext.getDir("generated", 0)
         if (folder.exists()) {
-            folder!!.deleteRecursively()
+            folder.deleteRecursively()
             Log.d("folder.exists(): ", folder.exists().toString())
         }
     }
 
-    fun showErrorToast(context: Context?, message: String?) {
+    fun showErrorDialog(context: Context?, message: String?) {
         if (null != context) {
             Handler(Looper.getMainLooper()).post { showNoInternetDialog() }
         }
@@ -1038,11 +1030,9 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun isAccessibilityEnabled(): Boolean {
         val manager = getSystemService(ACCESSIBILITY_SERVICE) as AccessibilityManager
-        if (manager.isEnabled && (manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN).isNotEmpty() || manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_AUDIBLE).isNotEmpty() || manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN).isNotEmpty())) {
+        if (manager.isEnabled && (manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN).isNotEmpty() || manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_AUDIBLE).isNotEmpty())) {
             return true
         }
         return false
     }
-
-    companion object
 }
