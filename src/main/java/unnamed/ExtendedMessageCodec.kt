@@ -13,7 +13,7 @@ internal object ExtendedMessageCodec : StandardMessageCodec() {
         when (type) {
             // A payload that does not decode to a list yields null rather than throwing.
             128.toByte() -> return (readValue(buffer) as? List<Any?>)?.let {
-                BottomSheetUtils.fromList(it)
+                FieldListValue.fromList(it)
             }
 
             129.toByte() -> return (readValue(buffer) as? List<Any?>)?.let {
@@ -26,7 +26,7 @@ internal object ExtendedMessageCodec : StandardMessageCodec() {
 
     override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
         when (value) {
-            is BottomSheetUtils -> {
+            is FieldListValue -> {
                 // The tag byte goes first, then the value's list form, encoded by the base codec.
                 stream.write(128)
                 writeValue(stream, value.toList())
