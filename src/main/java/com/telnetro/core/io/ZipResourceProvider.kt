@@ -52,8 +52,7 @@ class ZipResourceProvider : AbstractZipResourceProvider {
 
   companion object {
     /**
-     * Default chunk cache size of 16000000, meant to match the literal default in the suspend
-     * create.
+     * Default chunk cache size of 16000000, the default of both create functions.
      */
     private const val DEFAULT_CACHE_SIZE: Int = 16000000
 
@@ -90,7 +89,7 @@ class ZipResourceProvider : AbstractZipResourceProvider {
     suspend fun create(
         dataSource: RandomAccessDataSource,
         serializedZipArchiveInformation: ByteArray,
-        chunkCacheSize: Int = 16000000,
+        chunkCacheSize: Int = DEFAULT_CACHE_SIZE,
     ): ZipResourceProvider = withContext(Dispatchers.Default) {
       // Parsing runs on Dispatchers.Default because it can read from the data source; an exception
       // thrown here propagates to the caller of the suspend create.
