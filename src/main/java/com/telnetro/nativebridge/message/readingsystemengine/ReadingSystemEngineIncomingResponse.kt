@@ -201,7 +201,7 @@ class LoadEpubWithResourceProvider : ReadingSystemEngineIncomingResponse {
 			
 			// This is only the initial capacity; the list grows as entries are added. For example,
 			// 25 entries start at capacity 10 and expand.
-			val xmlEncryptionEntriesTmp = ArrayList<XmlEncryptionEntry>((if (xmlEncryptionEntriesProperty is Collection<*>) (xmlEncryptionEntriesProperty as Collection<*>).size else 10))
+			val xmlEncryptionEntriesTmp = ArrayList<XmlEncryptionEntry>((if (xmlEncryptionEntriesProperty is Collection<*>) xmlEncryptionEntriesProperty.size else 10))
 			// Iterating a JSON array yields its elements. An object yields its values and a scalar
 			// yields nothing, which gives an empty list.
 			for (item in xmlEncryptionEntriesProperty) {
