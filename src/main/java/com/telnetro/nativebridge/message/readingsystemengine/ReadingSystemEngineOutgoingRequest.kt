@@ -156,16 +156,15 @@ sealed class ReadingSystemEngineOutgoingRequest(type: String) : NativeBridgeMess
                     ?: throw IOException("JsonParser: Property missing when parsing LoadEpub: 'encryptionMethodNames'")
                 // A fresh mutable list is built per parse, so each message owns its own list, and
                 // an empty JSON array gives an empty list.
-                val parsedEncryptionMethodNamesTemp: MutableList<String> = mutableListOf()
+                val parsedEncryptionMethodNames: MutableList<String> = mutableListOf()
                 // Iterating a JsonNode walks array elements; a non-array value is not rejected, so
                 // an object is walked by its values and a scalar yields nothing, leaving the list
                 // empty rather than throwing.
                 for (listItemNode in encryptionMethodNamesNode) {
                     // asText() coerces each element, so a number 5 becomes "5" and a nested object
                     // or array becomes an empty string rather than raising an error.
-                    parsedEncryptionMethodNamesTemp += listItemNode.asText()
+                    parsedEncryptionMethodNames += listItemNode.asText()
                 }
-                val parsedEncryptionMethodNames = parsedEncryptionMethodNamesTemp
                 val epubReaderPublicationOptionsNode = node.get("epubReaderPublicationOptions")
                     ?: throw IOException("JsonParser: Property missing when parsing LoadEpub: 'epubReaderPublicationOptions'")
                 val parsedEpubReaderPublicationOptions = when (epubReaderPublicationOptionsNode) {
