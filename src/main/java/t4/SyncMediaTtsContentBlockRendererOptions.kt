@@ -7,8 +7,7 @@ import java.io.IOException
 /**
  * Options of the renderer that shows the content blocks a TTS sync media timeline speaks. No
  * member is read on this side: it is sent as an empty object, and parse accepts any object.
- * ReaderPublicationOutgoingRequest and TtsSyncMediaTimelineConfiguration know it as
- * t4.BottomSheetUtils.
+ * TtsSyncMediaTimelineConfiguration knows it as t4.BottomSheetUtils.
  */
 class SyncMediaTtsContentBlockRendererOptions {
     /**

@@ -8,7 +8,7 @@ import com.telnetro.readingsystem.formatadapter.pdf.PdfContentPositionTimelineOp
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import t4.SyncMediaTtsContentBlockRendererOptions as BottomSheetUtils
+import t4.SyncMediaTtsContentBlockRendererOptions
 import t4.SyncMediaAudioRendererOptions
 import t4.SyncMediaTtsTimelineContentTransformationOptions
 
@@ -488,7 +488,7 @@ public sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridg
         public val readerDocumentIndexes: List<Int>,
         public val ttsSynthesizerId: Int,
         public val annotationLayerId: Int?,
-        public val ttsRendererOptions: BottomSheetUtils,
+        public val ttsRendererOptions: SyncMediaTtsContentBlockRendererOptions,
         public val contentTransformationOptions: SyncMediaTtsTimelineContentTransformationOptions,
     ) : ReaderPublicationOutgoingRequest("IReaderPublicationCreateTtsSyncMediaTimelineRequest") {
         public override fun serialize(generator: JsonGenerator) {
@@ -573,14 +573,12 @@ public sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridg
                     throw IOException("JsonParser: Property missing when parsing CreateTtsSyncMediaTimeline: 'annotationLayerId'")
                 }
                 
-                val ttsRendererOptions: BottomSheetUtils
+                val ttsRendererOptions: SyncMediaTtsContentBlockRendererOptions
                 val ttsRendererOptionsNode = node.get("ttsRendererOptions")
                 if (ttsRendererOptionsNode != null) {
                     if (ttsRendererOptionsNode is ObjectNode) {
-                        ttsRendererOptions = BottomSheetUtils.parse(ttsRendererOptionsNode)
+                        ttsRendererOptions = SyncMediaTtsContentBlockRendererOptions.parse(ttsRendererOptionsNode)
                     } else {
-                        // The message names SyncMediaTtsContentBlockRendererOptions while the
-                        // declared type is BottomSheetUtils. The text is kept as it stands.
                         throw IOException("JsonParser: Expected an object when parsing SyncMediaTtsContentBlockRendererOptions. Actual: " + ttsRendererOptionsNode)
                     }
                 } else {
