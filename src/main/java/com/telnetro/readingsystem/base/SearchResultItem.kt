@@ -52,7 +52,7 @@ public data class SearchResultItem(
             // A locator given as a string, number or array is rejected here rather than failing
             // inside SimpleLocatorData.parse.
             if (locatorNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SimpleLocatorData. Actual: $locatorNode")
-            val locator: SimpleLocatorData = SimpleLocatorData.parse(locatorNode as ObjectNode)
+            val locator: SimpleLocatorData = SimpleLocatorData.parse(locatorNode)
 
             val matchingTextNode: JsonNode = node.get("matchingText") ?: throw IOException("JsonParser: Property missing when parsing SearchResultItem: 'matchingText'")
             // asText coerces rather than checks the type, so a numeric value 5 becomes "5" and a

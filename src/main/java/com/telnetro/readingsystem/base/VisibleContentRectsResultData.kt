@@ -25,13 +25,13 @@ data class VisibleContentRectsResultData(
         // A present but null property yields null; a missing property has already thrown.
         if (isNull) null else {
           if (this !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Rect. Actual: $this")
-          ZoomRect.parse(this as ObjectNode)
+          ZoomRect.parse(this)
         }
       }
 
       val locator: SimpleLocatorData = node.get("locator")?.run {
         if (this !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SimpleLocatorData. Actual: $this")
-        SimpleLocatorData.parse(this as ObjectNode)
+        SimpleLocatorData.parse(this)
       } ?: throw IOException("JsonParser: Property missing when parsing VisibleContentRectsResultData: 'locator'")
 
       val rects: List<VisibleContentRectData> = node.get("rects")?.run {
@@ -39,7 +39,7 @@ data class VisibleContentRectsResultData(
         // iterates only array and object elements.
         map {
           if (it !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing VisibleContentRectData. Actual: $it")
-          VisibleContentRectData.parse(it as ObjectNode)
+          VisibleContentRectData.parse(it)
         }
       } ?: throw IOException("JsonParser: Property missing when parsing VisibleContentRectsResultData: 'rects'")
 

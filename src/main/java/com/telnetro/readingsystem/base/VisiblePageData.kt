@@ -29,7 +29,7 @@ data class VisiblePageData(
         // Present but null gives a null rect; only a missing property is an error.
         if (isNull) null else {
           if (this !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Rect. Actual: $this")
-          ZoomRect.parse(this as ObjectNode)
+          ZoomRect.parse(this)
         }
       }
 
@@ -44,7 +44,7 @@ data class VisiblePageData(
 
       val rangeLocator: SimpleLocatorData = node.get("rangeLocator")?.run {
         if (this !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SimpleLocatorData. Actual: $this")
-        SimpleLocatorData.parse(this as ObjectNode)
+        SimpleLocatorData.parse(this)
       } ?: throw IOException("JsonParser: Property missing when parsing VisiblePageData: 'rangeLocator'")
 
       // As above, a non-numeric or null value silently becomes 0.
@@ -52,7 +52,7 @@ data class VisiblePageData(
 
       val startLocator: SimpleLocatorData = node.get("startLocator")?.run {
         if (this !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SimpleLocatorData. Actual: $this")
-        SimpleLocatorData.parse(this as ObjectNode)
+        SimpleLocatorData.parse(this)
       } ?: throw IOException("JsonParser: Property missing when parsing VisiblePageData: 'startLocator'")
 
       return VisiblePageData(
