@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import t4.SyncMediaTtsContentBlockRendererOptions as BottomSheetUtils
+import t4.SyncMediaTtsContentBlockRendererOptions
 import t4.SyncMediaTtsTimelineContentTransformationOptions as ContentTransformOptions
 
 /**
@@ -10,7 +10,7 @@ import t4.SyncMediaTtsTimelineContentTransformationOptions as ContentTransformOp
 class TtsSyncMediaTimelineConfiguration(
     val ttsSynthesizer: TtsSynthesizer,
     val highlightLayer: ReaderViewAnnotationLayer? = null,
-    val rendererOptions: BottomSheetUtils = BottomSheetUtils(),
+    val rendererOptions: SyncMediaTtsContentBlockRendererOptions = SyncMediaTtsContentBlockRendererOptions(),
     val contentTransformOptions: ContentTransformOptions = ContentTransformOptions(),
 ) {
 }
