@@ -18,10 +18,10 @@ enum class ScrollRendererScrollbarPosition(val value: String) {
 
     companion object {
         /**
-         * The lookup table is built on first use from ValueMapperFactory, which keys each entry by
-         * its value string.
+         * The lookup table is built on first use from
+         * ScrollRendererScrollbarPositionValueMapInitializer, which keys each entry by its value string.
          */
-        private val valueMapper: Map<String, ScrollRendererScrollbarPosition> by lazy(ValueMapperFactory)
+        private val valueMapper: Map<String, ScrollRendererScrollbarPosition> by lazy(ScrollRendererScrollbarPositionValueMapInitializer)
 
         /**
          * Matching is exact and case-sensitive on the node's text. An unknown or differently cased
