@@ -28,9 +28,8 @@ enum class ScrollRendererScrollbarPosition(val value: String) {
          * token throws IOException instead of falling back to a default.
          */
         fun parse(node: JsonNode): ScrollRendererScrollbarPosition {
-            val value = valueMapper[(node.asText())]
+            return valueMapper[(node.asText())]
                 ?: throw IOException("JsonParser: Unexpected enum value for ScrollRendererScrollbarPosition: '${node}'")
-            return value;
         }
     }
 
