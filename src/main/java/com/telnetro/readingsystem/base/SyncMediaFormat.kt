@@ -20,7 +20,7 @@ public enum class SyncMediaFormat(public val value: String) {
     /**
      * The lookup map is built once, on first parse, from all enum constants.
      */
-    private val valueMapper by lazy(SyncMediaFormatValueMapper.Companion.instance)
+    private val valueMapper by lazy(SyncMediaFormatValueMapper.instance)
 
     @Throws(IOException::class)
     public fun parse(node: JsonNode): SyncMediaFormat = valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for SyncMediaFormat: '$node'")

@@ -23,7 +23,7 @@ public enum class SyncMediaPlayerErrorType(public val value: String) {
      * The map is built lazily on first parse and covers every constant, so a new constant needs no
      * other change.
      */
-    private val valueMapper by lazy(SyncMediaPlayerErrorTypeValueMapper.Companion.instance)
+    private val valueMapper by lazy(SyncMediaPlayerErrorTypeValueMapper.instance)
 
     @Throws(IOException::class)
     public fun parse(node: JsonNode): SyncMediaPlayerErrorType = valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for SyncMediaPlayerErrorType: '$node'")

@@ -26,7 +26,7 @@ public enum class SyncMediaPositionRelativeToVisibleRange(public val value: Stri
     /**
      * Built once on first use from values(), so the lookup always tracks the declared constants.
      */
-    private val valueMapper by lazy(SyncMediaPositionRelativeToVisibleRangeValueMapper.Companion.instance)
+    private val valueMapper by lazy(SyncMediaPositionRelativeToVisibleRangeValueMapper.instance)
 
     @Throws(IOException::class)
     public fun parse(node: JsonNode): SyncMediaPositionRelativeToVisibleRange = valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for SyncMediaPositionRelativeToVisibleRange: '$node'")

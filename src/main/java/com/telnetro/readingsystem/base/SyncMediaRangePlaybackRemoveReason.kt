@@ -24,7 +24,7 @@ public enum class SyncMediaRangePlaybackRemoveReason(public val value: String) {
     /**
      * The value map is created on the first call to parse, not when the enum class loads.
      */
-    private val valueMapper by lazy(SyncMediaRangePlaybackRemoveReasonValueMapper.Companion.instance)
+    private val valueMapper by lazy(SyncMediaRangePlaybackRemoveReasonValueMapper.instance)
 
     @Throws(IOException::class)
     public fun parse(node: JsonNode): SyncMediaRangePlaybackRemoveReason = valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for SyncMediaRangePlaybackRemoveReason: '$node'")

@@ -20,7 +20,7 @@ public enum class SyncMediaRangeSeekBehavior(public val value: String) {
     /**
      * The lookup is built lazily once from all constants, so parse is a single hash lookup.
      */
-    private val valueMapper by lazy(SyncMediaRangeSeekBehaviorValueMapper.Companion.instance)
+    private val valueMapper by lazy(SyncMediaRangeSeekBehaviorValueMapper.instance)
 
     @Throws(IOException::class)
     public fun parse(node: JsonNode): SyncMediaRangeSeekBehavior = valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for SyncMediaRangeSeekBehavior: '$node'")
