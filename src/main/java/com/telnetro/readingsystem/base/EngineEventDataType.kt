@@ -93,8 +93,8 @@ enum class EngineEventDataType(val value: kotlin.String) {
      * Writes only the bare string; the caller must already have written the field name or be
      * inside an array.
      */
-    fun serialize(jgen: JsonGenerator) {
-        jgen.writeString(value)
+    fun serialize(generator: JsonGenerator) {
+        generator.writeString(value)
     }
 
     companion object {

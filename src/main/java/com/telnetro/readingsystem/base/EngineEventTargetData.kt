@@ -23,34 +23,34 @@ open class EngineEventTargetData(
      * Writes fields only; the caller opens and closes the surrounding object. Nested locator and
      * nodeData get their own braces here because their serialize also writes fields only.
      */
-    open fun serialize(jgen: JsonGenerator) {
-        jgen.writeFieldName("frameworkComponent")
-        frameworkComponent.serialize(jgen)
+    open fun serialize(generator: JsonGenerator) {
+        generator.writeFieldName("frameworkComponent")
+        frameworkComponent.serialize(generator)
         if (locator != null) {
-            jgen.writeFieldName("locator")
-            jgen.writeStartObject()
-            locator.serialize(jgen)
-            jgen.writeEndObject()
+            generator.writeFieldName("locator")
+            generator.writeStartObject()
+            locator.serialize(generator)
+            generator.writeEndObject()
         } else {
-            jgen.writeNullField("locator")
+            generator.writeNullField("locator")
         }
-        jgen.writeFieldName("mediaType")
-        jgen.writeString(mediaType)
+        generator.writeFieldName("mediaType")
+        generator.writeString(mediaType)
         if (nodeData != null) {
-            jgen.writeFieldName("nodeData")
-            jgen.writeStartObject()
-            nodeData.serialize(jgen)
-            jgen.writeEndObject()
+            generator.writeFieldName("nodeData")
+            generator.writeStartObject()
+            nodeData.serialize(generator)
+            generator.writeEndObject()
         } else {
-            jgen.writeNullField("nodeData")
+            generator.writeNullField("nodeData")
         }
-        jgen.writeFieldName("objectType")
-        objectType.serialize(jgen)
+        generator.writeFieldName("objectType")
+        objectType.serialize(generator)
         if (readerDocumentIndexInSpine != null) {
-            jgen.writeFieldName("readerDocumentIndexInSpine")
-            jgen.writeNumber(readerDocumentIndexInSpine)
+            generator.writeFieldName("readerDocumentIndexInSpine")
+            generator.writeNumber(readerDocumentIndexInSpine)
         } else {
-            jgen.writeNullField("readerDocumentIndexInSpine")
+            generator.writeNullField("readerDocumentIndexInSpine")
         }
     }
 

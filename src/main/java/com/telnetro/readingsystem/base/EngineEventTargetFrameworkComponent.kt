@@ -21,8 +21,8 @@ enum class EngineEventTargetFrameworkComponent(val value: kotlin.String) {
 
     READER_VIEW_ANNOTATION("READER_VIEW_ANNOTATION");
 
-    fun serialize(jgen: JsonGenerator) {
-        jgen.writeString(value)
+    fun serialize(generator: JsonGenerator) {
+        generator.writeString(value)
     }
 
     companion object {

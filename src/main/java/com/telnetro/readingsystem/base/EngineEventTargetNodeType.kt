@@ -14,8 +14,8 @@ enum class EngineEventTargetNodeType(val value: kotlin.Int) {
     XML_ELEMENT(1),
     SYNC_MEDIA_XML_ELEMENT(101);
 
-    fun serialize(jgen: JsonGenerator) {
-        jgen.writeNumber(value)
+    fun serialize(generator: JsonGenerator) {
+        generator.writeNumber(value)
     }
 
     companion object {

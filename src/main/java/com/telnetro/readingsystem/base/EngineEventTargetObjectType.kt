@@ -12,8 +12,8 @@ enum class EngineEventTargetObjectType(val value: String) {
     ENGINE_EVENT_TARGET("ENGINE_EVENT_TARGET"),
     SYNC_MEDIA_SEGMENT_TARGET("SYNC_MEDIA_SEGMENT_TARGET");
 
-    fun serialize(jgen: JsonGenerator) {
-        jgen.writeString(value)
+    fun serialize(generator: JsonGenerator) {
+        generator.writeString(value)
     }
 
     companion object {
