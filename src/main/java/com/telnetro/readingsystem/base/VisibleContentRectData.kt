@@ -18,7 +18,6 @@ data class VisibleContentRectData(
      */
     fun serialize(generator: JsonGenerator) {
         run {
-            ///custom unnest inline class, name:clientRect, prop:Rect
             generator.writeFieldName("clientRect");
             // The nested serialize calls also write fields only, so the braces for each nested
             // object are written here.
@@ -28,7 +27,6 @@ data class VisibleContentRectData(
             generator.writeEndObject();
         }
         run {
-            ///custom unnest inline class, name:locator, prop:SimpleLocatorData
             generator.writeFieldName("locator");
             generator.writeStartObject();
 
@@ -38,7 +36,6 @@ data class VisibleContentRectData(
         // An absent nodeData is left out entirely rather than written as null, which matches parse
         // treating it as optional.
         if(nodeData != null) {
-            ///custom unnest inline class, name:nodeData, prop:EngineEventTargetNodeData?
             generator.writeFieldName("nodeData");
             generator.writeStartObject();
 
