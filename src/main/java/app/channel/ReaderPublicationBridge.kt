@@ -78,7 +78,7 @@ class ReaderPublicationBridge(
         // Only the DecryptResource variant is handled here; any other incoming request type throws
         // rather than returning a response.
         val req = request as? ReaderPublicationIncomingRequest.DecryptResource ?: throw NoWhenBranchMatchedException()
-        val publication = interactor?.getReaderPublication2(req.publicationId) as? EpubReaderPublicationImpl
+        val publication = interactor?.getReaderPublication(req.publicationId) as? EpubReaderPublicationImpl
         // Any missing link yields null and ends in DecryptionFailException: no interactor, a
         // publication that is not an EpubReaderPublicationImpl, or an unknown encryption method
         // name.

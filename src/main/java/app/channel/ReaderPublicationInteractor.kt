@@ -6,5 +6,5 @@ import com.telnetro.readingsystem.base.ReaderPublication
  * Looks up a loaded reader publication by its id (ReadingSystemEngineImpl).
  */
 interface ReaderPublicationInteractor {
-    fun getReaderPublication2(id: Int): ReaderPublication?
+    fun getReaderPublication(id: Int): ReaderPublication?
 }

@@ -39,13 +39,13 @@ interface ViewEventListener {
 
     fun onPointerEvent(pointerEngineEvent: PointerEngineEventData)
 
-    fun onPageProgressionTimelineRecalculated2(timelineData: PageProgressionTimelineData)
+    fun onPageProgressionTimelineRecalculated(timelineData: PageProgressionTimelineData)
 
-    fun onPageProgressionTimelineRecalculating2(progress: Double)
+    fun onPageProgressionTimelineRecalculating(progress: Double)
 
     fun onPageProgressionVisibleRangeChanged(rangeData: PageProgressionTimelineRangeData)
 
-    fun onSelectionChanged2(selectionChangedEvent: SelectionChangedEngineEventData)
+    fun onSelectionChanged(selectionChangedEvent: SelectionChangedEngineEventData)
 
     fun onNavigationIntent(navigationIntentEvent: NavigationIntentEngineEventData)
 

@@ -477,7 +477,7 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
         return annotationLayer
     }
 
-    override fun onSelectionChanged2(selectionChangedEvent: SelectionChangedEngineEventData) {
+    override fun onSelectionChanged(selectionChangedEvent: SelectionChangedEngineEventData) {
         for (listener in selectionChangedListeners) {
             listener.onSelectionChanged(selectionChangedEvent)
         }
@@ -521,10 +521,10 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
 
     /**
      * The old timeline is dropped as soon as recalculation starts. Until
-     * onPageProgressionTimelineRecalculated2 arrives, pageProgressionTimeline reads null and range
+     * onPageProgressionTimelineRecalculated arrives, pageProgressionTimeline reads null and range
      * updates are ignored.
      */
-    override fun onPageProgressionTimelineRecalculating2(progress: Double) {
+    override fun onPageProgressionTimelineRecalculating(progress: Double) {
         pageProgressionTimeline = null
 
         for (listener in pageProgressionTimelineListeners) {
@@ -623,7 +623,7 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
      * pageProgressionTimeline still holds the previous value, which is null after a recalculation
      * started.
      */
-    override fun onPageProgressionTimelineRecalculated2(timelineData: PageProgressionTimelineData) {
+    override fun onPageProgressionTimelineRecalculated(timelineData: PageProgressionTimelineData) {
         val pageProgressionTimeline = PageProgressionTimelineBridge(timelineData, viewChannel)
 
         for (listener in pageProgressionTimelineListeners) {

@@ -508,7 +508,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
     /**
      * Interactor callbacks.
      */
-    override fun getReaderPublication2(id: Int): PublicationImpl2? {
+    override fun getReaderPublication(id: Int): PublicationImpl2? {
         return storage.publications.run {
             this[id]  as PublicationImpl2?
         }

@@ -247,10 +247,10 @@ abstract class TelnetroView(
                         }
                         is ViewIncomingNotification.MouseEngineEvent -> channel.viewEventListener?.onMouseEvent(incomingNotification.mouseEngineEvent)
                         is ViewIncomingNotification.PointerEngineEvent -> channel.viewEventListener?.onPointerEvent(incomingNotification.pointerEngineEvent)
-                        is ViewIncomingNotification.PageProgressionTimelineRecalculated -> channel.viewEventListener?.onPageProgressionTimelineRecalculated2(incomingNotification.pageProgressionTimeline)
-                        is ViewIncomingNotification.PageProgressionTimelineRecalculating -> channel.viewEventListener?.onPageProgressionTimelineRecalculating2(incomingNotification.progress)
+                        is ViewIncomingNotification.PageProgressionTimelineRecalculated -> channel.viewEventListener?.onPageProgressionTimelineRecalculated(incomingNotification.pageProgressionTimeline)
+                        is ViewIncomingNotification.PageProgressionTimelineRecalculating -> channel.viewEventListener?.onPageProgressionTimelineRecalculating(incomingNotification.progress)
                         is ViewIncomingNotification.PageProgressionTimelineVisibleRangeChanged -> channel.viewEventListener?.onPageProgressionVisibleRangeChanged(incomingNotification.visibleRange)
-                        is ViewIncomingNotification.SelectionChanged -> channel.viewEventListener?.onSelectionChanged2(incomingNotification.selectionChangedEvent)
+                        is ViewIncomingNotification.SelectionChanged -> channel.viewEventListener?.onSelectionChanged(incomingNotification.selectionChangedEvent)
                         is ViewIncomingNotification.NavigationIntent -> channel.viewEventListener?.onNavigationIntent(incomingNotification.navigationIntentEvent)
                         is ViewIncomingNotification.NavigationEndedEngineEvent -> channel.viewEventListener?.onNavigationEnded(incomingNotification.navigationEndedEvent)
                         is ViewIncomingNotification.NavigationStartedEngineEvent -> channel.viewEventListener?.onNavigationStarted(incomingNotification.navigationStartedEvent)
