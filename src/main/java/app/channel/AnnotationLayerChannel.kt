@@ -13,11 +13,11 @@ class AnnotationLayerChannel :
     /**
      * Sends nothing when no definitions are given, so an empty call never reaches the bridge.
      */
-    fun createViewAnnotations(readerId: Int, vararg annotationDef: ViewAnnotationDef) {
+    fun createViewAnnotations(layerId: Int, vararg annotationDef: ViewAnnotationDef) {
         if (annotationDef.isNotEmpty()) {
             send(
                 AnnotationLayerOutgoingNotification.CreateViewAnnotations(
-                    layerId = readerId,
+                    layerId = layerId,
                     viewAnnotationDefs = annotationDef.toList(),
                 ),
             )
@@ -28,5 +28,5 @@ class AnnotationLayerChannel :
      * The annotation layers by id, so that the page's annotation events reach their layer. Not
      * read or written anywhere in this class.
      */
-    var viewAnnotations = HashMap<Int, AnnotationLayerImpl>()
+    var annotationLayersById = HashMap<Int, AnnotationLayerImpl>()
 }

@@ -6,8 +6,8 @@ package app.channel
 interface ChannelProvider {
     val sessionChannel: SessionChannel
     val randomAccessDataSourceChannel: RandomAccessDataSourceChannel
-    val documentChannel: ReaderPublicationBridge
-    val navigationChannel: ReadingSystemEngineChannel
+    val readerPublicationChannel: ReaderPublicationBridge
+    val readingSystemEngineChannel: ReadingSystemEngineChannel
     val annotationLayerChannel: AnnotationLayerChannel
     val resourceProviderChannel: ResourceProviderChannel
     val syncMediaChannel: SyncMediaChannel

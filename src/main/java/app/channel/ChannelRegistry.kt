@@ -8,8 +8,8 @@ class ChannelRegistry :
     ChannelProvider {
     override val sessionChannel = SessionChannel()
     override val randomAccessDataSourceChannel = RandomAccessDataSourceChannel()
-    override val documentChannel = ReaderPublicationBridge()
-    override val navigationChannel = ReadingSystemEngineChannel()
+    override val readerPublicationChannel = ReaderPublicationBridge()
+    override val readingSystemEngineChannel = ReadingSystemEngineChannel()
     override val annotationLayerChannel = AnnotationLayerChannel()
     override val resourceProviderChannel = ResourceProviderChannel()
     override val syncMediaChannel = SyncMediaChannel()
@@ -25,8 +25,8 @@ class ChannelRegistry :
         listOf(
             sessionChannel,
             randomAccessDataSourceChannel,
-            documentChannel,
-            navigationChannel,
+            readerPublicationChannel,
+            readingSystemEngineChannel,
             annotationLayerChannel,
             syncMediaChannel,
             resourceProviderChannel,

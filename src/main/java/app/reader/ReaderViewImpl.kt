@@ -465,7 +465,7 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
 
     /**
      * The layer is registered both in this view's map, which annotationLayers reads, and in the
-     * channel's viewAnnotations table, which destroyAnnotationLayer clears.
+     * channel's annotationLayersById table, which destroyAnnotationLayer clears.
      */
     override fun createAnnotationLayer(): ReaderViewAnnotationLayer {
         val annotationLayer = AnnotationLayerImpl(annotationLayerChannel)
@@ -473,7 +473,7 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
         viewChannel.send(ViewOutgoingNotification.CreateAnnotationLayer(annotationLayer.id))
 
         annotationLayersById[annotationLayer.id] = annotationLayer
-        annotationLayerChannel.viewAnnotations[annotationLayer.id] = annotationLayer
+        annotationLayerChannel.annotationLayersById[annotationLayer.id] = annotationLayer
         return annotationLayer
     }
 
@@ -506,8 +506,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
         annotationLayersById.remove(annotationLayer.id)
         viewChannel.send(ViewOutgoingNotification.DestroyAnnotationLayer(annotationLayer.id))
 
-        if (annotationLayerChannel.viewAnnotations.containsKey(annotationLayer.id)) {
-            annotationLayerChannel.viewAnnotations.remove(annotationLayer.id)
+        if (annotationLayerChannel.annotationLayersById.containsKey(annotationLayer.id)) {
+            annotationLayerChannel.annotationLayersById.remove(annotationLayer.id)
         }
         // The layer is hidden before its annotations are destroyed, and destroyed is set last, so
         // this visibility step still sees the layer as live.

@@ -87,11 +87,11 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             it.interactor = this
         }
 
-        registry.navigationChannel.let {
+        registry.readingSystemEngineChannel.let {
             it.interactor = this
         }
 
-        registry.documentChannel.let {
+        registry.readerPublicationChannel.let {
             it.setInteractor(this)
         }
 
@@ -99,10 +99,10 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             it.interactor = this
         }
 
-        // Publications send playback messages on the document channel, and the engine sends load
-        // and lifecycle messages on the navigation channel.
-        this.playbackChannel = registry.documentChannel
-        this.loaderChannel = registry.navigationChannel
+        // Publications send playback messages on the reader publication channel, and the engine sends load
+        // and lifecycle messages on the reading system engine channel.
+        this.playbackChannel = registry.readerPublicationChannel
+        this.loaderChannel = registry.readingSystemEngineChannel
 
         this.readerView = ReaderViewImpl(
                 registry.sessionChannel,

@@ -266,17 +266,17 @@ abstract class TelnetroView(
                     val channel = bridge.annotationLayerChannel
                     when (incomingNotification) {
                         is AnnotationLayerIncomingNotification.ViewAnnotationClickEvent ->
-                            channel.viewAnnotations[incomingNotification.layerId]?.onViewAnnotationClick(
+                            channel.annotationLayersById[incomingNotification.layerId]?.onViewAnnotationClick(
                                 incomingNotification.viewAnnotationId,
                                 incomingNotification.clickEvent
                             )
                         is AnnotationLayerIncomingNotification.ViewAnnotationContextMenuEvent ->
-                            channel.viewAnnotations[incomingNotification.layerId]?.onViewAnnotationContextMenu(
+                            channel.annotationLayersById[incomingNotification.layerId]?.onViewAnnotationContextMenu(
                                 incomingNotification.viewAnnotationId,
                                 incomingNotification.contextMenuEvent
                             )
                         is AnnotationLayerIncomingNotification.ViewAnnotationInView ->
-                            channel.viewAnnotations[incomingNotification.layerId]?.onViewAnnotationInView(
+                            channel.annotationLayersById[incomingNotification.layerId]?.onViewAnnotationInView(
                                 incomingNotification.viewAnnotationId,
                                 incomingNotification.inView
                             )

@@ -71,9 +71,9 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
         val registry = channels as DefaultChannelProvider
         sessionChannel = registry.sessionChannel
         randomAccessChannel = registry.randomAccessDataSourceChannel
-        readingSystemEngineChannel = registry.navigationChannel
+        readingSystemEngineChannel = registry.readingSystemEngineChannel
         annotationLayerChannel = registry.annotationLayerChannel
-        readerPublicationBridge = registry.documentChannel
+        readerPublicationBridge = registry.readerPublicationChannel
         syncMediaChannel = registry.syncMediaChannel
         ttsChannel = registry.ttsChannel
         searchChannel = registry.searchChannel
