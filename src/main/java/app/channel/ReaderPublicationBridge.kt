@@ -41,12 +41,12 @@ class ReaderPublicationBridge(
      * A SupervisorJob, so one failing child coroutine does not cancel the others launched in this
      * scope.
      */
-    private val scope = SupervisorJob()
+    private val supervisorJob = SupervisorJob()
     /**
      * Coroutines launched on this bridge run on the main thread unless they switch context.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + scope
+        get() = Dispatchers.Main + supervisorJob
 
     /**
      * Timeline callbacks keyed by timelineId. Entries stay until removeCallback is called for that
@@ -100,7 +100,7 @@ class ReaderPublicationBridge(
     suspend fun createMediaOverlaySyncMediaTimeline(
         callbackId: Int,
         publicationId: Int,
-        readerDocumentIndex: List<Int>,
+        readerDocumentIndexes: List<Int>,
         configuration: MediaOverlaySyncMediaTimelineConfiguration,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
@@ -114,7 +114,7 @@ class ReaderPublicationBridge(
             ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
                 callbackId,
                 publicationId,
-                readerDocumentIndex,
+                readerDocumentIndexes,
                 configuration.audioRendererOptions
             ),
             channelId
@@ -124,7 +124,7 @@ class ReaderPublicationBridge(
     suspend fun createContentPositionTimeline(
         callbackId: Int,
         publicationId: Int,
-        readerDocumentIndex: List<Int>,
+        readerDocumentIndexes: List<Int>,
         options: EpubContentPositionTimelineOptions,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
@@ -133,7 +133,7 @@ class ReaderPublicationBridge(
             ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
                 callbackId,
                 publicationId,
-                readerDocumentIndex,
+                readerDocumentIndexes,
                 options
             ),
             channelId
@@ -142,24 +142,24 @@ class ReaderPublicationBridge(
 
     suspend fun createTtsSyncMediaTimeline(
         timelineId: Int,
-        sourceId: Int,
-        clientSubscriptions: List<Int>,
-        fragmentTimelineId: Int?,
-        startTimelineOffset: Int,
-        ttsTiming: TtsTimingOptions,
-        ttsAudio: TtsAudioOptions,
+        publicationId: Int,
+        readerDocumentIndexes: List<Int>,
+        annotationLayerId: Int?,
+        ttsSynthesizerId: Int,
+        rendererOptions: TtsTimingOptions,
+        contentTransformationOptions: TtsAudioOptions,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
         callbacks[timelineId] = callback
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline(
                 timelineId,
-                sourceId,
-                clientSubscriptions,
-                startTimelineOffset,
-                fragmentTimelineId,
-                ttsTiming,
-                ttsAudio
+                publicationId,
+                readerDocumentIndexes,
+                ttsSynthesizerId,
+                annotationLayerId,
+                rendererOptions,
+                contentTransformationOptions
             ),
             channelId
         ).await() as ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline
@@ -167,43 +167,43 @@ class ReaderPublicationBridge(
 
     suspend fun createPdfContentPositionTimeline(
         timelineId: Int,
-        sourceId: Int,
-        clientSubscriptions: List<Int>,
+        publicationId: Int,
+        readerDocumentIndexes: List<Int>,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
         callbacks[timelineId] = callback
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreatePdfContentPositionTimeline(
                 timelineId,
-                sourceId,
-                clientSubscriptions
+                publicationId,
+                readerDocumentIndexes
             ),
             channelId
         ).await() as ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline
     }
 
     suspend fun fetchLocatorFromHref(
-        locationId: Int,
-        measureLocator: String,
-        href: String?
+        publicationId: Int,
+        href: String,
+        baseUrl: String?
     ): ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref {
         return bridgeInput.request(
             ReaderPublicationOutgoingRequest.EpubFetchLocatorFromHref(
-                locationId,
-                measureLocator,
-                href
+                publicationId,
+                href,
+                baseUrl
             ),
             channelId
         ).await() as ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref
     }
 
     // The first chunk comes with the start response; further chunks are pulled until the stream is done.
-    suspend fun fetchResourceData(locationId: Int, resourcePath: String): ByteArray {
+    suspend fun fetchResourceData(publicationId: Int, resourceUrl: String): ByteArray {
         // The start response returns the first chunk together with a streamId used for any
         // follow-up chunks.
         val response =
             bridgeInput.request(
-                ReaderPublicationOutgoingRequest.ResourceStreamStart(locationId, resourcePath),
+                ReaderPublicationOutgoingRequest.ResourceStreamStart(publicationId, resourceUrl),
                 channelId
             ).await() as ReaderPublicationIncomingResponse.ResourceStreamStart
 
@@ -261,34 +261,34 @@ class ReaderPublicationBridge(
      * ReaderPublication requests
      */
 
-    suspend fun fetchPublicationNavigation(locationId: Int): ReaderPublicationNavigationData {
+    suspend fun fetchPublicationNavigation(publicationId: Int): ReaderPublicationNavigationData {
         // Each location query below is a single round trip on this channel, and its result field
         // is returned as is.
         return (bridgeInput.request(
-            ReaderPublicationOutgoingRequest.Navigation(locationId),
+            ReaderPublicationOutgoingRequest.Navigation(publicationId),
             channelId
         ).await() as ReaderPublicationIncomingResponse.Navigation).publicationNavigation
     }
 
     suspend fun equalsLocator(
-        locationId: Int,
+        publicationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
     ): Boolean {
         return (bridgeInput.request(
-            ReaderPublicationOutgoingRequest.LocationEquals(locationId, leftLocator, rightLocator),
+            ReaderPublicationOutgoingRequest.LocationEquals(publicationId, leftLocator, rightLocator),
             channelId
         ).await() as ReaderPublicationIncomingResponse.LocationEquals).result
     }
 
     suspend fun contains(
-        locationId: Int,
+        publicationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
     ): Boolean {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationContains(
-                locationId,
+                publicationId,
                 leftLocator,
                 rightLocator
             ),
@@ -297,13 +297,13 @@ class ReaderPublicationBridge(
     }
 
     suspend fun intersects(
-        locationId: Int,
+        publicationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
     ): Boolean {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIntersects(
-                locationId,
+                publicationId,
                 leftLocator,
                 rightLocator
             ),
@@ -312,13 +312,13 @@ class ReaderPublicationBridge(
     }
 
     suspend fun isBefore(
-        locationId: Int,
+        publicationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
     ): Boolean {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsBefore(
-                locationId,
+                publicationId,
                 leftLocator,
                 rightLocator
             ),
@@ -327,13 +327,13 @@ class ReaderPublicationBridge(
     }
 
     suspend fun isAfter(
-        locationId: Int,
+        publicationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
     ): Boolean {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsAfter(
-                locationId,
+                publicationId,
                 leftLocator,
                 rightLocator
             ),
@@ -342,13 +342,13 @@ class ReaderPublicationBridge(
     }
 
     suspend fun createRangeTo(
-        locationId: Int,
+        publicationId: Int,
         leftLocator: SimpleLocatorData,
         rightLocator: SimpleLocatorData
     ): SimpleLocatorData {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationCreateRange(
-                locationId,
+                publicationId,
                 leftLocator,
                 rightLocator
             ),
@@ -357,12 +357,12 @@ class ReaderPublicationBridge(
     }
 
     suspend fun fetchReaderDocuments(
-        locationId: Int,
+        publicationId: Int,
         sourceLocator: SimpleLocatorData
     ): List<Int> {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationFetchReaderDocuments(
-                locationId,
+                publicationId,
                 sourceLocator
             ),
             channelId
@@ -370,73 +370,73 @@ class ReaderPublicationBridge(
     }
 
     suspend fun fetchTextContent(
-        locationId: Int,
+        publicationId: Int,
         sourceLocator: SimpleLocatorData
     ): String {
         return (bridgeInput.request(
-            ReaderPublicationOutgoingRequest.LocationTextContent(locationId, sourceLocator),
+            ReaderPublicationOutgoingRequest.LocationTextContent(publicationId, sourceLocator),
             channelId
         ).await() as ReaderPublicationIncomingResponse.LocationTextContent).result
     }
 
     suspend fun fetchTextContentBefore(
-        locationId: Int,
+        publicationId: Int,
         sourceLocator: SimpleLocatorData,
-        offset: Int
+        textLength: Int
     ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentBefore(
-                locationId,
+                publicationId,
                 sourceLocator,
-                offset
+                textLength
             ),
             channelId
         ).await() as ReaderPublicationIncomingResponse.LocationTextContentBefore).result
     }
 
     suspend fun fetchTextContentAfter(
-        locationId: Int,
+        publicationId: Int,
         sourceLocator: SimpleLocatorData,
-        offset: Int
+        textLength: Int
     ): String {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentAfter(
-                locationId,
+                publicationId,
                 sourceLocator,
-                offset
+                textLength
             ),
             channelId
         ).await() as ReaderPublicationIncomingResponse.LocationTextContentAfter).result
     }
 
     suspend fun collapseToStart(
-        locationId: Int,
+        publicationId: Int,
         sourceLocator: SimpleLocatorData
     ): SimpleLocatorData {
         return (bridgeInput.request(
-            ReaderPublicationOutgoingRequest.LocationCollapseToStart(locationId, sourceLocator),
+            ReaderPublicationOutgoingRequest.LocationCollapseToStart(publicationId, sourceLocator),
             channelId
         ).await() as ReaderPublicationIncomingResponse.LocationCollapseToStart).result
     }
 
     suspend fun collapseToEnd(
-        locationId: Int,
+        publicationId: Int,
         sourceLocator: SimpleLocatorData
     ): SimpleLocatorData {
         return (bridgeInput.request(
-            ReaderPublicationOutgoingRequest.LocationCollapseToEnd(locationId, sourceLocator),
+            ReaderPublicationOutgoingRequest.LocationCollapseToEnd(publicationId, sourceLocator),
             channelId
         ).await() as ReaderPublicationIncomingResponse.LocationCollapseToEnd).result
     }
 
     suspend fun fetchNavigationItemReferences(
-        locationId: Int,
+        publicationId: Int,
         sourceLocator: SimpleLocatorData,
         options: FetchNavigationItemReferencesOptions
     ): FetchNavigationItemReferencesResultData {
         return (bridgeInput.request(
             ReaderPublicationOutgoingRequest.FetchNavigationItemReferences(
-                locationId,
+                publicationId,
                 sourceLocator,
                 options
             ),

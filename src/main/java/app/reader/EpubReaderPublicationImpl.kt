@@ -167,7 +167,7 @@ internal class EpubReaderPublicationImpl(
             val data = publicationChannel.createContentPositionTimeline(
                 callbackId = timelineId,
                 publicationId = publicationId,
-                readerDocumentIndex = startIndex,
+                readerDocumentIndexes = startIndex,
                 options = options,
                 callback = progressCallback,
             )
@@ -217,7 +217,7 @@ internal class EpubReaderPublicationImpl(
             val data = publicationChannel.createMediaOverlaySyncMediaTimeline(
                 callbackId = timelineId,
                 publicationId = publicationId,
-                readerDocumentIndex = readerDocumentIndex,
+                readerDocumentIndexes = readerDocumentIndex,
                 configuration = configuration,
                 callback = progressCallback,
             )
