@@ -1,7 +1,7 @@
 package app.archive
 
 import app.encryption.XmlEncryptionEntry
-import app.webresource.WarningLogger as EpubLog
+import app.webresource.WarningLogger
 import app.epub.EpubUri
 import app.mediatype.ResourceMetadata
 import com.telnetro.core.io.ResourceProvider
@@ -34,9 +34,9 @@ class EncryptedResourceProvider(
             for (entry in xmlEncryptionEntries) {
                 val resourceUri = EpubUri.parseOrNull(entry.resourceUri)
                 if (resourceUri == null) {
-                    EpubLog.warn("The encryption.xml entry with URI '${entry.uri}' refers to a resource outside the EPUB package." )
+                    WarningLogger.warn("The encryption.xml entry with URI '${entry.uri}' refers to a resource outside the EPUB package." )
                 } else if (resourceUri.packageIndex != packageIndex) {
-                    EpubLog.warn("The encryption.xml entry with URI '${entry.uri}' refers to a resource outside the EPUB package.")
+                    WarningLogger.warn("The encryption.xml entry with URI '${entry.uri}' refers to a resource outside the EPUB package.")
                 } else {
                     put(resourceUri.path, entry)
                 }

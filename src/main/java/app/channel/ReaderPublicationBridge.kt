@@ -18,8 +18,8 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimeline
 
 import app.reader.EpubReaderPublicationImpl
 
-import t4.SyncMediaTtsTimelineContentTransformationOptions as TtsAudioOptions
-import t4.SyncMediaTtsContentBlockRendererOptions as TtsTimingOptions
+import t4.SyncMediaTtsTimelineContentTransformationOptions
+import t4.SyncMediaTtsContentBlockRendererOptions
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -146,8 +146,8 @@ class ReaderPublicationBridge(
         readerDocumentIndexes: List<Int>,
         annotationLayerId: Int?,
         ttsSynthesizerId: Int,
-        rendererOptions: TtsTimingOptions,
-        contentTransformationOptions: TtsAudioOptions,
+        rendererOptions: SyncMediaTtsContentBlockRendererOptions,
+        contentTransformationOptions: SyncMediaTtsTimelineContentTransformationOptions,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
         callbacks[timelineId] = callback
