@@ -40,7 +40,7 @@ internal class ZipResourceResponse(
     private var readStarted = false
     private var aborted = false
     private var activeStream: InputStream? = null
-    private var localHeaderOffset = 0
+    private var localHeaderLength = 0
     private var bytesServed = 0
     private lateinit var firstChunkData: ByteArray
 
@@ -77,33 +77,33 @@ internal class ZipResourceResponse(
         val extraFieldLength = headerChunkData.readShort(offset + 28)
 
         // filename length (2) + extra field length (2) + 26
-        localHeaderOffset = 30 + fileNameLength + extraFieldLength
+        localHeaderLength = 30 + fileNameLength + extraFieldLength
 
         // If the chunk holds more than the entry's data, only take the entry's bytes; the rest may belong to following entries.
-        val endOffset = if (headerChunkData.size <= (zipEntry.localHeaderOffset + localHeaderOffset + dataSize)) {
+        val endOffset = if (headerChunkData.size <= (zipEntry.localHeaderOffset + localHeaderLength + dataSize)) {
             headerChunkData.size
         } else {
-            (zipEntry.localHeaderOffset + localHeaderOffset + zipEntry.compressedSize).toInt()
+            (zipEntry.localHeaderOffset + localHeaderLength + zipEntry.compressedSize).toInt()
         }
 
         // firstChunkData holds only entry data, so later range arithmetic can treat its index 0 as
         // data offset 0.
-        firstChunkData = headerChunkData.copyOfRange((zipEntry.localHeaderOffset + localHeaderOffset), endOffset)
+        firstChunkData = headerChunkData.copyOfRange((zipEntry.localHeaderOffset + localHeaderLength), endOffset)
 
         // Find the chunk that holds the absolute position where the requested range starts
         val rangeStartingChunkIndex = range?.let { range ->
             chunks.indexOfFirst { chunkRange ->
                 val rangeStartingOffsetPosition = (range.start
-                        + localHeaderOffset
+                        + localHeaderLength
                         + zipEntry.localHeaderOffset)
 
-                val rangeEndingOffsetPosition = (rangeStartingOffsetPosition
+                val rangeStartAbsolutePosition = (rangeStartingOffsetPosition
                         + chunks.first().start)
 
                 // A chunk matches when it contains the position, with start inclusive and end
                 // exclusive; no match yields -1.
-                rangeEndingOffsetPosition < chunkRange.end &&
-                        chunkRange.start <= rangeEndingOffsetPosition
+                rangeStartAbsolutePosition < chunkRange.end &&
+                        chunkRange.start <= rangeStartAbsolutePosition
             }
         }
 
@@ -122,15 +122,15 @@ internal class ZipResourceResponse(
                 val rangeStartChunk = chunks[rangeStartChunkIndex]
 
                 // Sum the lengths of all chunks before the starting chunk
-                val firstChunkEndOffset = (rangeStartChunkIndex - 1 downTo 0)
+                val precedingChunkIndexes = (rangeStartChunkIndex - 1 downTo 0)
                 // Chunk lengths before the starting chunk are summed; with chunks of 64 and 64
                 // bytes and a start chunk at index 2 this gives 128.
-                val firstChunkEnd = firstChunkEndOffset.map { chunks[it].chunkLength() }.reduce { acc, i -> acc + i }
+                val precedingChunksLength = precedingChunkIndexes.map { chunks[it].chunkLength() }.reduce { acc, i -> acc + i }
 
                 val chunkData = fetchChunkBytes(rangeStartChunk)
 
                 // Position of the starting chunk relative to the start of the entry's data
-                val contentStartPosition = firstChunkEnd - zipEntry.localHeaderOffset - localHeaderOffset
+                val contentStartPosition = precedingChunksLength - zipEntry.localHeaderOffset - localHeaderLength
                 // byteRangeStart is the range start relative to the fetched chunk, found by
                 // subtracting where that chunk's content begins within the entry data.
                 val byteRangeStart = innerRange.start - contentStartPosition

@@ -9,5 +9,5 @@ internal object SourceFactory {
 
     private val platform: ThrowableSuppressor = object : ThrowableSuppressor() {}
 
-    fun create(): IntSource = platform.createStrategy()
+    fun create(): IntSource = platform.createIntSource()
 }

@@ -11,7 +11,7 @@ internal abstract class ThrowableSuppressor {
         SuppressMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): IntSource = ThreadLocalRandomProvider()
+    open fun createIntSource(): IntSource = ThreadLocalRandomProvider()
 
     private object SuppressMethods {
         val getSuppressedMethod: Method?

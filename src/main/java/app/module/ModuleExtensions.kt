@@ -15,11 +15,11 @@ import kotlin.reflect.KClass
 fun Pair<Module, InstanceFactory>.registerClass(clazz: KClass<*>): Pair<Module, InstanceFactory> {
     // The definition is changed in place, so every holder of this factory sees the added secondary
     // type.
-    val cfg = second
-    cfg.definition.secondaryTypes = cfg.definition.secondaryTypes + clazz
-    val key = indexKey(clazz, cfg.definition.qualifier, cfg.definition.scopeQualifier)
+    val factory = second
+    factory.definition.secondaryTypes = factory.definition.secondaryTypes + clazz
+    val key = indexKey(clazz, factory.definition.qualifier, factory.definition.scopeQualifier)
     // The true flag allows override, so an existing mapping for the same key is replaced rather
     // than rejected.
-    first.saveMapping(key, cfg, true)
+    first.saveMapping(key, factory, true)
     return this
 }

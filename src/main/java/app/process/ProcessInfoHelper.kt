@@ -43,7 +43,7 @@ object ProcessInfoHelper {
         // Only processes running under this app's uid are kept. The default process is the one
         // named like applicationInfo.processName.
         val packageUid = context.applicationInfo.uid
-        val packageName = context.applicationInfo.processName
+        val defaultProcessName = context.applicationInfo.processName
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         // A missing ActivityManager or a null process list gives an empty result.
         return (activityManager?.runningAppProcesses ?: emptyList())
@@ -54,7 +54,7 @@ object ProcessInfoHelper {
                     .setProcessName(process.processName)
                     .setPid(process.pid)
                     .setImportance(process.importance)
-                    .setDefaultProcess(process.processName == packageName)
+                    .setDefaultProcess(process.processName == defaultProcessName)
                     .build()
             }
     }

@@ -2,8 +2,8 @@ package app.time
 
 import kotlin.time.DurationUnit
 
-public fun durationOf(normalValue: Long, shiftedUnitDiscriminator: Int): Long =
-    packRaw(normalValue, shiftedUnitDiscriminator)
+public fun durationOf(normalValue: Long, unitDiscriminator: Int): Long =
+    packRaw(normalValue, unitDiscriminator)
 
 public fun durationOfSeconds(seconds: Long): Long =durationOfUnit(seconds, DurationUnit.SECONDS)
 
@@ -21,7 +21,7 @@ public fun microsecondsToMilliseconds(microseconds: Long): Long = microseconds.m
 private fun packRaw(rawValue: Long, unitDiscriminator: Int): Long =
     DurationValue.fromRaw((rawValue shl 1) + unitDiscriminator)
 
-private fun packRawInfinite(rawValue: Long): Long =
+private fun packRawMillis(rawValue: Long): Long =
     DurationValue.fromRaw((rawValue shl 1) + 1)
 
 /**
@@ -31,7 +31,7 @@ private fun packRawInfinite(rawValue: Long): Long =
 private fun packMillis(milliseconds: Long) = if (milliseconds in durationOfMillisNanosThreshold) {
     packNanos(milliseconds.millisToNanos())
 } else {
-    packRawInfinite(milliseconds.coerceIn(-MAX_MILLIS, MAX_MILLIS))
+    packRawMillis(milliseconds.coerceIn(-MAX_MILLIS, MAX_MILLIS))
 }
 
 private fun packNanos(nanoseconds: Long): Long = DurationValue.fromRaw(nanoseconds shl 1)
@@ -39,7 +39,7 @@ private fun packMicros(microseconds: Long): Long =
     if (microseconds in durationOfMicrosNanosThreshold) {
         packNanos(microseconds * 1_000)
     } else {
-        packRawInfinite(microseconds.microsToMillis())
+        packRawMillis(microseconds.microsToMillis())
     }
 
 /**
@@ -85,6 +85,6 @@ public fun durationOfUnit(value: Long, unit: DurationUnit): Long {
             val nanos = convertUnitChecked(value, unit, DurationUnit.NANOSECONDS)
             packNanos(nanos)
         }
-        else -> packRawInfinite(convertUnit(value, unit, DurationUnit.MILLISECONDS).coerceIn(-MAX_MILLIS, MAX_MILLIS))
+        else -> packRawMillis(convertUnit(value, unit, DurationUnit.MILLISECONDS).coerceIn(-MAX_MILLIS, MAX_MILLIS))
     }
 }
