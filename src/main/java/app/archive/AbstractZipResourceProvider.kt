@@ -122,7 +122,7 @@ abstract class AbstractZipResourceProvider(
     }
 
     /**
-     * Produces the same header plus JSON format that archiveLoadCoroutine parses, so the two must
+     * Produces the same header plus JSON format that loadZipResourceProvider parses, so the two must
      * change together.
      */
     fun getSerializedZipArchiveInformationInternal(): ByteArray {

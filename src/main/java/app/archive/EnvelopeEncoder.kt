@@ -4,7 +4,7 @@ import app.serialization.ArchiveEnvelope
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 
 /**
- * Encodes the format that archiveLoadCoroutine reads: "CZAI", version byte 1, then the envelope as
+ * Encodes the format that loadZipResourceProvider reads: "CZAI", version byte 1, then the envelope as
  * JSON.
  */
 class EnvelopeEncoder(envelope: ArchiveEnvelope) {

@@ -1,6 +1,6 @@
 package com.telnetro.core.io
 
-import app.archive.archiveLoadCoroutine
+import app.archive.loadZipResourceProvider
 import app.mediatype.ChunkRange
 import app.util.ChecksumUtils
 import app.zip.ZipArchiveInformation
@@ -32,7 +32,7 @@ object ZipArchiveInformationParser {
 
     /**
      * Decodes what [ZipResourceProvider.getSerializedZipArchiveInformation] wrote and checks it
-     * against [dataSource] (size and end record checksum), as [archiveLoadCoroutine] does; a
+     * against [dataSource] (size and end record checksum), as [loadZipResourceProvider] does; a
      * failure is thrown as its TelnetroException.
      */
     suspend fun parse(
@@ -40,7 +40,7 @@ object ZipArchiveInformationParser {
         dataSource: RandomAccessDataSource
     ): ZipArchiveInformation =
         // The provider built for the check is dropped; its cache is never filled.
-        when (val result = archiveLoadCoroutine(dataSource, serializedZipArchiveInformation, 1)) {
+        when (val result = loadZipResourceProvider(dataSource, serializedZipArchiveInformation, 1)) {
             is TelnetroResult.Success -> result.data.zipArchiveInformation
             is TelnetroResult.Error -> throw result.exception
         }

@@ -1,7 +1,7 @@
 package com.telnetro.core.io
 
 import app.archive.AbstractZipResourceProvider
-import app.archive.archiveLoadCoroutine
+import app.archive.loadZipResourceProvider
 import app.archive.launchDataCallback
 import com.telnetro.readingsystem.exception.TelnetroException
 import kotlinx.coroutines.CoroutineScope
@@ -74,9 +74,9 @@ class ZipResourceProvider : AbstractZipResourceProvider {
         onError: (TelnetroException) -> Unit,
     ) {
       // The work is launched from the main dispatcher, so onSuccess and onError are expected to be
-      // delivered there while archiveLoadCoroutine does its parsing off the main thread.
+      // delivered there while loadZipResourceProvider does its parsing off the main thread.
       launchDataCallback(CoroutineScope(Dispatchers.Main), {
-        archiveLoadCoroutine(dataSource, serializedZipArchiveInformation, chunkCacheSize)
+        loadZipResourceProvider(dataSource, serializedZipArchiveInformation, chunkCacheSize)
       }, onSuccess, onError)
     }
 

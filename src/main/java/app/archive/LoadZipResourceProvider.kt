@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Decodes a blob written by EnvelopeEncoder and builds a provider from it; every exception is
  * folded into a TelnetroResult.Error, so callers never see a throw from here.
  */
-suspend fun archiveLoadCoroutine(
+suspend fun loadZipResourceProvider(
     dataSource: RandomAccessDataSource,
     serializedZipArchiveInformation: ByteArray,
     chunkCacheSize: Int
