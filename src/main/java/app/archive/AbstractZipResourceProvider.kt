@@ -130,7 +130,6 @@ abstract class AbstractZipResourceProvider(
             size = dataSource.size,
             zipArchiveInformation = zipArchiveInformation
         )
-        val encoder = EnvelopeEncoder(envelope)
-        return encoder.encodedBytes
+        return EnvelopeEncoder(envelope).encodedBytes
     }
 }

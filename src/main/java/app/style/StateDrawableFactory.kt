@@ -23,19 +23,15 @@ class StateDrawableFactory(
             ?.constantState?.newDrawable()?.mutate()
                 as GradientDrawable?
 
-        val highlightColor = style.color()
-
         // The default state gets style.color() and the pressed state style.fillColor().
         DrawableUtils.applyColor(
-            highlightColor,
+            style.color(),
             ctx,
             baseDrawable
         )
 
-        val fillColor = style.fillColor()
-
         DrawableUtils.applyColor(
-            fillColor,
+            style.fillColor(),
             ctx,
             baseDrawableCopy
         )

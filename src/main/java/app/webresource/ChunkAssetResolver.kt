@@ -3,7 +3,6 @@ package app.webresource
 import android.util.Log
 import android.webkit.WebResourceResponse
 import androidx.webkit.WebViewAssetLoader
-import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.base.TelnetroReaderFramework
 import com.telnetro.readingsystem.base.WebViewLogLevel
 import app.reader.DataSourceRegistry
@@ -46,7 +45,7 @@ internal class ChunkAssetResolver(private val storage: DataSourceRegistry) : Web
         }
 
         // A missing data source gets the same 404 as a malformed path.
-        val dataSource = storage.getDataSource(SourceId.DataSourceId(dataSourceId)) as RandomAccessDataSource?
+        val dataSource = storage.getDataSource(SourceId.DataSourceId(dataSourceId))
             ?: return errorResponse()
 
         return try {

@@ -75,7 +75,7 @@ internal class ResourceInterceptor(
         // "bytes 0-99/500", and an unknown size gives "*".
         val contentRange = options.range?.let { range ->
             (range.end ?: metadata.size)?.let { endOffset ->
-                "bytes " + options.range!!.start + "-" + (endOffset - 1) + "/" + (metadata.size
+                "bytes " + range.start + "-" + (endOffset - 1) + "/" + (metadata.size
                     ?.toString() ?: "*")
             }
         }
