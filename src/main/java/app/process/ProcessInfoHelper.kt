@@ -64,8 +64,8 @@ object ProcessInfoHelper {
      */
     private fun currentProcessName(): String {
         return when {
-            Build.VERSION.SDK_INT >= 33 -> Process.myProcessName()
-            Build.VERSION.SDK_INT >= 28 -> Application.getProcessName() ?: ""
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> Process.myProcessName()
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> Application.getProcessName() ?: ""
             else -> ""
         }
     }
