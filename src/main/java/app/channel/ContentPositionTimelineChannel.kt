@@ -13,12 +13,12 @@ class ContentPositionTimelineChannel :
      * The cast throws ClassCastException if the bridge answers with a different response type;
      * every fetch here shares that rule.
      */
-    suspend fun fetchLocatorAsRange(contentId: Int, timelinePosition: Int, fuzzyRange: Int) = run {
+    suspend fun fetchLocatorAsRange(timelineId: Int, startPosition: Int, endPosition: Int) = run {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchLocatorAsRange(
-                timelineId = contentId,
-                startPosition = timelinePosition,
-                endPosition = fuzzyRange,
+                timelineId = timelineId,
+                startPosition = startPosition,
+                endPosition = endPosition,
             )
         // Suspends until the bridge answers; requires bridgeInput to be set first.
         val response = bridgeInput.sendRequest(request, channelId)
@@ -29,13 +29,13 @@ class ContentPositionTimelineChannel :
     }
 
     /**
-     * Same request and response pattern as the range variant, without a fuzzy margin.
+     * Same request and response pattern as the range variant, for a single position.
      */
-    suspend fun fetchLocator(contentId: Int, timelinePosition: Int) = run {
+    suspend fun fetchLocator(timelineId: Int, contentPosition: Int) = run {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchLocator(
-                timelineId = contentId,
-                contentPosition = timelinePosition,
+                timelineId = timelineId,
+                contentPosition = contentPosition,
             )
         val response = bridgeInput.sendRequest(request, channelId)
         (
@@ -45,12 +45,12 @@ class ContentPositionTimelineChannel :
     }
 
     /**
-     * Returns the timeline position the bridge computes for the locator in the given content.
+     * Returns the timeline position the bridge computes for the locator in the given timeline.
      */
-    suspend fun fetchTimelinePosition(contentId: Int, locator: SimpleLocatorData): Int {
+    suspend fun fetchTimelinePosition(timelineId: Int, locator: SimpleLocatorData): Int {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchTimelinePosition(
-                timelineId = contentId,
+                timelineId = timelineId,
                 locator = locator,
             )
         val response = bridgeInput.sendRequest(request, channelId)
@@ -63,10 +63,10 @@ class ContentPositionTimelineChannel :
     /**
      * Result type follows the timelineRange field of the response.
      */
-    suspend fun fetchTimelineRange(contentId: Int, locator: SimpleLocatorData) = run {
+    suspend fun fetchTimelineRange(timelineId: Int, locator: SimpleLocatorData) = run {
         val request =
             ContentPositionTimelineOutgoingRequest.FetchTimelineRange(
-                timelineId = contentId,
+                timelineId = timelineId,
                 locator = locator,
             )
         val response = bridgeInput.sendRequest(request, channelId)
@@ -77,12 +77,12 @@ class ContentPositionTimelineChannel :
     }
 
     /**
-     * True when the bridge reports that the locator overlaps the given content.
+     * True when the bridge reports that the locator overlaps the given timeline.
      */
-    suspend fun intersectsLocator(contentId: Int, locator: SimpleLocatorData): Boolean {
+    suspend fun intersectsLocator(timelineId: Int, locator: SimpleLocatorData): Boolean {
         val request =
             ContentPositionTimelineOutgoingRequest.IntersectsLocator(
-                timelineId = contentId,
+                timelineId = timelineId,
                 locator = locator,
             )
         val response = bridgeInput.sendRequest(request, channelId)

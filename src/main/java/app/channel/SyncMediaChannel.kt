@@ -9,35 +9,35 @@ import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
 import app.reader.DefaultSyncMediaPlayer
 
 /**
- * Bridges sync media timeline queries. Each query is keyed by the uid of a timeline item.
+ * Bridges sync media timeline queries. Each query is keyed by the id of a sync media timeline.
  */
 class SyncMediaChannel : BridgeChannel() {
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.SYNC_MEDIA_TIMELINE
     var interactor: SyncMediaInteractor? = null
 
     /**
-     * Returns null while no interactor is attached, or when the interactor has no item for uid.
+     * Returns null while no interactor is attached, or when the interactor has no player for playerId.
      */
-    fun getTimelineItem(uid: Int): DefaultSyncMediaPlayer? = interactor?.getSyncMediaPlayer(uid)
+    fun getSyncMediaPlayer(playerId: Int): DefaultSyncMediaPlayer? = interactor?.getSyncMediaPlayer(playerId)
 
     /**
      * Maps a locator to a timeline position.
      */
     suspend fun fetchTimelinePosition(
-        uid: Int,
-        reference: SimpleLocatorData,
+        timelineId: Int,
+        locator: SimpleLocatorData,
     ): SyncMediaTimelinePositionData {
         val incomingResponse =
-            bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelinePosition(uid, reference), channelId)
+            bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelinePosition(timelineId, locator), channelId)
         return (incomingResponse.await() as SyncMediaIncomingResponse.FetchTimelinePosition).timelinePositionData
     }
 
     /**
      * Inverse of fetchTimelinePosition: maps a timeline position back to a locator.
      */
-    suspend fun fetchLocator(uid: Int, reference: SyncMediaTimelinePositionData): SimpleLocatorData {
+    suspend fun fetchLocator(timelineId: Int, position: SyncMediaTimelinePositionData): SimpleLocatorData {
         val incomingResponse =
-            bridgeInput.request(SyncMediaOutgoingRequest.FetchLocator(uid, reference), channelId)
+            bridgeInput.request(SyncMediaOutgoingRequest.FetchLocator(timelineId, position), channelId)
         return (incomingResponse.await() as SyncMediaIncomingResponse.FetchLocator).locator
     }
 
@@ -49,9 +49,9 @@ class SyncMediaChannel : BridgeChannel() {
      * As with the other fetches, an unexpected response type throws on the cast rather than
      * returning null.
      */
-    suspend fun fetchTimelineRange(uid: Int, reference: SimpleLocatorData): SyncMediaTimelineRangeData {
+    suspend fun fetchTimelineRange(timelineId: Int, locator: SimpleLocatorData): SyncMediaTimelineRangeData {
         val incomingResponse =
-            bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelineRange(uid, reference), channelId)
+            bridgeInput.request(SyncMediaOutgoingRequest.FetchTimelineRange(timelineId, locator), channelId)
         return (incomingResponse.await() as SyncMediaIncomingResponse.FetchTimelineRange).timelineRangeData
     }
 }

@@ -291,7 +291,7 @@ abstract class TelnetroView(
                 is SyncMediaIncomingNotification -> {
                     val channel = bridge.syncMediaChannel
                     when (incomingNotification) {
-                        is SyncMediaIncomingNotification.PausedEvent -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.PausedEvent -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             val notificationSequence = incomingNotification.pausedStateCounter
                             // A paused event is applied only when its counter is not older than
                             // the item's notificationSequence, so a stale event from before a
@@ -303,7 +303,7 @@ abstract class TelnetroView(
                                 item.playerEventListeners.forEach { it.onPaused() }
                             }
                         }
-                        is SyncMediaIncomingNotification.PlayEvent -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.PlayEvent -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             val notificationSequence = incomingNotification.pausedStateCounter
                             // The same sequence rule as for PausedEvent applies here. onPlay fires
                             // only when the item actually leaves the paused state.
@@ -312,11 +312,11 @@ abstract class TelnetroView(
                                 item.playerEventListeners.forEach { it.onPlay() }
                             }
                         }
-                        is SyncMediaIncomingNotification.Ready -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.Ready -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             item.ready = true
                             item.playerEventListeners.forEach { it.onReady() }
                         }
-                        is SyncMediaIncomingNotification.Waiting -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.Waiting -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { event ->
                                 item.ready = false
                                 // The waiting state is stored on the item before listeners are
@@ -326,7 +326,7 @@ abstract class TelnetroView(
                                 item.playerEventListeners.forEach { it.onWaiting(event) }
                             }
                         }
-                        is SyncMediaIncomingNotification.SegmentDurationChanged -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.SegmentDurationChanged -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { event ->
                                 item.timeline.segments[event.segmentIndex] = item.timeline.segments[event.segmentIndex].copy(
                                     approximateDurationMs = event.newDurationMs,
@@ -339,7 +339,7 @@ abstract class TelnetroView(
                                 item.playerEventListeners.forEach { l -> l.onSegmentDurationChanged(event) }
                             }
                         }
-                        is SyncMediaIncomingNotification.TimelinePositionChanged -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.TimelinePositionChanged -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { event ->
                                 val endReached = item.timelinePosition.segmentIndex == item.timeline.segments.size
                                 item.timelinePosition = event.syncMediaTimelinePosition
@@ -357,36 +357,36 @@ abstract class TelnetroView(
                                 }
                             }
                         }
-                        is SyncMediaIncomingNotification.Seeked -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.Seeked -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { event ->
                                 item.seeking = false
                                 item.playerEventListeners.forEach { it.onSeeked(event) }
                             }
                         }
-                        is SyncMediaIncomingNotification.Seeking -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.Seeking -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { event ->
                                 item.seeking = true
                                 item.playerEventListeners.forEach { it.onSeeking(event) }
                             }
                         }
-                        is SyncMediaIncomingNotification.SegmentActive -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.SegmentActive -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { event ->
                                 item.playerEventListeners.forEach { it.onSegmentActive(event) }
                             }
                         }
-                        is SyncMediaIncomingNotification.ReaderViewSynchronizationStateChanged -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.ReaderViewSynchronizationStateChanged -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.state.also { state ->
                                 item.playerEventListeners.forEach {
                                     it.onReaderViewSynchronizationStateChanged(state)
                                 }
                             }
                         }
-                        is SyncMediaIncomingNotification.Error -> channel.getTimelineItem(incomingNotification.playerId)?.also {
+                        is SyncMediaIncomingNotification.Error -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also {
                             incomingNotification.event.also { event ->
                                 it.playerEventListeners.forEach { it.onError(event) }
                             }
                         }
-                        is SyncMediaIncomingNotification.RangeEndReached -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.RangeEndReached -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             val pause = incomingNotification.paused
                             val localSequence = incomingNotification.pausedStateCounter
                             val removed = incomingNotification.rangeRemoved
@@ -412,7 +412,7 @@ abstract class TelnetroView(
                                 item.playerEventListeners.forEach { it.onPaused() }
                             }
                         }
-                        is SyncMediaIncomingNotification.RangeRemoved -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.RangeRemoved -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             val pause = incomingNotification.paused
                             val localSequence = incomingNotification.pausedStateCounter
                             val ev = incomingNotification.eventData
@@ -433,7 +433,7 @@ abstract class TelnetroView(
                                 item.playerEventListeners.forEach { it.onPaused() }
                             }
                         }
-                        is SyncMediaIncomingNotification.SegmentFinished -> channel.getTimelineItem(incomingNotification.playerId)?.also { item ->
+                        is SyncMediaIncomingNotification.SegmentFinished -> channel.getSyncMediaPlayer(incomingNotification.playerId)?.also { item ->
                             incomingNotification.event.also { ev ->
                                 item.playerEventListeners.forEach { it.onSegmentFinished(ev) }
                             }

@@ -157,11 +157,11 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
             // The warning is only printed when debugging is enabled; otherwise the drop is silent.
             if (TelnetroReaderFramework.debugEnabled) {
                 val writer = StringWriter()
-                val g = JsonSupport.factory.createGenerator(writer)
+                val generator = JsonSupport.factory.createGenerator(writer)
 
-                g.writeStartObject()
-                warningNotification.serialize(g)
-                g.close()
+                generator.writeStartObject()
+                warningNotification.serialize(generator)
+                generator.close()
 
                 Log.d("TelnetroWebViewConsole", writer.toString())
             }
