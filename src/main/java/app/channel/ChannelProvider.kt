@@ -4,7 +4,7 @@ package app.channel
  * The channels of one reader session, under the names the bridge and the engine read them by.
  */
 interface ChannelProvider {
-    val sessionChannel: SessionChannel
+    val viewChannel: ViewChannel
     val randomAccessDataSourceChannel: RandomAccessDataSourceChannel
     val readerPublicationChannel: ReaderPublicationBridge
     val readingSystemEngineChannel: ReadingSystemEngineChannel

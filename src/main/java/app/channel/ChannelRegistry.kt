@@ -6,7 +6,7 @@ package app.channel
  */
 class ChannelRegistry :
     ChannelProvider {
-    override val sessionChannel = SessionChannel()
+    override val viewChannel = ViewChannel()
     override val randomAccessDataSourceChannel = RandomAccessDataSourceChannel()
     override val readerPublicationChannel = ReaderPublicationBridge()
     override val readingSystemEngineChannel = ReadingSystemEngineChannel()
@@ -23,7 +23,7 @@ class ChannelRegistry :
      */
     private val channels: List<BridgeChannel> =
         listOf(
-            sessionChannel,
+            viewChannel,
             randomAccessDataSourceChannel,
             readerPublicationChannel,
             readingSystemEngineChannel,

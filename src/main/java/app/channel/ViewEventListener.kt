@@ -20,7 +20,7 @@ import com.telnetro.readingsystem.base.TransformData
 import com.telnetro.readingsystem.base.VisiblePageData
 
 /**
- * Receives the view's notifications from the page (ReaderViewImpl), through the session channel.
+ * Receives the view's notifications from the page (ReaderViewImpl), through the view channel.
  */
 interface ViewEventListener {
     fun updateViewState(viewData: ReaderViewStateData)

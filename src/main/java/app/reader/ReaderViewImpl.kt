@@ -3,7 +3,7 @@ package app.reader
 import app.archive.launchDataCallback
 import app.archive.launchUnitCallback
 import app.channel.AnnotationLayerChannel
-import app.channel.SessionChannel
+import app.channel.ViewChannel
 import app.channel.ViewEventListener
 import geometry.ViewportPoint
 import app.state.createReaderViewState
@@ -75,12 +75,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
 /**
- * Bridges the public ReaderView API to the session channel: outgoing calls become notifications or
+ * Bridges the public ReaderView API to the view channel: outgoing calls become notifications or
  * awaited requests on viewChannel, and incoming engine events arrive through the ViewEventListener
  * callbacks. Those callbacks refresh local state and then fan out to the registered listener
  * lists.
  */
-class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ViewEventListener, CoroutineScope {
+class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ViewEventListener, CoroutineScope {
 
     override var options: ReaderViewOptions by ViewOptionsObserver(ReaderViewOptions(), this)
 

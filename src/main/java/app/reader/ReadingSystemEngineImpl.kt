@@ -105,7 +105,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         this.loaderChannel = registry.readingSystemEngineChannel
 
         this.readerView = ReaderViewImpl(
-                registry.sessionChannel,
+                registry.viewChannel,
                 registry.annotationLayerChannel, this)
 
         // The search channel's interactor is the search manager, not this engine.

@@ -217,7 +217,7 @@ abstract class TelnetroView(
                     }
                 }
                 is ViewIncomingNotification -> {
-                    val channel = bridge.sessionChannel
+                    val channel = bridge.viewChannel
                     when (incomingNotification) {
                         is ViewIncomingNotification.ModelStateDataChanged -> {
                             val viewModelsData = incomingNotification.viewData

@@ -1,7 +1,7 @@
 package app.reader
 
 import app.archive.launchUnitCallback
-import app.channel.SessionChannel
+import app.channel.ViewChannel
 import geometry.ViewportPoint
 import geometry.ZoomRect
 import geometry.ZoomUnit
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Forwards each transform and zoom call as one request over the session channel. The two
+ * Forwards each transform and zoom call as one request over the view channel. The two
  * properties are only stored here, and none of the methods shown reads or updates them after a
  * call succeeds, so they can differ from what the rendering shows.
  */
@@ -34,7 +34,7 @@ public class TransformViewManager(
      */
     public override var activeTransform: TransformData?,
 
-    private val channel: SessionChannel
+    private val channel: ViewChannel
 ) : ReaderViewTransformManager, CoroutineScope {
 
     /**

@@ -9,7 +9,7 @@ import app.channel.RandomAccessDataSourceChannel
 import app.channel.ReaderPublicationBridge
 import app.channel.ReadingSystemEngineChannel
 import app.channel.SearchChannel
-import app.channel.SessionChannel
+import app.channel.ViewChannel
 import app.channel.SyncMediaChannel
 import app.channel.TtsChannel
 import bf.JsonSupport
@@ -57,7 +57,7 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
      */
     private var nextRequestId: Int = 1
 
-    val sessionChannel: SessionChannel
+    val viewChannel: ViewChannel
     val randomAccessChannel: RandomAccessDataSourceChannel
     val readingSystemEngineChannel: ReadingSystemEngineChannel
     val annotationLayerChannel: AnnotationLayerChannel
@@ -69,7 +69,7 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
     init {
         // Throws ClassCastException if the provider is not a DefaultChannelProvider.
         val registry = channels as DefaultChannelProvider
-        sessionChannel = registry.sessionChannel
+        viewChannel = registry.viewChannel
         randomAccessChannel = registry.randomAccessDataSourceChannel
         readingSystemEngineChannel = registry.readingSystemEngineChannel
         annotationLayerChannel = registry.annotationLayerChannel

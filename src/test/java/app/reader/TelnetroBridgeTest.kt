@@ -97,7 +97,7 @@ class TelnetroBridgeTest {
 
     @Test
     fun envelopesSentBeforeBridgeReadyAreHeldThenFlushedInOrder() {
-        channels.sessionChannel.send(ViewOutgoingNotification.ClearContentSelection())
+        channels.viewChannel.send(ViewOutgoingNotification.ClearContentSelection())
         channels.ttsChannel.send(TtsOutgoingNotification.OnUtteranceEnd(3, 4))
         idle()
         assertEquals(emptyList<ObjectNode>(), sent())

@@ -16,7 +16,7 @@ import geometry.ViewportPoint
  * The reader view's channel: its requests to the page, and the page's view notifications, which
  * go to [viewEventListener].
  */
-class SessionChannel : BridgeChannel(), PageProgressionTimelineInteractor {
+class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.VIEW
 
     var viewEventListener: ViewEventListener? = null
