@@ -43,16 +43,16 @@ abstract class AbstractZipResourceProvider(
 
     companion object {
         fun createProvider(
-            archiveData: ByteArray,
+            endRecordChunk: ByteArray,
             zipArchiveInformation: ZipArchiveInformation,
             dataSource: RandomAccessDataSource,
             chunkCacheSize: Int
         ): ZipResourceProvider {
             // Verify archive checksum
             val endRecord = zipArchiveInformation.endRecord
-            // The end record range is converted to Int indices, so it must lie inside archiveData
+            // The end record range is converted to Int indices, so it must lie inside endRecordChunk
             // or copyOfRange throws.
-            val eocdData = archiveData.copyOfRange(endRecord.range.start.toInt(), endRecord.range.end.toInt())
+            val eocdData = endRecordChunk.copyOfRange(endRecord.range.start.toInt(), endRecord.range.end.toInt())
             val checksum = ChecksumUtils.sha256(eocdData)
             // Lowercase hex SHA-256, two characters per byte, for example 0x0A becomes "0a"; the
             // stored checksum must match this exact form.

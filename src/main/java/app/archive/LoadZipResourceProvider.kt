@@ -50,14 +50,14 @@ suspend fun loadZipResourceProvider(
 
         // The chunk holding the end record is fetched first because the provider checksum is
         // computed over its bytes.
-        val endRecord = zipArchiveInformation.chunks[zipArchiveInformation.endRecord.chunkIndex]
-        val chunk = dataSource.fetchChunk(endRecord.start, endRecord.end)
+        val endRecordChunkRange = zipArchiveInformation.chunks[zipArchiveInformation.endRecord.chunkIndex]
+        val chunk = dataSource.fetchChunk(endRecordChunkRange.start, endRecordChunkRange.end)
 
         // A short chunk is only logged here; the checksum step in createProvider is what rejects
         // it.
-        if (chunk.size.toLong() != endRecord.end - endRecord.start) {
-            val message = "Expected RandomAccessDataSource.fetchChunk(${endRecord.start}, ${endRecord.end}) " +
-                "to return ${endRecord.end - endRecord.start} " +
+        if (chunk.size.toLong() != endRecordChunkRange.end - endRecordChunkRange.start) {
+            val message = "Expected RandomAccessDataSource.fetchChunk(${endRecordChunkRange.start}, ${endRecordChunkRange.end}) " +
+                "to return ${endRecordChunkRange.end - endRecordChunkRange.start} " +
                 "bytes of data. Actually got ${chunk.size} bytes."
             // Logs only when the configured level is ERROR or more verbose, judged by enum ordinal
             // order.

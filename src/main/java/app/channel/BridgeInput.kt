@@ -14,7 +14,7 @@ interface BridgeInput {
      */
     fun sendRequest(request: NativeBridgeMessage, channelId: NativeBridgeChannelId): Deferred<NativeBridgeMessage>
 
-    fun sendNotification(request: NativeBridgeMessage, channelId: NativeBridgeChannelId)
+    fun sendNotification(notification: NativeBridgeMessage, channelId: NativeBridgeChannelId)
 
     /**
      * The same as [sendRequest].

@@ -113,7 +113,7 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
         return response
     }
 
-    override fun sendNotification(request: NativeBridgeMessage, channelId: NativeBridgeChannelId) {
+    override fun sendNotification(notification: NativeBridgeMessage, channelId: NativeBridgeChannelId) {
         // Notifications after destroy are dropped with a warning, not reported as an error.
         runSafely {
             val messageId = nextRequestId++
@@ -121,7 +121,7 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
             val envelope = NativeBridgeEnvelope(
                 messageId,
                 NativeEnvelopeType.NOTIFICATION,
-                request,
+                notification,
                 channelId
             )
 
