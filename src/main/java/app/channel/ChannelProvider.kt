@@ -4,10 +4,10 @@ package app.channel
  * The channels of one reader session, under the names the bridge and the engine read them by.
  */
 interface ChannelProvider {
-    val sessionChannel: SessionChannel
+    val viewChannel: ViewChannel
     val randomAccessDataSourceChannel: RandomAccessDataSourceChannel
-    val documentChannel: ReaderPublicationBridge
-    val navigationChannel: ReadingSystemEngineChannel
+    val readerPublicationChannel: ReaderPublicationBridge
+    val readingSystemEngineChannel: ReadingSystemEngineChannel
     val annotationLayerChannel: AnnotationLayerChannel
     val resourceProviderChannel: ResourceProviderChannel
     val syncMediaChannel: SyncMediaChannel

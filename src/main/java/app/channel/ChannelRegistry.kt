@@ -6,10 +6,10 @@ package app.channel
  */
 class ChannelRegistry :
     ChannelProvider {
-    override val sessionChannel = SessionChannel()
+    override val viewChannel = ViewChannel()
     override val randomAccessDataSourceChannel = RandomAccessDataSourceChannel()
-    override val documentChannel = ReaderPublicationBridge()
-    override val navigationChannel = ReadingSystemEngineChannel()
+    override val readerPublicationChannel = ReaderPublicationBridge()
+    override val readingSystemEngineChannel = ReadingSystemEngineChannel()
     override val annotationLayerChannel = AnnotationLayerChannel()
     override val resourceProviderChannel = ResourceProviderChannel()
     override val syncMediaChannel = SyncMediaChannel()
@@ -23,10 +23,10 @@ class ChannelRegistry :
      */
     private val channels: List<BridgeChannel> =
         listOf(
-            sessionChannel,
+            viewChannel,
             randomAccessDataSourceChannel,
-            documentChannel,
-            navigationChannel,
+            readerPublicationChannel,
+            readingSystemEngineChannel,
             annotationLayerChannel,
             syncMediaChannel,
             resourceProviderChannel,

@@ -20,7 +20,7 @@ import com.telnetro.readingsystem.base.TransformData
 import com.telnetro.readingsystem.base.VisiblePageData
 
 /**
- * Receives the view's notifications from the page (ReaderViewImpl), through the session channel.
+ * Receives the view's notifications from the page (ReaderViewImpl), through the view channel.
  */
 interface ViewEventListener {
     fun updateViewState(viewData: ReaderViewStateData)
@@ -39,13 +39,13 @@ interface ViewEventListener {
 
     fun onPointerEvent(pointerEngineEvent: PointerEngineEventData)
 
-    fun onPageProgressionTimelineRecalculated2(timelineData: PageProgressionTimelineData)
+    fun onPageProgressionTimelineRecalculated(timelineData: PageProgressionTimelineData)
 
-    fun onPageProgressionTimelineRecalculating2(progress: Double)
+    fun onPageProgressionTimelineRecalculating(progress: Double)
 
     fun onPageProgressionVisibleRangeChanged(rangeData: PageProgressionTimelineRangeData)
 
-    fun onSelectionChanged2(selectionChangedEvent: SelectionChangedEngineEventData)
+    fun onSelectionChanged(selectionChangedEvent: SelectionChangedEngineEventData)
 
     fun onNavigationIntent(navigationIntentEvent: NavigationIntentEngineEventData)
 

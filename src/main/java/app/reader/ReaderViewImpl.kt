@@ -3,7 +3,7 @@ package app.reader
 import app.archive.launchDataCallback
 import app.archive.launchUnitCallback
 import app.channel.AnnotationLayerChannel
-import app.channel.SessionChannel
+import app.channel.ViewChannel
 import app.channel.ViewEventListener
 import geometry.ViewportPoint
 import app.state.createReaderViewState
@@ -75,12 +75,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
 /**
- * Bridges the public ReaderView API to the session channel: outgoing calls become notifications or
+ * Bridges the public ReaderView API to the view channel: outgoing calls become notifications or
  * awaited requests on viewChannel, and incoming engine events arrive through the ViewEventListener
  * callbacks. Those callbacks refresh local state and then fan out to the registered listener
  * lists.
  */
-class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ViewEventListener, CoroutineScope {
+class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ViewEventListener, CoroutineScope {
 
     override var options: ReaderViewOptions by ViewOptionsObserver(ReaderViewOptions(), this)
 
@@ -465,7 +465,7 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
 
     /**
      * The layer is registered both in this view's map, which annotationLayers reads, and in the
-     * channel's viewAnnotations table, which destroyAnnotationLayer clears.
+     * channel's annotationLayersById table, which destroyAnnotationLayer clears.
      */
     override fun createAnnotationLayer(): ReaderViewAnnotationLayer {
         val annotationLayer = AnnotationLayerImpl(annotationLayerChannel)
@@ -473,11 +473,11 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
         viewChannel.send(ViewOutgoingNotification.CreateAnnotationLayer(annotationLayer.id))
 
         annotationLayersById[annotationLayer.id] = annotationLayer
-        annotationLayerChannel.viewAnnotations[annotationLayer.id] = annotationLayer
+        annotationLayerChannel.annotationLayersById[annotationLayer.id] = annotationLayer
         return annotationLayer
     }
 
-    override fun onSelectionChanged2(selectionChangedEvent: SelectionChangedEngineEventData) {
+    override fun onSelectionChanged(selectionChangedEvent: SelectionChangedEngineEventData) {
         for (listener in selectionChangedListeners) {
             listener.onSelectionChanged(selectionChangedEvent)
         }
@@ -506,8 +506,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
         annotationLayersById.remove(annotationLayer.id)
         viewChannel.send(ViewOutgoingNotification.DestroyAnnotationLayer(annotationLayer.id))
 
-        if (annotationLayerChannel.viewAnnotations.containsKey(annotationLayer.id)) {
-            annotationLayerChannel.viewAnnotations.remove(annotationLayer.id)
+        if (annotationLayerChannel.annotationLayersById.containsKey(annotationLayer.id)) {
+            annotationLayerChannel.annotationLayersById.remove(annotationLayer.id)
         }
         // The layer is hidden before its annotations are destroyed, and destroyed is set last, so
         // this visibility step still sees the layer as live.
@@ -521,10 +521,10 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
 
     /**
      * The old timeline is dropped as soon as recalculation starts. Until
-     * onPageProgressionTimelineRecalculated2 arrives, pageProgressionTimeline reads null and range
+     * onPageProgressionTimelineRecalculated arrives, pageProgressionTimeline reads null and range
      * updates are ignored.
      */
-    override fun onPageProgressionTimelineRecalculating2(progress: Double) {
+    override fun onPageProgressionTimelineRecalculating(progress: Double) {
         pageProgressionTimeline = null
 
         for (listener in pageProgressionTimelineListeners) {
@@ -623,7 +623,7 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
      * pageProgressionTimeline still holds the previous value, which is null after a recalculation
      * started.
      */
-    override fun onPageProgressionTimelineRecalculated2(timelineData: PageProgressionTimelineData) {
+    override fun onPageProgressionTimelineRecalculated(timelineData: PageProgressionTimelineData) {
         val pageProgressionTimeline = PageProgressionTimelineBridge(timelineData, viewChannel)
 
         for (listener in pageProgressionTimelineListeners) {

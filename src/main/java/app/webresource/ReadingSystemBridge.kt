@@ -9,7 +9,7 @@ import app.channel.RandomAccessDataSourceChannel
 import app.channel.ReaderPublicationBridge
 import app.channel.ReadingSystemEngineChannel
 import app.channel.SearchChannel
-import app.channel.SessionChannel
+import app.channel.ViewChannel
 import app.channel.SyncMediaChannel
 import app.channel.TtsChannel
 import bf.JsonSupport
@@ -57,7 +57,7 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
      */
     private var nextRequestId: Int = 1
 
-    val sessionChannel: SessionChannel
+    val viewChannel: ViewChannel
     val randomAccessChannel: RandomAccessDataSourceChannel
     val readingSystemEngineChannel: ReadingSystemEngineChannel
     val annotationLayerChannel: AnnotationLayerChannel
@@ -69,11 +69,11 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
     init {
         // Throws ClassCastException if the provider is not a DefaultChannelProvider.
         val registry = channels as DefaultChannelProvider
-        sessionChannel = registry.sessionChannel
+        viewChannel = registry.viewChannel
         randomAccessChannel = registry.randomAccessDataSourceChannel
-        readingSystemEngineChannel = registry.navigationChannel
+        readingSystemEngineChannel = registry.readingSystemEngineChannel
         annotationLayerChannel = registry.annotationLayerChannel
-        readerPublicationBridge = registry.documentChannel
+        readerPublicationBridge = registry.readerPublicationChannel
         syncMediaChannel = registry.syncMediaChannel
         ttsChannel = registry.ttsChannel
         searchChannel = registry.searchChannel
@@ -113,7 +113,7 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
         return response
     }
 
-    override fun sendNotification(request: NativeBridgeMessage, channelId: NativeBridgeChannelId) {
+    override fun sendNotification(notification: NativeBridgeMessage, channelId: NativeBridgeChannelId) {
         // Notifications after destroy are dropped with a warning, not reported as an error.
         runSafely {
             val messageId = nextRequestId++
@@ -121,7 +121,7 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
             val envelope = NativeBridgeEnvelope(
                 messageId,
                 NativeEnvelopeType.NOTIFICATION,
-                request,
+                notification,
                 channelId
             )
 
@@ -157,11 +157,11 @@ internal class ReadingSystemBridge @Throws(ApiKeyNotSetException::class) constru
             // The warning is only printed when debugging is enabled; otherwise the drop is silent.
             if (TelnetroReaderFramework.debugEnabled) {
                 val writer = StringWriter()
-                val g = JsonSupport.factory.createGenerator(writer)
+                val generator = JsonSupport.factory.createGenerator(writer)
 
-                g.writeStartObject()
-                warningNotification.serialize(g)
-                g.close()
+                generator.writeStartObject()
+                warningNotification.serialize(generator)
+                generator.close()
 
                 Log.d("TelnetroWebViewConsole", writer.toString())
             }
