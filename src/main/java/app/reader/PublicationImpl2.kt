@@ -39,7 +39,7 @@ abstract class PublicationImpl2(
 ) :
     ReaderPublication,
     CoroutineScope {
-    override val sourcePublication: Publication = PublicationImpl(
+    override val sourcePublication: Publication = SourcePublicationImpl(
         publicationData
     )
 

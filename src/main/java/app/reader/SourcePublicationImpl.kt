@@ -8,7 +8,7 @@ import app.contentdocument.PublicationDescriptor
 import app.epub.json.EpubPublicationData
 import app.pdf.PdfPublicationData
 
-class PublicationImpl(
+class SourcePublicationImpl(
     publicationData: PublicationDescriptor
 ) : Publication {
     override val defaultLayout = publicationData.defaultLayout
