@@ -22,7 +22,7 @@ import kotlin.coroutines.CoroutineContext
 class ContentLocationImpl(
     override val locator: SimpleLocatorData,
     val channel: ReaderPublicationBridge,
-    val publication: PublicationImpl2,
+    val publication: ReaderPublicationImpl,
 ) : ContentLocation, CoroutineScope {
     /**
      * Built once from the same id and locator, so the resolver always reads the content this

@@ -9,7 +9,7 @@ class DataSourceRegistry {
     /**
      * Concurrent maps let registrations come from more than one thread.
      */
-    val publications = ConcurrentHashMap<PublicationId, PublicationImpl2>()
+    val publications = ConcurrentHashMap<PublicationId, ReaderPublicationImpl>()
     val dataSources =
         ConcurrentHashMap<SourceId.DataSourceId, RandomAccessDataSource>()
     val listeners =
@@ -40,7 +40,7 @@ class DataSourceRegistry {
 
     fun getDataSource(id: SourceId.DataSourceId): RandomAccessDataSource? = dataSources[id]
 
-    fun registerPublication(publication: PublicationImpl2) {
+    fun registerPublication(publication: ReaderPublicationImpl) {
         // Registering a second publication with the same id replaces the first.
         publications[publication.publicationId] = publication
     }

@@ -39,7 +39,7 @@ internal class EpubReaderPublicationImpl(
     contentPositionTimelineChannel: ContentPositionTimelineChannel,
     override val resourceProvider: ResourceProvider? = null,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
-) : PublicationImpl2(
+) : ReaderPublicationImpl(
     response = publicationSession,
     readerPublicationChannel = playbackChannel,
     ttsChannel = ttsChannel,

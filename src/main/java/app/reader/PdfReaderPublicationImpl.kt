@@ -25,7 +25,7 @@ class PdfReaderPublicationImpl(
     mediaChannel: SyncMediaChannel,
     interactor: ReadingSystemEngine,
     contentPositionTimelineChannel: ContentPositionTimelineChannel
-) : PublicationImpl2(
+) : ReaderPublicationImpl(
     publicationSession, playbackChannel, ttsChannel, mediaChannel, interactor,
     contentPositionTimelineChannel
 ), PdfReaderPublication {

@@ -7,7 +7,7 @@ import com.telnetro.readingsystem.base.ReaderDocumentData
 import com.telnetro.readingsystem.base.ReaderPublication
 
 internal class ReaderDocumentImpl(
-    private val readerPublicationImpl: PublicationImpl2,
+    private val readerPublicationImpl: ReaderPublicationImpl,
     internal val readerDocumentData: ReaderDocumentData,
     override val sourceContentDocument: ContentDocumentData
 ) : ReaderDocument {

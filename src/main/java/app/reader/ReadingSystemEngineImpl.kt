@@ -508,9 +508,9 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
     /**
      * Interactor callbacks.
      */
-    override fun getReaderPublication2(id: Int): PublicationImpl2? {
+    override fun getReaderPublication2(id: Int): ReaderPublicationImpl? {
         return storage.publications.run {
-            this[id]  as PublicationImpl2?
+            this[id]  as ReaderPublicationImpl?
         }
     }
 
@@ -534,7 +534,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
     override fun unloadPublication(readerPublication: ReaderPublication) {
         // Only publications created by this engine are accepted; any other object throws.
-        if (readerPublication is PublicationImpl2 && readerPublication.engine == this) {
+        if (readerPublication is ReaderPublicationImpl && readerPublication.engine == this) {
             // If the reader publication has been added to storage unregister it
             if(storage.publications.containsValue(readerPublication)) {
                 // Ensure the publication is not inside any reader view

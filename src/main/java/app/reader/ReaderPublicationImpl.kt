@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
-abstract class PublicationImpl2(
+abstract class ReaderPublicationImpl(
     val publicationId: Int,
     val resourceAccessId: SourceId,
     val engine: ReadingSystemEngine,
