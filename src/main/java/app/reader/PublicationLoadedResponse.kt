@@ -5,7 +5,7 @@ import app.encryption.XmlEncryptionEntry
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingResponse
 import com.telnetro.readingsystem.base.ReaderPublicationData
 
-class ResponseHolder(
+class PublicationLoadedResponse(
     val publicationId: Int,
     val resourceAccessId: SourceId,
     val readerPublicationData: ReaderPublicationData,
@@ -42,7 +42,7 @@ class ResponseHolder(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ResponseHolder) return false
+        if (other !is PublicationLoadedResponse) return false
 
         if (publicationId != other.publicationId) return false
         if (resourceAccessId != other.resourceAccessId) return false
@@ -66,17 +66,9 @@ class ResponseHolder(
         return result
     }
 
-    /**
-     * The label printed here differs from the class name.
-     */
     override fun toString(): String {
         return "PublicationLoadedResponse(publicationId=$publicationId, resourceAccessId=$resourceAccessId, readerPublicationData=$readerPublicationData, publicationData=$publicationData, encryptionEntries=$encryptionEntries)"
     }
 
 
 }
-
-/**
- * The name the channel and the publications use for [ResponseHolder].
- */
-typealias PublicationLoadedResponse = ResponseHolder
