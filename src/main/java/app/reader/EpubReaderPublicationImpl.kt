@@ -200,7 +200,7 @@ internal class EpubReaderPublicationImpl(
         readerDocuments: List<ReaderDocument>,
         configuration: MediaOverlaySyncMediaTimelineConfiguration,
         progressCallback: (Progress) -> Unit,
-    ): TelnetroResult<SyncMediaTimelineResult> {
+    ): TelnetroResult<SyncMediaTimelineImpl> {
         val readerDocumentIndex = readerDocuments.map { readerDocument ->
             if (readerDocument.readerPublication != this) {
                 // This non-local return leaves the whole function at the first document of another
@@ -236,7 +236,7 @@ internal class EpubReaderPublicationImpl(
                 // The timelineId is kept in the result so destroySyncMediaTimeline can address
                 // this timeline later.
                 TelnetroResult.Success(
-                    SyncMediaTimelineResult(
+                    SyncMediaTimelineImpl(
                         timelineId = timelineId,
                         timelineData = result.data.syncMediaTimelineData,
                         syncMediaChannel = syncMediaChannel,
@@ -254,7 +254,7 @@ internal class EpubReaderPublicationImpl(
     override suspend fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         progressCallback: (Progress) -> Unit,
-    ): TelnetroResult<SyncMediaTimelineResult> = createMediaOverlaySyncMediaTimeline(
+    ): TelnetroResult<SyncMediaTimelineImpl> = createMediaOverlaySyncMediaTimeline(
         readerDocuments = readerDocuments,
         configuration = MediaOverlaySyncMediaTimelineConfiguration(),
         progressCallback = progressCallback,
@@ -303,7 +303,7 @@ internal class EpubReaderPublicationImpl(
     override fun destroySyncMediaTimeline(timeline: SyncMediaTimeline) {
         // Only timelines built by this class carry a timelineId, so other SyncMediaTimeline
         // implementations are rejected.
-        if (timeline !is SyncMediaTimelineResult) {
+        if (timeline !is SyncMediaTimelineImpl) {
             throw IllegalArgumentException("This timeline was not created using the ReadingSystem")
         }
 

@@ -88,7 +88,7 @@ abstract class ReaderPublicationImpl(
         readerDocuments: List<ReaderDocument>,
         configuration: TtsSyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
-    ): TelnetroResult<SyncMediaTimelineResult> {
+    ): TelnetroResult<SyncMediaTimelineImpl> {
         return createTtsSyncMediaTimelineSuspend(readerDocuments, configuration, progressCallback)
     }
 
@@ -162,7 +162,7 @@ abstract class ReaderPublicationImpl(
         readerDocuments: List<ReaderDocument>,
         configuration: TtsSyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
-    ): TelnetroResult<SyncMediaTimelineResult> {
+    ): TelnetroResult<SyncMediaTimelineImpl> {
         // Every document must belong to this publication.
         val readerDocumentIndexes = mutableListOf<Int>()
         readerDocuments.forEach {
@@ -177,7 +177,7 @@ abstract class ReaderPublicationImpl(
             readerDocumentIndexes.add(it.indexInSpine)
         }
 
-        // The same id keys the bridge callback and the returned SyncMediaTimelineResult, so each
+        // The same id keys the bridge callback and the returned SyncMediaTimelineImpl, so each
         // timeline request must take a fresh one.
         val requestId = nextId()
         val result: TelnetroResult<ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline> = try {
@@ -211,7 +211,7 @@ abstract class ReaderPublicationImpl(
         return when (result) {
             is TelnetroResult.Success ->
                 TelnetroResult.Success(
-                    SyncMediaTimelineResult(
+                    SyncMediaTimelineImpl(
                         requestId,
                         result.data.syncMediaTimelineData,
                         syncMediaChannel

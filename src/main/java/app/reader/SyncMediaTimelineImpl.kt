@@ -20,7 +20,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * A [SyncMediaTimeline] that delegates timeline lookups to a [SyncMediaChannel].
  */
-class SyncMediaTimelineResult(
+class SyncMediaTimelineImpl(
     val timelineId: Int,
     timelineData: SyncMediaTimelineData,
     private val syncMediaChannel: SyncMediaChannel,
