@@ -224,7 +224,7 @@ internal class ReaderViewModel(
          }
     }
     fun goToLocator(locatorData:SimpleLocatorData) {
-        getReaderView2().goTo(locatorData, {
+        getReaderView().goTo(locatorData, {
 
         })
     }
@@ -236,7 +236,7 @@ internal class ReaderViewModel(
         pageProgressionTimeline?.fetchLocatorFromPageIndex(
             pageIndex,
             { value->
-                getReaderView2().goTo(value, {
+                getReaderView().goTo(value, {
 
                 })},
             { value ->
@@ -294,7 +294,7 @@ internal class ReaderViewModel(
         val guard=focusGuard
         if(guard!=null){
             if(guard.invoke()){
-                getReaderView2().focusOnReadingPosition(
+                getReaderView().focusOnReadingPosition(
                     options,
                     { Log.i("", "focusOnReadingPosition succeeded") },
                     { value -> Log.i("", "focusOnReadingPosition failed") }
@@ -305,7 +305,7 @@ internal class ReaderViewModel(
     }
 
     private fun readViewOptions(): ReaderViewOptions {
-        return getReaderView2().options
+        return getReaderView().options
     }
 
     private fun readCurrentState(): ReaderViewState {
@@ -362,7 +362,7 @@ internal class ReaderViewModel(
                 }
             }
         }
-        getReaderView2().clearContentSelection()
+        getReaderView().clearContentSelection()
    
     }
 
@@ -382,7 +382,7 @@ internal class ReaderViewModel(
                 // Failures are ignored.
         }
     }
-    fun getReaderView2(): ReaderView {
+    fun getReaderView(): ReaderView {
         return readingSystemEngine.readerView
     }
      fun getViewState(): LiveData<ReaderViewState?> {
@@ -494,7 +494,7 @@ internal class ReaderViewModel(
      */
     private fun openPublication(publication: ReaderPublication,data:SimpleLocatorData?) {
         configureRenderers(publication)
-        getReaderView2().readerDocuments = publication.spine
+        getReaderView().readerDocuments = publication.spine
        val epub=(publication is EpubReaderPublication)
         // Example: an EPUB with saved data uses data.sourceUrl. This value is only read on the
         // non-EPUB branch, where it is always the publication's default URL.
@@ -502,22 +502,22 @@ internal class ReaderViewModel(
 
          if(epub) {
           if(data!=null){
-              getReaderView2().goTo(data, onError = {
+              getReaderView().goTo(data, onError = {
                   Log.e("SharedPreferences Error: ", it.toString())
               })
           }else{
-               getReaderView2().goToStart({
+               getReaderView().goToStart({
 
               })
           }
         } else{
              val  startPoint=sharedPreferencesManager.locatorForUrl(defaultStartUrl)
               if(startPoint!=null) {
-                  getReaderView2().goTo(startPoint, onError = {
+                  getReaderView().goTo(startPoint, onError = {
                       Log.e("SharedPreferences Error: ", it.toString())
                   })
               }else{
-                  getReaderView2().goToStart({
+                  getReaderView().goToStart({
 
                   })
               }
@@ -538,7 +538,7 @@ this.publication=publication
                             val syncMediaTimeline = it
                             syncMediaPlayer = getReadingSystemEngine().createSyncMediaPlayer(syncMediaTimeline)
                             if (syncMediaPlayer!= null) {
-                                getReaderView2().syncMediaPlayer = syncMediaPlayer!!
+                                getReaderView().syncMediaPlayer = syncMediaPlayer!!
 
                                 // Does nothing if the view state has been set to null.
                                 _viewState.setValue(_viewState.getValue()?.copy(hasSyncMedia = true))
@@ -687,7 +687,7 @@ this.publication=publication
     }
 
     private fun setupReaderView() {
-        val readerView = getReaderView2()
+        val readerView = getReaderView()
         // Automatic renderer switching is turned off, so the active renderer changes only through
         // setActiveRendererIndex.
         readerView.responsiveRendererSelectionEnabled = false
@@ -744,7 +744,7 @@ this.publication=publication
     }
 
     private fun addRenderer(renderer: Renderer) {
-        val readerView = getReaderView2()
+        val readerView = getReaderView()
         // Save the renderer for later reference
         renderers.add(renderer)
 
@@ -774,7 +774,7 @@ this.publication=publication
         val options = readViewOptions().copy(
             publicationStyleOptions = readStyleOptions().copy(palette = palette)
         )
-        getReaderView2().options = options
+        getReaderView().options = options
 
     }
     fun setFontFamily(fontFamily: PublicationStyleOptionsDefaultFontFamily?) {
@@ -787,7 +787,7 @@ this.publication=publication
         val options = readViewOptions().copy(
             publicationStyleOptions =readStyleOptions().copy(fontSet=styleFontSet)
         )
-        getReaderView2().options = options
+        getReaderView().options = options
     }
 
     fun setFontScale(fontScale: Double) {
@@ -796,7 +796,7 @@ this.publication=publication
             publicationStyleOptions = readStyleOptions().copy(fontScale = fontScale)
         )
 
-        getReaderView2().options = options
+        getReaderView().options = options
 
 
     }
@@ -817,7 +817,7 @@ this.publication=publication
                         ))
             )
         )
-        getReaderView2().options = options
+        getReaderView().options = options
 
     }
 
@@ -828,7 +828,7 @@ this.publication=publication
             publicationStyleOptions = readStyleOptions().copy(lineSpacing = lineSpacing)
         )
 
-        getReaderView2().options = options
+        getReaderView().options = options
 
     }
 
@@ -839,7 +839,7 @@ this.publication=publication
     fun setActiveRendererIndex(index: Int) {
         // Negative indices are not checked here.
         if (index < this.renderers.size) {
-            getReaderView2().activeRenderer = renderers.get(index)
+            getReaderView().activeRenderer = renderers.get(index)
         }
     }
 
@@ -849,14 +849,14 @@ this.publication=publication
      */
     fun searchText(text:String) :SearchResultItemIterator{
         clearAnnotationLayers()
-        val readerView = getReaderView2()
+        val readerView = getReaderView()
          val annotationLayer = readerView.createAnnotationLayer()
         annotationLayer.options = ReaderViewAnnotationLayerOptions(null, mapOf("mix-blend-mode" to "multiply"))
         annotationLayer.defaultAnnotationOptions = ReaderViewAnnotationOptions(null, null, null, null, null,mapOf("background-color" to "lightblue"))
         val query =getDocumentSearch().createTextQuery(text)
          val readerViewSearchAgent = getDocumentSearch().createReaderViewSearchAgent(annotationLayer)
          readerViewSearchAgent.setSearchQuery(query)
-        val iterator = query.execute(getReaderView2().readerDocuments)
+        val iterator = query.execute(getReaderView().readerDocuments)
 
      return iterator
     }
@@ -880,7 +880,7 @@ this.publication=publication
                 )
             )
         )
-        getReaderView2().options = options
+        getReaderView().options = options
 
     }
 
@@ -926,7 +926,7 @@ this.publication=publication
      * publication and sync media player are left as they are.
      */
     fun closePublication() {
-        getReaderView2().readerDocuments = emptyList()
+        getReaderView().readerDocuments = emptyList()
         _viewState.setValue(_viewState.getValue()!!.copy(isPlayingMedia = false))
 
         val publications = getReadingSystemEngine().readerPublications
@@ -937,13 +937,13 @@ this.publication=publication
     }
 
     fun nextPage() {
-        getReaderView2().next({
+        getReaderView().next({
 
         })
     }
 
     fun previousPage() {
-        getReaderView2().previous({
+        getReaderView().previous({
 
         })
     }

@@ -674,7 +674,7 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun toggleBookmark() {
         val hasBookmark = dbHelper.doesPageExist(pageKey!!)
-        val locator = Gson().toJson(getReaderController().getReaderView2().readingPosition)
+        val locator = Gson().toJson(getReaderController().getReaderView().readingPosition)
         if (hasBookmark) {
             if (fileType == "getTelnetroReaderEPub") {
                 dbHelper.deleteBookmark(pageKey.toString())
@@ -697,7 +697,7 @@ class ReaderActivity : AppCompatActivity() {
     private fun saveEpubLastPage() {
         try {
             val exists = dbHelper.hasEpubLast(itemId!!)
-            val locator = Gson().toJson(getReaderController().getReaderView2().readingPosition)
+            val locator = Gson().toJson(getReaderController().getReaderView().readingPosition)
             if (!exists) {
                 dbHelper.insertLastLocation(itemId!!.toInt(), bookTitle!!, locator!!)
             } else {

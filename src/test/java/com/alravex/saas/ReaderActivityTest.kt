@@ -81,7 +81,7 @@ class ReaderActivityTest {
             "viewData":$viewData,"activeRendererId":null,"readingPositionChanged":true,"activeTransformChanged":false,
             "visiblePagesChanged":false,"visibleRangeChanged":true}}"""
         bridge.javaClass.methods.first { it.isAnnotationPresent(JavascriptInterface::class.java) }.invoke(bridge, envelope)
-        waitFor("the reading position") { ReaderTestBooks.viewModelOf(this).getReaderView2().readingPosition != null }
+        waitFor("the reading position") { ReaderTestBooks.viewModelOf(this).getReaderView().readingPosition != null }
     }
 
     @Test
