@@ -29,22 +29,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class EpubReaderPublicationImpl(
-    publicationSession: PublicationLoadedResponse,
+    response: PublicationLoadedResponse,
     options: EpubReaderPublicationOptions,
     encryptionMethods: List<EncryptionMethod> = emptyList(),
-    playbackChannel: ReaderPublicationBridge,
-    interactor: ReadingSystemEngine,
+    readerPublicationChannel: ReaderPublicationBridge,
+    engine: ReadingSystemEngine,
     syncMediaChannel: SyncMediaChannel,
     ttsChannel: TtsChannel,
     contentPositionTimelineChannel: ContentPositionTimelineChannel,
     override val resourceProvider: ResourceProvider? = null,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : ReaderPublicationImpl(
-    response = publicationSession,
-    readerPublicationChannel = playbackChannel,
+    response = response,
+    readerPublicationChannel = readerPublicationChannel,
     ttsChannel = ttsChannel,
     syncMediaChannel = syncMediaChannel,
-    engine = interactor,
+    engine = engine,
     contentPositionTimelineChannel = contentPositionTimelineChannel,
 ), EpubReaderPublication {
     /**
@@ -54,7 +54,7 @@ internal class EpubReaderPublicationImpl(
     /**
      * Null when the response data is not EpubPublicationData.
      */
-    override val coverImageUrl: String? = (publicationSession.publicationData as? EpubPublicationData)?.coverImageUrl
+    override val coverImageUrl: String? = (response.publicationData as? EpubPublicationData)?.coverImageUrl
     /**
      * This cast throws ClassCastException during construction if the metadata is not EPUB
      * metadata.

@@ -18,15 +18,15 @@ import app.channel.SyncMediaChannel
 import app.channel.TtsChannel
 
 class PdfReaderPublicationImpl(
-    publicationSession: PublicationLoadedResponse,
+    response: PublicationLoadedResponse,
     options: PdfReaderPublicationOptions,
-    playbackChannel: ReaderPublicationBridge,
+    readerPublicationChannel: ReaderPublicationBridge,
     ttsChannel: TtsChannel,
-    mediaChannel: SyncMediaChannel,
-    interactor: ReadingSystemEngine,
+    syncMediaChannel: SyncMediaChannel,
+    engine: ReadingSystemEngine,
     contentPositionTimelineChannel: ContentPositionTimelineChannel
 ) : ReaderPublicationImpl(
-    publicationSession, playbackChannel, ttsChannel, mediaChannel, interactor,
+    response, readerPublicationChannel, ttsChannel, syncMediaChannel, engine,
     contentPositionTimelineChannel
 ), PdfReaderPublication {
     /**
@@ -56,7 +56,7 @@ class PdfReaderPublicationImpl(
         }
 
     override val availableContentPositionTimelineUnits =
-        publicationSession.readerPublicationData.availableContentPositionTimelineUnits
+        response.readerPublicationData.availableContentPositionTimelineUnits
 
     override val sourcePublicationMetadata =
         sourcePublication.metadata as PdfPublicationMetadata

@@ -51,13 +51,13 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
     /**
      * Declarations from `CoroutineScope`.
      */
-    val coroutineScope = Job()
+    val job = Job()
     /**
-     * Loads run on the main dispatcher under this Job, so cancelling coroutineScope cancels
+     * Loads run on the main dispatcher under this Job, so cancelling job cancels
      * every load still running, and the callbacks run on the main thread (callers set LiveData there).
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + coroutineScope
+        get() = Dispatchers.Main + job
 
     /**
      * Declarations from `ReadingSystemEngine`.
@@ -76,7 +76,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
      */
     override val syncMediaPlayers: List<SyncMediaPlayer>
         get() = storage.resources.values.toList()
-    private val playbackChannel: ReaderPublicationBridge
+    private val readerPublicationChannel: ReaderPublicationBridge
     private val loaderChannel: ReadingSystemEngineChannel
 
     init {
@@ -101,7 +101,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
         // Publications send playback messages on the document channel, and the engine sends load
         // and lifecycle messages on the navigation channel.
-        this.playbackChannel = registry.documentChannel
+        this.readerPublicationChannel = registry.documentChannel
         this.loaderChannel = registry.navigationChannel
 
         this.readerView = ReaderViewImpl(
@@ -178,13 +178,13 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
                         // The start time is a shared static value, and any load that starts or
                         // finishes in the meantime overwrites it.
-                        return@let loaderChannel.loadEpubPublication(dataSourceId, config).let { publicationSession ->
+                        return@let loaderChannel.loadEpubPublication(dataSourceId, config).let { response ->
                             EpubReaderPublicationImpl(
-                                    publicationSession = publicationSession,
+                                    response = response,
                                     options = config.readerPublicationOptions,
                                     encryptionMethods = config.encryptionMethods,
-                                    playbackChannel = playbackChannel,
-                                    interactor = this@ReadingSystemEngineImpl,
+                                    readerPublicationChannel = readerPublicationChannel,
+                                    engine = this@ReadingSystemEngineImpl,
                                     syncMediaChannel = readingSystemChannels.syncMediaChannel,
                                     ttsChannel = readingSystemChannels.ttsChannel,
                                     contentPositionTimelineChannel = readingSystemChannels.contentPositionTimelineChannel
@@ -231,14 +231,14 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                         dsid = dataSourceId
                         // Store start timestamp
                         LoadTimer.startTimeMillis = Calendar.getInstance().timeInMillis
-                        return@let loaderChannel.loadPdfPublication(dataSourceId, config).let { publicationSession ->
+                        return@let loaderChannel.loadPdfPublication(dataSourceId, config).let { response ->
                             PdfReaderPublicationImpl(
-                                    publicationSession = publicationSession,
+                                    response = response,
                                     options = config.readerPublicationOptions,
-                                    playbackChannel = playbackChannel,
+                                    readerPublicationChannel = readerPublicationChannel,
                                     ttsChannel = readingSystemChannels.ttsChannel,
-                                    mediaChannel = readingSystemChannels.syncMediaChannel,
-                                    interactor = this@ReadingSystemEngineImpl,
+                                    syncMediaChannel = readingSystemChannels.syncMediaChannel,
+                                    engine = this@ReadingSystemEngineImpl,
                                     contentPositionTimelineChannel = readingSystemChannels.contentPositionTimelineChannel
                             ).also {
                                 storage.registerPublication(it)
@@ -277,7 +277,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
             when (val result = createZipResourceProvider(dataSource = config.publicationDataSource, options = config.zipResourceProviderOptions)) {
                 is Success -> result.data.let { resourceProvider ->
-                    loadEpubFromResourceProvider(EpubResourceProviderLoadConfig(resourceProvider = resourceProvider, readerPublicationOptions = config.readerPublicationOptions, readingSessionOptions = config.readingSessionOptions, encryptionMethods = config.encryptionMethods, packageDocumentFilepath = resourceProvider.zipArchiveInformation.rootFile.path), timeSymbol = false)
+                    loadEpubFromResourceProvider(EpubResourceProviderLoadConfig(resourceProvider = resourceProvider, readerPublicationOptions = config.readerPublicationOptions, readingSessionOptions = config.readingSessionOptions, encryptionMethods = config.encryptionMethods, packageDocumentFilepath = resourceProvider.zipArchiveInformation.rootFile.path), recordStartTime = false)
                 }
                 is Error -> result
             }
@@ -293,14 +293,14 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                 LoadTimer.startTimeMillis = Calendar.getInstance().timeInMillis
                 // On success the data source stays registered for the lifetime of the publication;
                 // unloadPublication unregisters it.
-                return@let loaderChannel.loadPdf(dataSourceId, config).let { publicationSession ->
+                return@let loaderChannel.loadPdf(dataSourceId, config).let { response ->
                     PdfReaderPublicationImpl(
-                            publicationSession = publicationSession,
+                            response = response,
                             options = config.readerPublicationOptions,
-                            playbackChannel = playbackChannel,
+                            readerPublicationChannel = readerPublicationChannel,
                             ttsChannel = readingSystemChannels.ttsChannel,
-                            mediaChannel = readingSystemChannels.syncMediaChannel,
-                            interactor = this@ReadingSystemEngineImpl,
+                            syncMediaChannel = readingSystemChannels.syncMediaChannel,
+                            engine = this@ReadingSystemEngineImpl,
                             contentPositionTimelineChannel = readingSystemChannels.contentPositionTimelineChannel,
                     ).also {
                         storage.registerPublication(it)
@@ -346,13 +346,13 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                 // Store start timestamp
                 LoadTimer.startTimeMillis = Calendar.getInstance().timeInMillis
 
-                loaderChannel.loadEpub(dataSourceId = dataSourceId, config = config).let { publicationSession ->
+                loaderChannel.loadEpub(dataSourceId = dataSourceId, config = config).let { response ->
                     EpubReaderPublicationImpl(
-                            publicationSession = publicationSession,
+                            response = response,
                             options = config.readerPublicationOptions,
-                            playbackChannel = playbackChannel,
+                            readerPublicationChannel = readerPublicationChannel,
                             encryptionMethods = config.encryptionMethods,
-                            interactor = this,
+                            engine = this,
                             syncMediaChannel = readingSystemChannels.syncMediaChannel,
                             ttsChannel = readingSystemChannels.ttsChannel,
                             contentPositionTimelineChannel = readingSystemChannels.contentPositionTimelineChannel
@@ -380,10 +380,10 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
     }
 
     /**
-     * Internal loading function used to load EpubResourceProviderLoadConfig's. The timeSymbol parameter toggles whether the load start time is recorded here.
+     * Internal loading function used to load EpubResourceProviderLoadConfig's. The recordStartTime parameter toggles whether the load start time is recorded here.
      * `loadEpub` records the start time itself before creating the zip resource provider and therefore passes false.
      */
-    private suspend fun loadEpubFromResourceProvider(config: EpubResourceProviderLoadConfig, timeSymbol: Boolean): TelnetroResult<ReaderPublication> {
+    private suspend fun loadEpubFromResourceProvider(config: EpubResourceProviderLoadConfig, recordStartTime: Boolean): TelnetroResult<ReaderPublication> {
         // -1 marks "not registered"; if the failure comes before registration, the catch block
         // removes this id.
         var resourceProviderId = ResourceProviderId(-1)
@@ -394,7 +394,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                 resourceProviderId = providerId
 
                 // Store start timestamp
-                if (timeSymbol) {
+                if (recordStartTime) {
                     // When false, the caller has already set the start time and it must not be
                     // overwritten here.
                     LoadTimer.startTimeMillis = Calendar.getInstance().timeInMillis
@@ -402,9 +402,9 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
                 // toMutableList makes a copy, so adding the unique identifier method leaves
                 // config.encryptionMethods unchanged.
-                loaderChannel.loadEpubWithResourceProvider(resourceAccessId = providerId, config = config).let { publicationSession ->
+                loaderChannel.loadEpubWithResourceProvider(resourceAccessId = providerId, config = config).let { response ->
                     val encryptionMethods = config.encryptionMethods.toMutableList()
-                    (publicationSession.publicationData as? EpubPublicationData)?.metadata?.uniqueIdentifier?.content?.value?.let {
+                    (response.publicationData as? EpubPublicationData)?.metadata?.uniqueIdentifier?.content?.value?.let {
                         // When the EPUB metadata has a unique identifier, it is added as one more
                         // encryption method. Publications without one keep only the configured
                         // methods.
@@ -412,18 +412,18 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                     }
 
                     // If any encryption methods apply, wrap the resourceProvider in a decrypting resource provider
-                    if (encryptionMethods.isNotEmpty()) EncryptedResourceProvider(xmlEncryptionEntries = publicationSession.encryptionEntries, encryptionMethods = encryptionMethods, backingResourceProvider = config.resourceProvider, packageIndex = providerId.value).also { resourceProviderInterface ->
-                        storage.listeners[providerId] = resourceProviderInterface
+                    if (encryptionMethods.isNotEmpty()) EncryptedResourceProvider(xmlEncryptionEntries = response.encryptionEntries, encryptionMethods = encryptionMethods, backingResourceProvider = config.resourceProvider, packageIndex = providerId.value).also { encryptedResourceProvider ->
+                        storage.listeners[providerId] = encryptedResourceProvider
                     }
 
                     // An empty encryption list is passed because decryption, when it applies, is
                     // done by the provider registered above.
                     EpubReaderPublicationImpl(
-                            publicationSession = publicationSession,
+                            response = response,
                             options = config.readerPublicationOptions,
-                            playbackChannel = playbackChannel,
+                            readerPublicationChannel = readerPublicationChannel,
                             encryptionMethods = listOf(),
-                            interactor = this,
+                            engine = this,
                             syncMediaChannel = readingSystemChannels.syncMediaChannel,
                             ttsChannel = readingSystemChannels.ttsChannel,
                             contentPositionTimelineChannel = readingSystemChannels.contentPositionTimelineChannel,
