@@ -12,9 +12,9 @@ class DataSourceRegistry {
     val publications = ConcurrentHashMap<PublicationId, ReaderPublicationImpl>()
     val dataSources =
         ConcurrentHashMap<SourceId.DataSourceId, RandomAccessDataSource>()
-    val listeners =
+    val resourceProviders =
         ConcurrentHashMap<SourceId.ResourceProviderId, ResourceProvider>()
-    val resources =
+    val syncMediaPlayers =
         ConcurrentHashMap<Int, SyncMediaPlayer>()
 
     /**

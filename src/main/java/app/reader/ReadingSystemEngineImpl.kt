@@ -75,7 +75,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
      * A snapshot copy, like readerPublications.
      */
     override val syncMediaPlayers: List<SyncMediaPlayer>
-        get() = storage.resources.values.toList()
+        get() = storage.syncMediaPlayers.values.toList()
     private val readerPublicationChannel: ReaderPublicationBridge
     private val loaderChannel: ReadingSystemEngineChannel
 
@@ -390,7 +390,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         return try {
             // Register the resource provider under a new id
             ResourceProviderId(synchronized(storage) { storage.nextId++ }).let { providerId ->
-                storage.listeners[providerId] = config.resourceProvider
+                storage.resourceProviders[providerId] = config.resourceProvider
                 resourceProviderId = providerId
 
                 // Store start timestamp
@@ -413,7 +413,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
 
                     // If any encryption methods apply, wrap the resourceProvider in a decrypting resource provider
                     if (encryptionMethods.isNotEmpty()) EncryptedResourceProvider(xmlEncryptionEntries = response.encryptionEntries, encryptionMethods = encryptionMethods, backingResourceProvider = config.resourceProvider, packageIndex = providerId.value).also { encryptedResourceProvider ->
-                        storage.listeners[providerId] = encryptedResourceProvider
+                        storage.resourceProviders[providerId] = encryptedResourceProvider
                     }
 
                     // An empty encryption list is passed because decryption, when it applies, is
@@ -448,7 +448,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             Error(e.toTelnetroException()).also {
                 // Failure removes the provider entry, whether it holds the raw provider or the
                 // wrapper. Nothing is removed when no id was assigned.
-                storage.listeners.remove(resourceProviderId)
+                storage.resourceProviders.remove(resourceProviderId)
             }
         }
     }
@@ -501,7 +501,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
         // The engine is told about the player before the player is stored, and the player is
         // stored before it is returned.
         loaderChannel.send(ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(playerOptions =  player.options, playerId = player.playerId, timelineId = player.timeline.timelineId))
-        storage.resources[player.playerId] = player
+        storage.syncMediaPlayers[player.playerId] = player
         return player
     }
 
@@ -515,7 +515,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
     }
 
     override fun getSyncMediaPlayer(id: Int): DefaultSyncMediaPlayer? {
-        return storage.resources[id] as DefaultSyncMediaPlayer?
+        return storage.syncMediaPlayers[id] as DefaultSyncMediaPlayer?
     }
 
     override fun destroySyncMediaPlayer(player: SyncMediaPlayer) {
@@ -523,7 +523,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
             // The player is marked destroyed before it is removed and before the engine is
             // notified.
             player.destroyed = true
-            storage.resources.remove(player.playerId)
+            storage.syncMediaPlayers.remove(player.playerId)
             loaderChannel.send(ReadingSystemEngineOutgoingNotification.DestroySyncMediaPlayer(mediaPlayerId = player.playerId))
         }
         else {
@@ -554,7 +554,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
                         storage.unregisterDataSource(resourceAccessId)
                     }
                     is ResourceProviderId -> {
-                        storage.listeners.remove(resourceAccessId)
+                        storage.resourceProviders.remove(resourceAccessId)
                     }
                 }
 

@@ -535,7 +535,7 @@ abstract class TelnetroView(
         }
         storage.dataSources.clear()
         storage.publications.clear()
-        storage.listeners.clear()
+        storage.resourceProviders.clear()
         // The bridge reset is posted rather than run inline.
         bridge.post(DestroyAction(bridge))
         // Dropping the handlers releases the app's lambdas before the WebView reference is

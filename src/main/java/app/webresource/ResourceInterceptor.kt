@@ -10,7 +10,7 @@ import com.telnetro.core.io.ResourceRequestOptions
 
 /**
  * Serves HEAD and GET for resource-provider URLs by looking up the provider id in
- * storage.listeners. A bad URL, an unknown provider or any other method throws instead of
+ * storage.resourceProviders. A bad URL, an unknown provider or any other method throws instead of
  * returning a response.
  */
 internal class ResourceInterceptor(
@@ -129,7 +129,7 @@ internal class ResourceInterceptor(
                     range
                 )
 
-                val headers = storage.listeners[SourceId.ResourceProviderId(resourceProviderId)]?.let {
+                val headers = storage.resourceProviders[SourceId.ResourceProviderId(resourceProviderId)]?.let {
                     val metadata = it.fetchMetadata(path, ResourceRequestOptions(acceptList, range))
                     buildHeaders(metadata, path, range, options)
                 }
@@ -166,7 +166,7 @@ internal class ResourceInterceptor(
 
                 // A missing provider leaves response null, which leads to
                 // ResourceNotFoundException.
-                val response = storage.listeners[SourceId.ResourceProviderId(resourceProviderId)]?.let {
+                val response = storage.resourceProviders[SourceId.ResourceProviderId(resourceProviderId)]?.let {
                     val response = it.fetch(path, options)
                     val headers = buildHeaders(response.metadata, path, range, options)
                     WebResourceResponse(

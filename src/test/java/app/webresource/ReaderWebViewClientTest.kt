@@ -20,7 +20,7 @@ class ReaderWebViewClientTest {
     @Test
     fun aResourceThatFailsToLoadIsAnsweredWithAnInternalError() {
         val storage = DataSourceRegistry()
-        storage.listeners[SourceId.ResourceProviderId(1)] = object : ResourceProvider {
+        storage.resourceProviders[SourceId.ResourceProviderId(1)] = object : ResourceProvider {
             override fun getResourceManifest(): List<ResourceMetadata>? = null
             override fun fetch(path: String, options: ResourceRequestOptions): ResourceResponse =
                 throw FileNotFoundException("/sdcard/Unduhan/café.epub")
