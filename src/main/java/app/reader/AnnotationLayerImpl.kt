@@ -147,7 +147,7 @@ class AnnotationLayerImpl(
      * Marks the annotation destroyed; one that was in view is reported as out of view.
      */
     private fun markDestroyed(annotation: ViewAnnotationImpl) {
-        annotation.notifyWhenInView {
+        annotation.destroy {
             intersectsVisibleRangeListeners.forEach {
                 it.onAnnotationIntersectsVisibleRangeChanged(annotation, false)
             }

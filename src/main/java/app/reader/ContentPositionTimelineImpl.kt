@@ -15,12 +15,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 /**
- * Timeline handle whose queries all go through channel, each call carrying startIndex so the
+ * Timeline handle whose queries all go through channel, each call carrying timelineId so the
  * channel can tell which timeline is meant. Each query comes in a callback form and a suspend form
  * returning TelnetroResult.
  */
 internal class ContentPositionTimelineImpl(
-    private val startIndex: Int,
+    private val timelineId: Int,
     override val length: Int,
     override val readerDocuments: List<ReaderDocument>,
     override val serializedData: String,
@@ -100,8 +100,8 @@ internal class ContentPositionTimelineImpl(
         // Catches Throwable, so any channel failure, including coroutine cancellation, becomes a
         // TelnetroResult.Error and the suspend call never throws.
         return try {
-            // The index is passed as-is with startIndex. No check against length is made here.
-            TelnetroResult.Success(channel.fetchLocator(startIndex, index))
+            // The index is passed as-is with timelineId. No check against length is made here.
+            TelnetroResult.Success(channel.fetchLocator(timelineId, index))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -111,7 +111,7 @@ internal class ContentPositionTimelineImpl(
         return try {
             // index and endIndex go to the channel unchecked. Their order and bounds are left to
             // the channel.
-            TelnetroResult.Success(channel.fetchLocatorAsRange(startIndex, index, endIndex))
+            TelnetroResult.Success(channel.fetchLocatorAsRange(timelineId, index, endIndex))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -119,8 +119,8 @@ internal class ContentPositionTimelineImpl(
 
     override suspend fun fetchTimelinePosition(locator: SimpleLocatorData): TelnetroResult<Int> {
         return try {
-            // The returned position is relative to the timeline identified by startIndex.
-            TelnetroResult.Success(channel.fetchTimelinePosition(startIndex, locator))
+            // The returned position is relative to the timeline identified by timelineId.
+            TelnetroResult.Success(channel.fetchTimelinePosition(timelineId, locator))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -128,7 +128,7 @@ internal class ContentPositionTimelineImpl(
 
     override suspend fun fetchTimelineRange(locator: SimpleLocatorData): TelnetroResult<IntegerRange> {
         return try {
-            TelnetroResult.Success(channel.fetchTimelineRange(startIndex, locator))
+            TelnetroResult.Success(channel.fetchTimelineRange(timelineId, locator))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -136,7 +136,7 @@ internal class ContentPositionTimelineImpl(
 
     override suspend fun intersectsLocator(locator: SimpleLocatorData): TelnetroResult<Boolean> {
         return try {
-            TelnetroResult.Success(channel.intersectsLocator(startIndex, locator))
+            TelnetroResult.Success(channel.intersectsLocator(timelineId, locator))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }

@@ -162,12 +162,12 @@ internal class EpubReaderPublicationImpl(
         val result = try {
             // Only spine indexes are sent. Unlike the sync media variant, documents from another
             // publication are not rejected here.
-            val startIndex = readerDocuments.map { it.indexInSpine }
+            val spineIndices = readerDocuments.map { it.indexInSpine }
 
             val data = publicationChannel.createContentPositionTimeline(
                 callbackId = timelineId,
                 publicationId = publicationId,
-                readerDocumentIndex = startIndex,
+                readerDocumentIndex = spineIndices,
                 options = options,
                 callback = progressCallback,
             )

@@ -13,7 +13,7 @@ internal class HandleEnvelopeContinuation(
      * view.
      */
     override suspend fun invoke(
-        p1: CoroutineScope
+        scope: CoroutineScope
     ) {
         handler.dispatchToWebView(envelope)
     }

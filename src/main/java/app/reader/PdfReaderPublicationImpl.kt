@@ -97,7 +97,7 @@ class PdfReaderPublicationImpl(
                 publicationChannel.removeCallback(requestId)
                 TelnetroResult.Success(
                     ContentPositionTimelineImpl(
-                        startIndex = requestId,
+                        timelineId = requestId,
                         length = result.data.timelineLength,
                         readerDocuments = readerDocuments,
                         serializedData = result.data.serializedData,

@@ -188,8 +188,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
 
         return try {
             Success(viewChannel.fetchRects(pageIndex, locator, options))
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
     override fun fetchRectsForVisibleContent(
@@ -246,8 +246,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -255,8 +255,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
         return try {
             viewChannel.goTo(locator)
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -267,8 +267,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -279,8 +279,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -291,8 +291,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -302,8 +302,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
             // type. The catch below converts that into an Error result.
             val response = viewChannel.scrollBy(length) as ViewIncomingResponse.ScrollBy
             Success(response.didScroll)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -314,8 +314,8 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 

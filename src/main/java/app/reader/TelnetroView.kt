@@ -154,13 +154,13 @@ abstract class TelnetroView(
     internal fun dispatchToWebView(envelope: NativeBridgeEnvelope) {
         // In debug mode only the payload is logged, not the surrounding envelope.
         if (TelnetroReaderFramework.debugEnabled) {
-            val sw2 = java.io.StringWriter()
-            val generator2 = JsonSupport.factory.createGenerator(sw2)
-            generator2.writeStartObject()
-            envelope.data.serialize(generator2)
-            generator2.close()
-            val incomingNotification = sw2.toString()
-            Log.d("TelnetroWebViewConsole", incomingNotification)
+            val sw = java.io.StringWriter()
+            val generator = JsonSupport.factory.createGenerator(sw)
+            generator.writeStartObject()
+            envelope.data.serialize(generator)
+            generator.close()
+            val payload = sw.toString()
+            Log.d("TelnetroWebViewConsole", payload)
         }
         val sw = java.io.StringWriter()
         val generator = JsonSupport.factory.createGenerator(sw)
@@ -176,13 +176,13 @@ abstract class TelnetroView(
     private fun handleEnvelope(envelope: NativeBridgeEnvelope) {
         // In debug mode the incoming payload is logged before dispatch.
         if (TelnetroReaderFramework.debugEnabled) {
-            val sw2 = java.io.StringWriter()
-            val generator2 = JsonSupport.factory.createGenerator(sw2)
-            generator2.writeStartObject()
-            envelope.data.serialize(generator2)
-            generator2.close()
-            val incomingNotification = sw2.toString()
-            Log.d("TelnetroWebViewConsole", incomingNotification)
+            val sw = java.io.StringWriter()
+            val generator = JsonSupport.factory.createGenerator(sw)
+            generator.writeStartObject()
+            envelope.data.serialize(generator)
+            generator.close()
+            val payload = sw.toString()
+            Log.d("TelnetroWebViewConsole", payload)
         }
         when (envelope.type) {
             NativeEnvelopeType.BRIDGE_READY -> {

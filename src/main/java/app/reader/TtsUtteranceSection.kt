@@ -1,7 +1,7 @@
 package app.reader
 
 import com.telnetro.readingsystem.base.TtsUtteranceData
-import tts.TtsText as FormattedText
+import tts.TtsText
 
 /**
  * A section of text to synthesize as part of a TTS utterance.
@@ -15,7 +15,7 @@ import tts.TtsText as FormattedText
 data class TtsUtteranceSection(
     val sectionOrderInFullData: Int,
     val charOffset: Int,
-    val text: FormattedText,
+    val text: TtsText,
     val shouldSkip: Boolean,
     val originTtsUtteranceData: TtsUtteranceData,
 )

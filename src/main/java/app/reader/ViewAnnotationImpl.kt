@@ -36,7 +36,7 @@ class ViewAnnotationImpl(
         annotationId = AnnotationIdGenerator.current++
     }
 
-    fun notifyWhenInView(
+    fun destroy(
         onWasInView: () -> Unit
     ) {
         if (destroyed) {

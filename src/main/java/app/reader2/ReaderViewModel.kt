@@ -133,8 +133,8 @@ internal class ReaderViewModel(
    */
   private fun loadNavigation(){
       publication?.fetchPublicationNavigation(
-          { addPublicationNavigation ->
-              navigationState.setValue(addPublicationNavigation)
+          { navigation ->
+              navigationState.setValue(navigation)
 
           },
           { error ->
@@ -483,8 +483,8 @@ internal class ReaderViewModel(
             { value -> postError(value) })
     }
 
-    private fun postError(e1: TelnetroException) {
-        errorMessage.setValue(e1.message)
+    private fun postError(error: TelnetroException) {
+        errorMessage.setValue(error.message)
      }
 
     /**
