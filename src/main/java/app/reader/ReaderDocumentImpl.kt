@@ -15,11 +15,9 @@ internal class ReaderDocumentImpl(
     internal val publicationIndex: Int
 
     init {
-        val publication = readerPublicationImpl
-
         // Copied once at construction; later changes to the publication's publicationId do not
         // reach this field.
-        publicationIndex = publication.publicationId
+        publicationIndex = readerPublicationImpl.publicationId
     }
 
     /**

@@ -5,7 +5,6 @@ import app.channel.ContentPositionTimelineChannel
 import app.channel.ReaderPublicationBridge
 import app.channel.SyncMediaChannel
 import app.channel.TtsChannel
-import app.contentdocument.ContentDocumentData
 import app.contentdocument.PublicationDescriptor
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
@@ -44,14 +43,13 @@ abstract class ReaderPublicationImpl(
     )
 
     /**
-     * Each reader document is paired with the source spine entry at its own source index; that
-     * entry must be a ContentDocumentData or the cast throws during construction.
+     * Each reader document is paired with the source spine entry at its own source index.
      */
     override val spine: List<ReaderDocument> = readerPublicationData.spine.map {
         ReaderDocumentImpl(
             this,
             it,
-            sourcePublication.spine[it.sourceContentDocumentIndexInSpine] as ContentDocumentData
+            sourcePublication.spine[it.sourceContentDocumentIndexInSpine]
         )
     }
 

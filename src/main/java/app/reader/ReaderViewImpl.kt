@@ -487,19 +487,18 @@ class ReaderViewImpl(internal val viewChannel: SessionChannel, private val annot
      * A layer that is already destroyed returns early, so destroying twice is harmless. A layer
      * from another ReaderView, or another implementation, throws IllegalArgumentException.
      */
-    override fun destroyAnnotationLayer(readerViewAnnotationLayer: ReaderViewAnnotationLayer) {
-        if (readerViewAnnotationLayer.destroyed) {
+    override fun destroyAnnotationLayer(annotationLayer: ReaderViewAnnotationLayer) {
+        if (annotationLayer.destroyed) {
             return
         }
 
-        if (readerViewAnnotationLayer !is AnnotationLayerImpl || !annotationLayersById.containsKey(
-                readerViewAnnotationLayer.id
+        if (annotationLayer !is AnnotationLayerImpl || !annotationLayersById.containsKey(
+                annotationLayer.id
             )
         ) {
             throw IllegalArgumentException("This annotation layer was not created using this ReaderView instance!")
         }
 
-        val annotationLayer = readerViewAnnotationLayer
         // Unregistering happens in a fixed order: the view map first, then the engine
         // notification, then the channel lookup table. This ensures no further annotation events
         // reach the layer.

@@ -489,7 +489,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
     override fun getDataSource(id: Int): RandomAccessDataSource? {
         return storage.dataSources.run {
             // An unknown id returns null.
-            this[DataSourceId(id)] as RandomAccessDataSource?
+            this[DataSourceId(id)]
         }
     }
 
@@ -510,7 +510,7 @@ class ReadingSystemEngineImpl(private val storage: DataSourceRegistry, val readi
      */
     override fun getReaderPublication2(id: Int): ReaderPublicationImpl? {
         return storage.publications.run {
-            this[id]  as ReaderPublicationImpl?
+            this[id]
         }
     }
 

@@ -535,8 +535,7 @@ this.publication=publication
                     epubReaderPublication.createMediaOverlaySyncMediaTimeline(
                         publication.spine,
                         onSuccess = {
-                            val syncMediaTimeline = it
-                            syncMediaPlayer = getReadingSystemEngine().createSyncMediaPlayer(syncMediaTimeline)
+                            syncMediaPlayer = getReadingSystemEngine().createSyncMediaPlayer(it)
                             if (syncMediaPlayer!= null) {
                                 getReaderView().syncMediaPlayer = syncMediaPlayer!!
 
@@ -613,8 +612,7 @@ this.publication=publication
     private fun configureRenderers(publication: ReaderPublication) {
         renderers.clear()
         var layoutReflowable = false
-        val info = publication.sourcePublication
-        if (info.defaultLayout == app.contentdocument.ContentDocumentLayout.REFLOWABLE) layoutReflowable = true
+        if (publication.sourcePublication.defaultLayout == app.contentdocument.ContentDocumentLayout.REFLOWABLE) layoutReflowable = true
         val rendererOptions = StackRendererOptions(
             false,
             false,
