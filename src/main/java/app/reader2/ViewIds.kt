@@ -30,27 +30,27 @@ object ViewIds {
 
     // panel_settings
     const val settingsTitle = R.id.settings_title
-    const val themeSpinner = R.id.layout_spinner
-    const val checkBox = R.id.night_mode_switch
-    const val valueText = R.id.vertical_margin_value
+    const val layoutSpinner = R.id.layout_spinner
+    const val nightModeSwitch = R.id.night_mode_switch
+    const val verticalMarginValue = R.id.vertical_margin_value
     const val fontSpinner = R.id.font_family_spinner
-    const val hintText = R.id.media_placeholder
-    const val brightnessBar = R.id.progress_seek_bar
+    const val mediaPlaceholder = R.id.media_placeholder
+    const val progressSeekBar = R.id.progress_seek_bar
     const val spacingBar = R.id.line_spacing_seek_bar
-    const val brightnessLabel = R.id.page_indicator_text
+    const val pageIndicatorText = R.id.page_indicator_text
     const val spacingLabel = R.id.line_spacing_value
-    const val marginBar = R.id.vertical_margin_seek_bar
-    const val leftIcon = R.id.previous_segment_button
-    const val centerIcon = R.id.play_pause_button
-    const val rightIcon = R.id.next_segment_button
-    const val optionsGroup = R.id.media_controls_group
-    const val applyButton = R.id.previous_page_button
-    const val sizeText = R.id.font_scale_value
-    const val sizeBar = R.id.font_scale_seek_bar
-    const val resetButton = R.id.next_page_button
+    const val verticalMarginSeekBar = R.id.vertical_margin_seek_bar
+    const val previousSegmentButton = R.id.previous_segment_button
+    const val playPauseButton = R.id.play_pause_button
+    const val nextSegmentButton = R.id.next_segment_button
+    const val mediaControlsGroup = R.id.media_controls_group
+    const val previousPageButton = R.id.previous_page_button
+    const val fontScaleValue = R.id.font_scale_value
+    const val fontScaleSeekBar = R.id.font_scale_seek_bar
+    const val nextPageButton = R.id.next_page_button
     const val advancedGroup = R.id.advanced_group
-    const val widthBar = R.id.horizontal_margin_seek_bar
-    const val widthText = R.id.horizontal_margin_value
+    const val horizontalMarginSeekBar = R.id.horizontal_margin_seek_bar
+    const val horizontalMarginValue = R.id.horizontal_margin_value
 
     // simple_text
     const val label = R.id.label

@@ -112,75 +112,75 @@ public final class SettingsPanelBinding {
         int id = ViewIds.settingsTitle;
         TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
         if (titleText != null) {
-            id = ViewIds.themeSpinner;
+            id = ViewIds.layoutSpinner;
             Spinner themeSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
             if (themeSpinner != null) {
                 // The root cast happens only after the title and theme spinner lookups succeed. A
                 // root that is not a ScrollView throws ClassCastException here, and only if those
                 // two views were present.
                 ScrollView scrollView = (ScrollView) rootView;
-                id = ViewIds.checkBox;
+                id = ViewIds.nightModeSwitch;
                 MaterialCheckBox checkBox = (MaterialCheckBox) ViewFinder.findChildViewById(rootView, id);
                 if (checkBox != null) {
-                    id = ViewIds.valueText;
+                    id = ViewIds.verticalMarginValue;
                     TextView valueText = (TextView) ViewFinder.findChildViewById(rootView, id);
                     if (valueText != null) {
                         id = ViewIds.fontSpinner;
                         Spinner fontSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
                         if (fontSpinner != null) {
-                            id = ViewIds.hintText;
+                            id = ViewIds.mediaPlaceholder;
                             TextView hintText = (TextView) ViewFinder.findChildViewById(rootView, id);
                             if (hintText != null) {
-                                id = ViewIds.brightnessBar;
+                                id = ViewIds.progressSeekBar;
                                 SeekBar brightnessBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
                                 if (brightnessBar != null) {
                                     id = ViewIds.spacingBar;
                                     SeekBar spacingBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
                                     if (spacingBar != null) {
-                                        id = ViewIds.brightnessLabel;
+                                        id = ViewIds.pageIndicatorText;
                                         TextView brightnessLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
                                         if (brightnessLabel != null) {
                                             id = ViewIds.spacingLabel;
                                             TextView spacingLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
                                             if (spacingLabel != null) {
-                                                id = ViewIds.marginBar;
+                                                id = ViewIds.verticalMarginSeekBar;
                                                 SeekBar marginBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
                                                 if (marginBar != null) {
-                                                    id = ViewIds.leftIcon;
+                                                    id = ViewIds.previousSegmentButton;
                                                     ImageView leftIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
                                                     if (leftIcon != null) {
-                                                        id = ViewIds.centerIcon;
+                                                        id = ViewIds.playPauseButton;
                                                         ImageView centerIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
                                                         if (centerIcon != null) {
-                                                            id = ViewIds.rightIcon;
+                                                            id = ViewIds.nextSegmentButton;
                                                             ImageView rightIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
                                                             if (rightIcon != null) {
                                                                 // Group is a ConstraintLayout helper that controls
                                                                 // visibility of the views it references. It is
                                                                 // looked up like any other child, and a missing one
                                                                 // fails the bind.
-                                                                id = ViewIds.optionsGroup;
+                                                                id = ViewIds.mediaControlsGroup;
                                                                 Group optionsGroup = (Group) ViewFinder.findChildViewById(rootView, id);
                                                                 if (optionsGroup != null) {
-                                                                    id = ViewIds.applyButton;
+                                                                    id = ViewIds.previousPageButton;
                                                                     Button applyButton = (Button) ViewFinder.findChildViewById(rootView, id);
                                                                     if (applyButton != null) {
-                                                                        id = ViewIds.sizeText;
+                                                                        id = ViewIds.fontScaleValue;
                                                                         TextView sizeText = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                                         if (sizeText != null) {
-                                                                            id = ViewIds.sizeBar;
+                                                                            id = ViewIds.fontScaleSeekBar;
                                                                             SeekBar sizeBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
                                                                             if (sizeBar != null) {
-                                                                                id = ViewIds.resetButton;
+                                                                                id = ViewIds.nextPageButton;
                                                                                 Button resetButton = (Button) ViewFinder.findChildViewById(rootView, id);
                                                                                 if (resetButton != null) {
                                                                                     id = ViewIds.advancedGroup;
                                                                                     Group advancedGroup = (Group) ViewFinder.findChildViewById(rootView, id);
                                                                                     if (advancedGroup != null) {
-                                                                                        id = ViewIds.widthBar;
+                                                                                        id = ViewIds.horizontalMarginSeekBar;
                                                                                         SeekBar widthBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
                                                                                         if (widthBar != null) {
-                                                                                            id = ViewIds.widthText;
+                                                                                            id = ViewIds.horizontalMarginValue;
                                                                                             TextView widthText = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                                                             if (widthText != null) {
                                                                                                 // scrollView is passed twice, once as the root and
