@@ -417,7 +417,7 @@ internal class ReaderViewModel(
     /**
      * Passes the saved locator through so openPublication can restore the last position.
      */
-    private fun loadEpub(options: ReadingSessionOptions, randomAccessDataSource: RandomAccessDataSource,data: SimpleLocatorData?) {
+    private fun loadEpub(options: ReadingSessionOptions, randomAccessDataSource: RandomAccessDataSource,savedLocator: SimpleLocatorData?) {
 
         getReadingSystemEngine().loadEpub(
             EpubRandomAccessDataSourceLoadConfig(randomAccessDataSource, options, EpubReaderPublicationOptions(
@@ -442,13 +442,13 @@ internal class ReaderViewModel(
                 true
             ), emptyList()),
             { value ->
-                openPublication(value,data)
+                openPublication(value,savedLocator)
             },
             { value -> postError(value) })
 
     }
 
-    fun openDataSource(dataSource: RandomAccessDataSource, format: BookFormat?,data: SimpleLocatorData?) {
+    fun openDataSource(dataSource: RandomAccessDataSource, format: BookFormat?,savedLocator: SimpleLocatorData?) {
         // An unknown format opens nothing and reports no error.
         if (format == null) return
         val options = ReadingSessionOptions(
@@ -457,7 +457,7 @@ internal class ReaderViewModel(
 
         when (format) {
             BookFormat.EPUB -> {
-                loadEpub(options, dataSource,data)
+                loadEpub(options, dataSource,savedLocator)
 
             }
             BookFormat.PDF -> {
@@ -492,17 +492,17 @@ internal class ReaderViewModel(
      * For EPUB a saved locator is used directly; for other formats the saved position is looked up
      * by the default locator URL.
      */
-    private fun openPublication(publication: ReaderPublication,data:SimpleLocatorData?) {
+    private fun openPublication(publication: ReaderPublication,savedLocator:SimpleLocatorData?) {
         configureRenderers(publication)
         getReaderView().readerDocuments = publication.spine
        val epub=(publication is EpubReaderPublication)
-        // Example: an EPUB with saved data uses data.sourceUrl. This value is only read on the
+        // Example: an EPUB with a saved locator uses savedLocator.sourceUrl. This value is only read on the
         // non-EPUB branch, where it is always the publication's default URL.
-        val defaultStartUrl= if(epub &&data!=null) data.sourceUrl else publication.defaultLocatorUrl
+        val defaultStartUrl= if(epub &&savedLocator!=null) savedLocator.sourceUrl else publication.defaultLocatorUrl
 
          if(epub) {
-          if(data!=null){
-              getReaderView().goTo(data, onError = {
+          if(savedLocator!=null){
+              getReaderView().goTo(savedLocator, onError = {
                   Log.e("SharedPreferences Error: ", it.toString())
               })
           }else{
