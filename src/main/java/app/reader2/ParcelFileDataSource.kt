@@ -17,8 +17,6 @@ internal class ParcelFileDataSource(private val parcelFileDescriptor: ParcelFile
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    companion object {}
-
     /**
      * Reads from the absolute offset start up to end, exclusive; a range over Int.MAX_VALUE
      * overflows the size.
