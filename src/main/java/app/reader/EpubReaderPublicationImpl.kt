@@ -29,22 +29,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class EpubReaderPublicationImpl(
-    publicationSession: PublicationLoadedResponse,
+    response: PublicationLoadedResponse,
     options: EpubReaderPublicationOptions,
     encryptionMethods: List<EncryptionMethod> = emptyList(),
-    playbackChannel: ReaderPublicationBridge,
-    interactor: ReadingSystemEngine,
+    readerPublicationChannel: ReaderPublicationBridge,
+    engine: ReadingSystemEngine,
     syncMediaChannel: SyncMediaChannel,
     ttsChannel: TtsChannel,
     contentPositionTimelineChannel: ContentPositionTimelineChannel,
     override val resourceProvider: ResourceProvider? = null,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
-) : PublicationImpl2(
-    response = publicationSession,
-    readerPublicationChannel = playbackChannel,
+) : ReaderPublicationImpl(
+    response = response,
+    readerPublicationChannel = readerPublicationChannel,
     ttsChannel = ttsChannel,
     syncMediaChannel = syncMediaChannel,
-    engine = interactor,
+    engine = engine,
     contentPositionTimelineChannel = contentPositionTimelineChannel,
 ), EpubReaderPublication {
     /**
@@ -54,7 +54,7 @@ internal class EpubReaderPublicationImpl(
     /**
      * Null when the response data is not EpubPublicationData.
      */
-    override val coverImageUrl: String? = (publicationSession.publicationData as? EpubPublicationData)?.coverImageUrl
+    override val coverImageUrl: String? = (response.publicationData as? EpubPublicationData)?.coverImageUrl
     /**
      * This cast throws ClassCastException during construction if the metadata is not EPUB
      * metadata.
@@ -162,12 +162,12 @@ internal class EpubReaderPublicationImpl(
         val result = try {
             // Only spine indexes are sent. Unlike the sync media variant, documents from another
             // publication are not rejected here.
-            val startIndex = readerDocuments.map { it.indexInSpine }
+            val spineIndices = readerDocuments.map { it.indexInSpine }
 
             val data = publicationChannel.createContentPositionTimeline(
                 callbackId = timelineId,
                 publicationId = publicationId,
-                readerDocumentIndexes = startIndex,
+                readerDocumentIndexes = spineIndices,
                 options = options,
                 callback = progressCallback,
             )
@@ -200,7 +200,7 @@ internal class EpubReaderPublicationImpl(
         readerDocuments: List<ReaderDocument>,
         configuration: MediaOverlaySyncMediaTimelineConfiguration,
         progressCallback: (Progress) -> Unit,
-    ): TelnetroResult<SyncMediaTimelineResult> {
+    ): TelnetroResult<SyncMediaTimelineImpl> {
         val readerDocumentIndex = readerDocuments.map { readerDocument ->
             if (readerDocument.readerPublication != this) {
                 // This non-local return leaves the whole function at the first document of another
@@ -236,7 +236,7 @@ internal class EpubReaderPublicationImpl(
                 // The timelineId is kept in the result so destroySyncMediaTimeline can address
                 // this timeline later.
                 TelnetroResult.Success(
-                    SyncMediaTimelineResult(
+                    SyncMediaTimelineImpl(
                         timelineId = timelineId,
                         timelineData = result.data.syncMediaTimelineData,
                         syncMediaChannel = syncMediaChannel,
@@ -254,7 +254,7 @@ internal class EpubReaderPublicationImpl(
     override suspend fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         progressCallback: (Progress) -> Unit,
-    ): TelnetroResult<SyncMediaTimelineResult> = createMediaOverlaySyncMediaTimeline(
+    ): TelnetroResult<SyncMediaTimelineImpl> = createMediaOverlaySyncMediaTimeline(
         readerDocuments = readerDocuments,
         configuration = MediaOverlaySyncMediaTimelineConfiguration(),
         progressCallback = progressCallback,
@@ -303,7 +303,7 @@ internal class EpubReaderPublicationImpl(
     override fun destroySyncMediaTimeline(timeline: SyncMediaTimeline) {
         // Only timelines built by this class carry a timelineId, so other SyncMediaTimeline
         // implementations are rejected.
-        if (timeline !is SyncMediaTimelineResult) {
+        if (timeline !is SyncMediaTimelineImpl) {
             throw IllegalArgumentException("This timeline was not created using the ReadingSystem")
         }
 

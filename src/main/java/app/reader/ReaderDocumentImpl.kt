@@ -7,7 +7,7 @@ import com.telnetro.readingsystem.base.ReaderDocumentData
 import com.telnetro.readingsystem.base.ReaderPublication
 
 internal class ReaderDocumentImpl(
-    private val readerPublicationImpl: PublicationImpl2,
+    private val readerPublicationImpl: ReaderPublicationImpl,
     internal val readerDocumentData: ReaderDocumentData,
     override val sourceContentDocument: ContentDocumentData
 ) : ReaderDocument {
@@ -15,11 +15,9 @@ internal class ReaderDocumentImpl(
     internal val publicationIndex: Int
 
     init {
-        val publication = readerPublicationImpl
-
         // Copied once at construction; later changes to the publication's publicationId do not
         // reach this field.
-        publicationIndex = publication.publicationId
+        publicationIndex = readerPublicationImpl.publicationId
     }
 
     /**

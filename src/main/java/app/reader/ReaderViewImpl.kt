@@ -188,8 +188,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
         return try {
             Success(viewChannel.fetchRects(pageIndex, locator, options))
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
     override fun fetchRectsForVisibleContent(
@@ -246,8 +246,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -255,8 +255,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         return try {
             viewChannel.goTo(locator)
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -267,8 +267,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -279,8 +279,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -291,8 +291,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -302,8 +302,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
             // type. The catch below converts that into an Error result.
             val response = viewChannel.scrollBy(length) as ViewIncomingResponse.ScrollBy
             Success(response.didScroll)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -314,8 +314,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
                 viewChannel.channelId
             ).await()
             Success(Unit)
-        } catch (f: Throwable) {
-            Error(f.toTelnetroException())
+        } catch (e: Throwable) {
+            Error(e.toTelnetroException())
         }
     }
 
@@ -487,19 +487,18 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
      * A layer that is already destroyed returns early, so destroying twice is harmless. A layer
      * from another ReaderView, or another implementation, throws IllegalArgumentException.
      */
-    override fun destroyAnnotationLayer(readerViewAnnotationLayer: ReaderViewAnnotationLayer) {
-        if (readerViewAnnotationLayer.destroyed) {
+    override fun destroyAnnotationLayer(annotationLayer: ReaderViewAnnotationLayer) {
+        if (annotationLayer.destroyed) {
             return
         }
 
-        if (readerViewAnnotationLayer !is AnnotationLayerImpl || !annotationLayersById.containsKey(
-                readerViewAnnotationLayer.id
+        if (annotationLayer !is AnnotationLayerImpl || !annotationLayersById.containsKey(
+                annotationLayer.id
             )
         ) {
             throw IllegalArgumentException("This annotation layer was not created using this ReaderView instance!")
         }
 
-        val annotationLayer = readerViewAnnotationLayer
         // Unregistering happens in a fixed order: the view map first, then the engine
         // notification, then the channel lookup table. This ensures no further annotation events
         // reach the layer.

@@ -5,7 +5,6 @@ import app.channel.ContentPositionTimelineChannel
 import app.channel.ReaderPublicationBridge
 import app.channel.SyncMediaChannel
 import app.channel.TtsChannel
-import app.contentdocument.ContentDocumentData
 import app.contentdocument.PublicationDescriptor
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
@@ -26,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
-abstract class PublicationImpl2(
+abstract class ReaderPublicationImpl(
     val publicationId: Int,
     val resourceAccessId: SourceId,
     val engine: ReadingSystemEngine,
@@ -39,19 +38,18 @@ abstract class PublicationImpl2(
 ) :
     ReaderPublication,
     CoroutineScope {
-    override val sourcePublication: Publication = PublicationImpl(
+    override val sourcePublication: Publication = SourcePublicationImpl(
         publicationData
     )
 
     /**
-     * Each reader document is paired with the source spine entry at its own source index; that
-     * entry must be a ContentDocumentData or the cast throws during construction.
+     * Each reader document is paired with the source spine entry at its own source index.
      */
     override val spine: List<ReaderDocument> = readerPublicationData.spine.map {
         ReaderDocumentImpl(
             this,
             it,
-            sourcePublication.spine[it.sourceContentDocumentIndexInSpine] as ContentDocumentData
+            sourcePublication.spine[it.sourceContentDocumentIndexInSpine]
         )
     }
 
@@ -88,7 +86,7 @@ abstract class PublicationImpl2(
         readerDocuments: List<ReaderDocument>,
         configuration: TtsSyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
-    ): TelnetroResult<SyncMediaTimelineResult> {
+    ): TelnetroResult<SyncMediaTimelineImpl> {
         return createTtsSyncMediaTimelineSuspend(readerDocuments, configuration, progressCallback)
     }
 
@@ -162,7 +160,7 @@ abstract class PublicationImpl2(
         readerDocuments: List<ReaderDocument>,
         configuration: TtsSyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
-    ): TelnetroResult<SyncMediaTimelineResult> {
+    ): TelnetroResult<SyncMediaTimelineImpl> {
         // Every document must belong to this publication.
         val readerDocumentIndexes = mutableListOf<Int>()
         readerDocuments.forEach {
@@ -177,7 +175,7 @@ abstract class PublicationImpl2(
             readerDocumentIndexes.add(it.indexInSpine)
         }
 
-        // The same id keys the bridge callback and the returned SyncMediaTimelineResult, so each
+        // The same id keys the bridge callback and the returned SyncMediaTimelineImpl, so each
         // timeline request must take a fresh one.
         val requestId = nextId()
         val result: TelnetroResult<ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline> = try {
@@ -211,7 +209,7 @@ abstract class PublicationImpl2(
         return when (result) {
             is TelnetroResult.Success ->
                 TelnetroResult.Success(
-                    SyncMediaTimelineResult(
+                    SyncMediaTimelineImpl(
                         requestId,
                         result.data.syncMediaTimelineData,
                         syncMediaChannel
