@@ -33,12 +33,12 @@ object ViewIds {
     const val layoutSpinner = R.id.layout_spinner
     const val nightModeSwitch = R.id.night_mode_switch
     const val verticalMarginValue = R.id.vertical_margin_value
-    const val fontSpinner = R.id.font_family_spinner
+    const val fontFamilySpinner = R.id.font_family_spinner
     const val mediaPlaceholder = R.id.media_placeholder
     const val progressSeekBar = R.id.progress_seek_bar
-    const val spacingBar = R.id.line_spacing_seek_bar
+    const val lineSpacingSeekBar = R.id.line_spacing_seek_bar
     const val pageIndicatorText = R.id.page_indicator_text
-    const val spacingLabel = R.id.line_spacing_value
+    const val lineSpacingValue = R.id.line_spacing_value
     const val verticalMarginSeekBar = R.id.vertical_margin_seek_bar
     const val previousSegmentButton = R.id.previous_segment_button
     const val playPauseButton = R.id.play_pause_button

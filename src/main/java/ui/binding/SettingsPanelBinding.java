@@ -113,103 +113,103 @@ public final class SettingsPanelBinding {
         TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ViewIds.layoutSpinner;
-            Spinner themeSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
-            if (themeSpinner != null) {
-                // The root cast happens only after the title and theme spinner lookups succeed. A
+            Spinner layoutSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
+            if (layoutSpinner != null) {
+                // The root cast happens only after the title and layout spinner lookups succeed. A
                 // root that is not a ScrollView throws ClassCastException here, and only if those
                 // two views were present.
                 ScrollView scrollView = (ScrollView) rootView;
                 id = ViewIds.nightModeSwitch;
-                MaterialCheckBox checkBox = (MaterialCheckBox) ViewFinder.findChildViewById(rootView, id);
-                if (checkBox != null) {
+                MaterialCheckBox nightModeSwitch = (MaterialCheckBox) ViewFinder.findChildViewById(rootView, id);
+                if (nightModeSwitch != null) {
                     id = ViewIds.verticalMarginValue;
-                    TextView valueText = (TextView) ViewFinder.findChildViewById(rootView, id);
-                    if (valueText != null) {
-                        id = ViewIds.fontSpinner;
-                        Spinner fontSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
-                        if (fontSpinner != null) {
+                    TextView verticalMarginValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+                    if (verticalMarginValue != null) {
+                        id = ViewIds.fontFamilySpinner;
+                        Spinner fontFamilySpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
+                        if (fontFamilySpinner != null) {
                             id = ViewIds.mediaPlaceholder;
-                            TextView hintText = (TextView) ViewFinder.findChildViewById(rootView, id);
-                            if (hintText != null) {
+                            TextView mediaPlaceholder = (TextView) ViewFinder.findChildViewById(rootView, id);
+                            if (mediaPlaceholder != null) {
                                 id = ViewIds.progressSeekBar;
-                                SeekBar brightnessBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
-                                if (brightnessBar != null) {
-                                    id = ViewIds.spacingBar;
-                                    SeekBar spacingBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
-                                    if (spacingBar != null) {
+                                SeekBar progressSeekBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                if (progressSeekBar != null) {
+                                    id = ViewIds.lineSpacingSeekBar;
+                                    SeekBar lineSpacingSeekBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                    if (lineSpacingSeekBar != null) {
                                         id = ViewIds.pageIndicatorText;
-                                        TextView brightnessLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
-                                        if (brightnessLabel != null) {
-                                            id = ViewIds.spacingLabel;
-                                            TextView spacingLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
-                                            if (spacingLabel != null) {
+                                        TextView pageIndicatorText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                        if (pageIndicatorText != null) {
+                                            id = ViewIds.lineSpacingValue;
+                                            TextView lineSpacingValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                            if (lineSpacingValue != null) {
                                                 id = ViewIds.verticalMarginSeekBar;
-                                                SeekBar marginBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
-                                                if (marginBar != null) {
+                                                SeekBar verticalMarginSeekBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                                if (verticalMarginSeekBar != null) {
                                                     id = ViewIds.previousSegmentButton;
-                                                    ImageView leftIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
-                                                    if (leftIcon != null) {
+                                                    ImageView previousSegmentButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                                                    if (previousSegmentButton != null) {
                                                         id = ViewIds.playPauseButton;
-                                                        ImageView centerIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
-                                                        if (centerIcon != null) {
+                                                        ImageView playPauseButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                                                        if (playPauseButton != null) {
                                                             id = ViewIds.nextSegmentButton;
-                                                            ImageView rightIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
-                                                            if (rightIcon != null) {
+                                                            ImageView nextSegmentButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                                                            if (nextSegmentButton != null) {
                                                                 // Group is a ConstraintLayout helper that controls
                                                                 // visibility of the views it references. It is
                                                                 // looked up like any other child, and a missing one
                                                                 // fails the bind.
                                                                 id = ViewIds.mediaControlsGroup;
-                                                                Group optionsGroup = (Group) ViewFinder.findChildViewById(rootView, id);
-                                                                if (optionsGroup != null) {
+                                                                Group mediaControlsGroup = (Group) ViewFinder.findChildViewById(rootView, id);
+                                                                if (mediaControlsGroup != null) {
                                                                     id = ViewIds.previousPageButton;
-                                                                    Button applyButton = (Button) ViewFinder.findChildViewById(rootView, id);
-                                                                    if (applyButton != null) {
+                                                                    Button previousPageButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                                                                    if (previousPageButton != null) {
                                                                         id = ViewIds.fontScaleValue;
-                                                                        TextView sizeText = (TextView) ViewFinder.findChildViewById(rootView, id);
-                                                                        if (sizeText != null) {
+                                                                        TextView fontScaleValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                                        if (fontScaleValue != null) {
                                                                             id = ViewIds.fontScaleSeekBar;
-                                                                            SeekBar sizeBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
-                                                                            if (sizeBar != null) {
+                                                                            SeekBar fontScaleSeekBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                                                            if (fontScaleSeekBar != null) {
                                                                                 id = ViewIds.nextPageButton;
-                                                                                Button resetButton = (Button) ViewFinder.findChildViewById(rootView, id);
-                                                                                if (resetButton != null) {
+                                                                                Button nextPageButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                                                                                if (nextPageButton != null) {
                                                                                     id = ViewIds.advancedGroup;
                                                                                     Group advancedGroup = (Group) ViewFinder.findChildViewById(rootView, id);
                                                                                     if (advancedGroup != null) {
                                                                                         id = ViewIds.horizontalMarginSeekBar;
-                                                                                        SeekBar widthBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
-                                                                                        if (widthBar != null) {
+                                                                                        SeekBar horizontalMarginSeekBar = (SeekBar) ViewFinder.findChildViewById(rootView, id);
+                                                                                        if (horizontalMarginSeekBar != null) {
                                                                                             id = ViewIds.horizontalMarginValue;
-                                                                                            TextView widthText = (TextView) ViewFinder.findChildViewById(rootView, id);
-                                                                                            if (widthText != null) {
+                                                                                            TextView horizontalMarginValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                                                            if (horizontalMarginValue != null) {
                                                                                                 // scrollView is passed twice, once as the root and
                                                                                                 // once as the public scrollView field.
                                                                                                 return new SettingsPanelBinding(
                                                                                                     scrollView,
                                                                                                     titleText,
-                                                                                                    themeSpinner,
+                                                                                                    layoutSpinner,
                                                                                                     scrollView,
-                                                                                                    checkBox,
-                                                                                                    valueText,
-                                                                                                    fontSpinner,
-                                                                                                    hintText,
-                                                                                                    brightnessBar,
-                                                                                                    spacingBar,
-                                                                                                    brightnessLabel,
-                                                                                                    spacingLabel,
-                                                                                                    marginBar,
-                                                                                                    leftIcon,
-                                                                                                    centerIcon,
-                                                                                                    rightIcon,
-                                                                                                    optionsGroup,
-                                                                                                    applyButton,
-                                                                                                    sizeText,
-                                                                                                    sizeBar,
-                                                                                                    resetButton,
+                                                                                                    nightModeSwitch,
+                                                                                                    verticalMarginValue,
+                                                                                                    fontFamilySpinner,
+                                                                                                    mediaPlaceholder,
+                                                                                                    progressSeekBar,
+                                                                                                    lineSpacingSeekBar,
+                                                                                                    pageIndicatorText,
+                                                                                                    lineSpacingValue,
+                                                                                                    verticalMarginSeekBar,
+                                                                                                    previousSegmentButton,
+                                                                                                    playPauseButton,
+                                                                                                    nextSegmentButton,
+                                                                                                    mediaControlsGroup,
+                                                                                                    previousPageButton,
+                                                                                                    fontScaleValue,
+                                                                                                    fontScaleSeekBar,
+                                                                                                    nextPageButton,
                                                                                                     advancedGroup,
-                                                                                                    widthBar,
-                                                                                                    widthText
+                                                                                                    horizontalMarginSeekBar,
+                                                                                                    horizontalMarginValue
                                                                                                 );
                                                                                             }
                                                                                         }
