@@ -23,7 +23,7 @@ import app.webresource.ReaderWebViewClient
 import app.webresource.ReadingSystemBridge
 import app.webresource.RequestHandlingCoroutine
 import app.webresource.ResourceInterceptor
-import bf.JsonSupport
+import serialization.JsonSupport
 import com.telnetro.nativebridge.message.NativeBridgeEnvelope
 import com.telnetro.nativebridge.message.NativeBridgeErrorResponse
 import com.telnetro.nativebridge.message.NativeEnvelopeType

@@ -1,7 +1,7 @@
 package app.webresource
 
 import android.webkit.JavascriptInterface
-import bf.JsonSupport
+import serialization.JsonSupport
 import com.telnetro.nativebridge.message.NativeBridgeEnvelope
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException

@@ -12,7 +12,7 @@ import app.channel.SearchChannel
 import app.channel.ViewChannel
 import app.channel.SyncMediaChannel
 import app.channel.TtsChannel
-import bf.JsonSupport
+import serialization.JsonSupport
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeEnvelope
 import com.telnetro.nativebridge.message.NativeBridgeMessage

@@ -7,7 +7,7 @@ import android.util.Base64
 import app.channel.ChannelRegistry
 import app.webresource.MessageBridge
 import app.zip.ZipResourceProviderOptions
-import bf.JsonSupport
+import serialization.JsonSupport
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.nativebridge.message.tts.TtsOutgoingNotification

@@ -1,6 +1,6 @@
 package com.telnetro.nativebridge.message
 
-import bf.JsonSupport
+import serialization.JsonSupport
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.nativebridge.message.console.ConsoleNotification
 import com.telnetro.nativebridge.message.console.ConsoleNotificationLogType

@@ -1,4 +1,4 @@
-package bf
+package serialization
 
 import com.fasterxml.jackson.core.JsonFactory
 import com.fasterxml.jackson.databind.ObjectMapper
