@@ -18,8 +18,8 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimeline
 
 import app.reader.EpubReaderPublicationImpl
 
-import t4.SyncMediaTtsTimelineContentTransformationOptions
-import t4.SyncMediaTtsContentBlockRendererOptions
+import com.telnetro.readingsystem.base.SyncMediaTtsTimelineContentTransformationOptions
+import com.telnetro.readingsystem.base.SyncMediaTtsContentBlockRendererOptions
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

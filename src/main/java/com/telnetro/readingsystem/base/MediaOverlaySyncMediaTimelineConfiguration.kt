@@ -1,7 +1,5 @@
 package com.telnetro.readingsystem.base
 
-import t4.SyncMediaAudioRendererOptions as AudioRendererOptions
-
 /**
  * Configuration options for creating a Media Overlay synchronized media timeline.
  */
@@ -9,5 +7,5 @@ public class MediaOverlaySyncMediaTimelineConfiguration (
     /**
      * Configuration options for the audio renderer.
      */
-    public val audioRendererOptions: AudioRendererOptions = AudioRendererOptions()
+    public val audioRendererOptions: SyncMediaAudioRendererOptions = SyncMediaAudioRendererOptions()
 )

@@ -1,8 +1,5 @@
 package com.telnetro.readingsystem.base
 
-import t4.SyncMediaTtsContentBlockRendererOptions
-import t4.SyncMediaTtsTimelineContentTransformationOptions as ContentTransformOptions
-
 /**
  * Only ttsSynthesizer is required; highlightLayer stays null when not given, and the other options
  * are built with their defaults.
@@ -11,6 +8,6 @@ class TtsSyncMediaTimelineConfiguration(
     val ttsSynthesizer: TtsSynthesizer,
     val highlightLayer: ReaderViewAnnotationLayer? = null,
     val rendererOptions: SyncMediaTtsContentBlockRendererOptions = SyncMediaTtsContentBlockRendererOptions(),
-    val contentTransformOptions: ContentTransformOptions = ContentTransformOptions(),
+    val contentTransformOptions: SyncMediaTtsTimelineContentTransformationOptions = SyncMediaTtsTimelineContentTransformationOptions(),
 ) {
 }

@@ -8,9 +8,9 @@ import com.telnetro.readingsystem.formatadapter.pdf.PdfContentPositionTimelineOp
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import t4.SyncMediaTtsContentBlockRendererOptions
-import t4.SyncMediaAudioRendererOptions
-import t4.SyncMediaTtsTimelineContentTransformationOptions
+import com.telnetro.readingsystem.base.SyncMediaTtsContentBlockRendererOptions
+import com.telnetro.readingsystem.base.SyncMediaAudioRendererOptions
+import com.telnetro.readingsystem.base.SyncMediaTtsTimelineContentTransformationOptions
 
 /**
  * Base type for requests sent over the native bridge. Each subclass passes its wire type name to

@@ -1,4 +1,4 @@
-package t4
+package com.telnetro.readingsystem.base
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -7,7 +7,6 @@ import java.io.IOException
 /**
  * Options of the renderer that shows the content blocks a TTS sync media timeline speaks. No
  * member is read on this side: it is sent as an empty object, and parse accepts any object.
- * TtsSyncMediaTimelineConfiguration knows it as t4.BottomSheetUtils.
  */
 class SyncMediaTtsContentBlockRendererOptions {
     /**
