@@ -12,7 +12,7 @@ import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.reader2.ViewIds
+import reader.ViewIds
 import navitems.DrawerDivider
 import navitems.DrawerItemBase
 

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import app.reader2.LayoutIds
-import app.reader2.ReaderViewModel
+import reader.LayoutIds
+import reader.ReaderViewModel
 import com.telnetro.core.locator.SimpleLocatorData
 import ui.binding.SimpleTextBinding
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.reader2.ViewIds;
+import reader.ViewIds;
 import util.ViewFinder;
 
 /** Binding for list panel. */

@@ -13,8 +13,8 @@ import com.telnetro.readingsystem.base.TelnetroReadingSystemView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.reader2.LayoutIds;
-import app.reader2.ViewIds;
+import reader.LayoutIds;
+import reader.ViewIds;
 import util.ViewFinder;
 
 /** Binding for reader root view. */

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.reader2.ViewIds;
+import reader.ViewIds;
 import util.ViewFinder;
 
 /** Binding for search panel. */

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Group;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import app.reader2.ViewIds;
+import reader.ViewIds;
 import util.ViewFinder;
 
 /** Binding for settings panel. */

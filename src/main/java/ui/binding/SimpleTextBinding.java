@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.reader2.LayoutIds;
-import app.reader2.ViewIds;
+import reader.LayoutIds;
+import reader.ViewIds;
 import util.ViewFinder;
 
 /** Binding for a layout holding a single TextView. */

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.telnetro.readingsystem.base.TelnetroReaderFramework
 import crypto.EpubKeyGenerator
-import app.reader2.readerModule
+import reader.readerModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import com.itextpdf.kernel.pdf.PdfDocument

@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import app.reader2.readerModule
+import reader.readerModule
 import com.google.gson.JsonParser
 import com.telnetro.readingsystem.base.TelnetroReaderFramework
 import com.telnetro.readingsystem.exception.ConfigAlreadyInitializedException

@@ -4,8 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import app.reader2.ReaderViewModel
-import app.reader2.readerModule
+import reader.ReaderViewModel
+import reader.readerModule
 import com.telnetro.readingsystem.base.TelnetroReaderFramework
 import com.telnetro.readingsystem.exception.ConfigAlreadyInitializedException
 import org.apache.pdfbox.pdmodel.PDDocument

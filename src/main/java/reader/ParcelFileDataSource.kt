@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 import android.os.ParcelFileDescriptor
 import com.telnetro.core.io.RandomAccessDataSource

@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 /** The kinds of book the reader opens. */
 enum class BookFormat {

@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 import android.util.Log
 import android.view.View

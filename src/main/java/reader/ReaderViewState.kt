@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 /**
  * UI state for the reader screen; every field has a default, so a fresh instance stands for

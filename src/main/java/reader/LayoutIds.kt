@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 import com.alravex.saas.R
 

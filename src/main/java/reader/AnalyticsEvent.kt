@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 data class AnalyticsEvent(
     val duration: Double,

@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 import preferences.SharedPreferencesManager
 import org.koin.android.ext.koin.androidContext

@@ -1,4 +1,4 @@
-package app.reader2
+package reader
 
 import android.content.Context
 import android.net.Uri
